@@ -1,0 +1,33 @@
+package com.renralin.android.app.utils;
+
+import android.text.TextUtils;
+
+import org.json.JSONObject;
+
+public class ResultUtil {
+	/**
+	 * True only when resultCode is exactly "0000". Unparsable JSON or a missing field gives false.
+	 */
+	public static boolean isSuccess(String temp){
+		try {
+			JSONObject json=new JSONObject(temp);
+			if(TextUtils.equals(json.getString("resultCode"),"0000")){
+				return true;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+	/**
+	 * Returns an empty string when the JSON or the field cannot be read.
+	 */
+	public static String getResultMsg(String temp){
+		try {
+			JSONObject json=new JSONObject(temp);
+			return json.getString("resultMsg");
+		} catch (Exception e) {
+		}
+		return "";
+	}
+}
