@@ -145,14 +145,6 @@ public class BaseActivity extends Activity implements View.OnClickListener {
         initMiddleTitle(middle);
     }
 
-    /**
-     * 获得颜色
-     */
-    @Override
-    protected int getColor(int res) {
-        return getResources().getColor(res);
-    }
-
     @Override
     public void onClick(View v) {
     }

@@ -6,14 +6,16 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import com.renralin.android.app.R;
+import com.renralin.android.app.fragment.ExpertGroupFragment;
+import com.renralin.android.app.fragment.HealthCareFragment;
 import com.renralin.android.app.fragment.TipsFragment;
 import com.lidroid.xutils.ViewUtils;
 
 public class TipsListActivity extends BaseFragmentActivity {
     private FragmentManager fragmentManager;
     
-    private String[] tabNames = new String[] { "小贴士" };
-    private Class<?>[] clazzs = new Class<?>[] { TipsFragment.class };
+    private String[] tabNames = new String[] { "小贴士", "专家组", "健康知识" };
+    private Class<?>[] clazzs = new Class<?>[] { TipsFragment.class, ExpertGroupFragment.class, HealthCareFragment.class };
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -22,7 +24,7 @@ public class TipsListActivity extends BaseFragmentActivity {
         ViewUtils.inject(this);
         fragmentManager = getSupportFragmentManager();
 
-        switchFragment(0);
+        switchFragment(getIntent().getIntExtra("index", 0));
     }
 
     private void switchFragment(int currentTab) {

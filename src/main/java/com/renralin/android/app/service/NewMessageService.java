@@ -83,7 +83,7 @@ public class NewMessageService extends Service implements TaskGet.CallBack {
 		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		builder.setContentIntent(resultPendingIntent);
-		builder.setDefaults(NotificationCompat.DEFAULT_SOUND);
+		builder.setDefaults(android.app.Notification.DEFAULT_SOUND);
 		builder.setAutoCancel(true);
 		
 		NotificationManager mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

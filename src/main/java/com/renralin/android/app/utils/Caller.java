@@ -64,9 +64,6 @@ public class Caller {
 				throw e;
 			}catch (Exception e) {
 			}
-		} catch (ClientProtocolException e) {
-			e.printStackTrace();
-			return doGetResult;
 		} catch (IOException e) {
 			e.printStackTrace();
 			return doGetResult;

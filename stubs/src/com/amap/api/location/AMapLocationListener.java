@@ -1,0 +1,9 @@
+// Stands in for the old AMap location SDK (com.amap.api.location) AMapLocationListener: a LocationListener that also
+// receives AMapLocation fixes.
+package com.amap.api.location;
+
+import android.location.LocationListener;
+
+public interface AMapLocationListener extends LocationListener {
+	void onLocationChanged(AMapLocation location);
+}

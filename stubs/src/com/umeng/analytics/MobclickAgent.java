@@ -1,0 +1,13 @@
+// Stands in for Umeng analytics' com.umeng.analytics.MobclickAgent (an outside statistics service; plain stand-in
+// that records nothing).
+package com.umeng.analytics;
+
+import android.content.Context;
+
+public class MobclickAgent {
+	public static void onResume(Context context) {
+	}
+
+	public static void onPause(Context context) {
+	}
+}

@@ -1,0 +1,7 @@
+// Stands in for Umeng share's com.umeng.socialize.weixin.media.CircleShareContent (an outside share service; plain stand-in).
+package com.umeng.socialize.weixin.media;
+
+import com.umeng.socialize.media.BaseShareContent;
+
+public class CircleShareContent extends BaseShareContent {
+}
