@@ -44,11 +44,7 @@ public class MyApplication extends Application {
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		ApiStoreSDK.init(this, API_STORE_KEY);
 		soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
-		// the short message sound is res/raw/sound when the resources carry one; otherwise soundId stays 0
-		int res = getResources().getIdentifier("sound", "raw", getPackageName());
-		if (res != 0) {
-			soundId = soundPool.load(this, res, 1);
-		}
+		soundId = soundPool.load(this, R.raw.sound, 1);
 	}
 
 	public static MyApplication getInstance() {

@@ -4,6 +4,7 @@ package com.jeremyfeinstein.slidingmenu.lib.app;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -53,5 +54,15 @@ public class SlidingFragmentActivity extends FragmentActivity {
 
 	public void toggle() {
 		menu.toggle();
+	}
+
+	/** Back while the menu shows closes the menu. */
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && menu.isMenuShowing()) {
+			showContent();
+			return true;
+		}
+		return super.onKeyUp(keyCode, event);
 	}
 }

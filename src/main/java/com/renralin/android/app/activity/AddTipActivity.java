@@ -157,6 +157,7 @@ public class AddTipActivity extends BaseActivity {
                         try {
                             if (ResultUtil.isSuccess(response.result)) {
                                 Utils.showToast("提交成功");
+                                setResult(RESULT_OK);
                                 AddTipActivity.this.finish();
                             } else {
                                 String msg = ResultUtil.getResultMsg(response.result);

@@ -2,6 +2,8 @@ package com.renralin.android.app.activity;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -66,7 +68,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class ConsultingActivity extends BaseActivity implements TaskGet.CallBack {
+public class ConsultingActivity extends BaseActivity implements TaskGet.CallBack, TalkListAdapter.OnTalkListViewClickListener {
 	
 	public static final String MESSAGE_RECEIVER = "com.mydermatologist.android.app.activity.ConsultingActivity.message_receiver";
 	private String strTempFile = "recaudio_";
@@ -116,6 +118,7 @@ public class ConsultingActivity extends BaseActivity implements TaskGet.CallBack
 		mAdapter = new TalkListAdapter(this);
 		mListView.setAdapter(mAdapter);
 		mAdapter.utils.audioPlayUtils = audioPlayUtils;
+		mAdapter.setOnTalkListViewClickListener(this);
 		loadData();
 		if(messageReceiver != null) {
 			IntentFilter messageFilter = new IntentFilter(MESSAGE_RECEIVER);
@@ -867,6 +870,7 @@ public class ConsultingActivity extends BaseActivity implements TaskGet.CallBack
 	@ViewInject(R.id.open_consult_info)
 	private View openConsultInfoView;
 	
+	@ViewInject(R.id.reword_text)
 	private TextView rewordtext;
 	@ViewInject(R.id.speak_btn)
 	private Button speakBtnView;
@@ -905,6 +909,27 @@ public class ConsultingActivity extends BaseActivity implements TaskGet.CallBack
 		});
 	}
 	
+	// A tap on the patient's avatar opens the patient; a long press on a text copies it.
+	@Override
+	public void onViewClickListener(int vid, int position) {
+		NewMessageBean bean = mAdapter.getList().get(position);
+		if (vid == R.id.listitem_avatar && !TextUtils.equals(bean.userId, MyApplication.getUserId_2())) {
+			startActivity(new Intent(this, MyPatientDetailActivity.class).putExtra("userId", bean.userId));
+		}
+	}
+
+	@Override
+	public void onViewLongClickListener(int vid, int position) {
+		if (vid == R.id.listitem_text_msg) {
+			((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("msg", mAdapter.getList().get(position).msg));
+			Utils.showToast("已复制");
+		}
+	}
+
+	@Override
+	public void onSoundPlayendListener(boolean right, int position) {
+	}
+
 	private BroadcastReceiver messageReceiver = new BroadcastReceiver() {
 		public void onReceive(android.content.Context context, android.content.Intent intent) {
 			boolean isReceiver = TextUtils.equals(intent.getAction(), MESSAGE_RECEIVER);

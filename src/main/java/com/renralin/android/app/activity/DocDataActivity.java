@@ -187,6 +187,10 @@ public class DocDataActivity extends BaseActivity implements TaskGet.CallBack,Pu
 	}
 
 	private void searchImdDoc() {
+		if (seraDoc == null) {// 尚未检索时下拉/上拉
+			doc_listview.onRefreshComplete();
+			return;
+		}
 		mProgressB.setVisibility(View.VISIBLE);
 		String query;
 		try {

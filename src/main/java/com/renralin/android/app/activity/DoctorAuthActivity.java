@@ -209,7 +209,7 @@ public class DoctorAuthActivity extends BaseActivity {
 				}, "取消", null).show();
 	}
 
-	@OnClick({ R.id.submit_btn,
+	@OnClick({ R.id.submit_btn, R.id.doctor_avatar, R.id.left_title,
 			R.id.doctor_gender_layout, R.id.doctor_gender,
 			R.id.doctor_city_layout, R.id.doctor_city,
 			R.id.doctor_hospital_layout, R.id.doctor_hospital,
@@ -270,6 +270,7 @@ public class DoctorAuthActivity extends BaseActivity {
 		case R.id.doctor_branch:
 			intent = new Intent(this, SelectBranchActivity.class);
 			intent.putExtra("onlyBranch", true);
+			intent.putExtra("hospitalId", hospitalId);
 			startActivityForResult(intent, request_select_branch);
 			break;
 		case R.id.doctor_professional_layout:

@@ -104,12 +104,15 @@ public class DoctorCalendarActivity extends BaseActivity implements TaskGet.Call
 
 			for (int i = 0; i < 14; i++) {
 				mCal.add(Calendar.DAY_OF_MONTH, 1);
-				int week = mCal.get(Calendar.DAY_OF_WEEK);
+				// schedule week codes run 1 = Monday ... 7 = Sunday; DAY_OF_WEEK runs 1 = Sunday ... 7 = Saturday
+				int week = (mCal.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
 				DoctorCalendarBean morningBean = map.get(week + "1").clone();
 				morningBean.time = mCal.getTimeInMillis();
+				morningBean.appointmentDate = String.format("%tF", mCal);
 
 				DoctorCalendarBean afternoonBean = map.get(week + "2").clone();
 				afternoonBean.time = mCal.getTimeInMillis();
+				afternoonBean.appointmentDate = morningBean.appointmentDate;
 
 				list.add(morningBean);
 				list.add(afternoonBean);

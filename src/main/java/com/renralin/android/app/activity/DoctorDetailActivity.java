@@ -196,7 +196,7 @@ public class DoctorDetailActivity extends BaseActivity implements TaskGet.CallBa
             case R.id.doctor_ask_btn:
                 double consultPrice = Utils.parseDouble(doctorBean.consultPrice);
                 if (consultPrice > 0) {
-                    Utils.showBaseDialog(this, "患者需知", doctorBean.name + "医生每次咨询的费用为" + doctorBean.getServicePriceStr() + "元,预约成功后可以向医生实时交流",
+                    Utils.showBaseDialog(this, "患者需知", doctorBean.name + "医生每次咨询的费用为" + doctorBean.consultPrice + "元,预约成功后可以向医生实时交流",
                                     null, "立即预约", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -205,7 +205,7 @@ public class DoctorDetailActivity extends BaseActivity implements TaskGet.CallBa
                             }, "取消", null)
                             .show();
                 } else if (consultPrice == 0) {
-                    toAppointment(1);
+                    toAppointment(2);
                 }
                 break;
             case R.id.doctor_appointment_btn:
@@ -220,7 +220,7 @@ public class DoctorDetailActivity extends BaseActivity implements TaskGet.CallBa
                             }, "取消", null)
                             .show();
                 } else if (servicePrice == 0) {
-                    toAppointment(2);
+                    toAppointment(1);
                 }
                 break;
         }

@@ -23,6 +23,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
  * Function: 登录页面
  */
 public class LoginActivity extends BaseActivity implements TaskGet.CallBack{
+	private String password;
 	public static final int REQUEST_REGISTER = 1;
 	public static final int REQUEST_PASSWORD_RESET = 2;
 	
@@ -70,6 +71,7 @@ public class LoginActivity extends BaseActivity implements TaskGet.CallBack{
 		}else if(TextUtils.isEmpty(password)){
 			Utils.showToast("请输入密码");
 		}else{
+			this.password = password;
 			mProgressBar.setVisibility(View.VISIBLE);
 			String urlString = String.format("http://www.skinclinic.example:8080/api/rest/v1/login?userName=%s&password=%s&userType=2", userName,password);
 			TaskGet taskGet = new TaskGet(urlString, this);
@@ -120,6 +122,7 @@ public class LoginActivity extends BaseActivity implements TaskGet.CallBack{
 					userInfoBean.token = userLoginResponse.token;
 					userInfoBean.diseases = userLoginResponse.diseases;
 					userInfoBean.certPhotos = userLoginResponse.certPhotos;
+					userInfoBean.password = password;
 					Intent intent;
 					if(userInfoBean.isPass!=0){
 						isAuth = true;

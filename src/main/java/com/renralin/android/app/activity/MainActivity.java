@@ -94,6 +94,7 @@ public class MainActivity extends SlidingFragmentActivity{
 		ViewUtils.inject(this);
 		fragmentManager = getSupportFragmentManager();
 		checkUpdate();
+		login();
 		initMenu();
 		setBehindContentView(R.layout.frame_menu);
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

@@ -88,7 +88,7 @@ public class PasswordResetActivity extends BaseActivity {
 								if (ResultUtil.isSuccess(content)) {
 									Utils.showToast("发送成功！");
 									
-									new WaittingTask().execute();
+									new WaittingTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 								} else {
 									Utils.showToast("发送失败！");
 								}

@@ -72,7 +72,7 @@ public class RegisterActivity extends BaseActivity {
 							try {
 								if (ResultUtil.isSuccess(content)) {
 									Utils.showToast("发送成功！");
-									new WaittingTask().execute();
+									new WaittingTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 								} else {
 									Utils.showToast(ResultUtil.getResultMsg(content));
 								}

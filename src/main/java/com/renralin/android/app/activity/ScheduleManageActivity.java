@@ -150,8 +150,10 @@ public class ScheduleManageActivity extends BaseActivity implements TaskGet.Call
         doctorCalendarBean.week = week;
         doctorCalendarBean.dayFlag = dayFlag;
         doctorCalendarBean.workFlag = workFlag;
+        doctorCalendarBean.hospitalId = userInfoBean.hospitalId;
         doctorCalendarBean.hospitalName = userInfoBean.hospital;
         doctorCalendarBean.branchName = userInfoBean.branch;
+        doctorCalendarBean.branchId = userInfoBean.branchId;
         return doctorCalendarBean;
     }
 

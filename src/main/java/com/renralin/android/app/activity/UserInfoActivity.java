@@ -24,6 +24,7 @@ import com.gotye.api.GotyeDelegate;
 import com.gotye.api.GotyeUser;
 import com.renralin.android.app.MyApplication;
 import com.renralin.android.app.R;
+import com.renralin.android.app.bean.DiseaseCategoryBean;
 import com.renralin.android.app.bean.DistrictBean;
 import com.renralin.android.app.bean.ResponseBean;
 import com.renralin.android.app.bean.UserInfoBean;
@@ -243,6 +244,7 @@ public class UserInfoActivity extends BaseActivity {
 		case R.id.user_branch_layout:
 			intent = new Intent(this, SelectBranchActivity.class);
 			intent.putExtra("onlyBranch", true);
+			intent.putExtra("hospitalId", hospitalId != null ? hospitalId : MyApplication.getUserInfo().hospitalId);
 			startActivityForResult(intent, 1);
 			break;
 		case R.id.user_adept_layout:
@@ -299,6 +301,30 @@ public class UserInfoActivity extends BaseActivity {
 
 				if (!TextUtils.isEmpty(avatarPath)) {
 					entity.addPart("images", new FileBody(new File(avatarPath), "image/jpeg"));
+				}
+				if (!TextUtils.isEmpty(province)) {
+					entity.addPart("cityId", new StringBody(TextUtils.isEmpty(city) ? province : city));
+				}
+				if (!TextUtils.isEmpty(hospitalId)) {
+					entity.addPart("hospitalId", new StringBody(hospitalId));
+				}
+				if (!TextUtils.isEmpty(branchId)) {
+					entity.addPart("branchId", new StringBody(branchId));
+				}
+				if (desc != null) {
+					entity.addPart("description", new StringBody(desc));
+				}
+				if (MyApplication.getUserInfo().diseases != null) {
+					StringBuffer ids = new StringBuffer();
+					for (DiseaseCategoryBean bean : MyApplication.getUserInfo().diseases) {
+						ids.append(ids.length() > 0 ? "," : "").append(bean.id);
+					}
+					entity.addPart("diseaseId", new StringBody(ids.toString()));
+				}
+				for (int i = 0; picList1 != null && i < picList1.size(); i++) {
+					if (new File(picList1.get(i)).exists()) {
+						entity.addPart("certPhotos", new FileBody(new File(picList1.get(i)), "image/jpeg"));
+					}
 				}
 
 				params.setBodyEntity(entity);

@@ -17,6 +17,7 @@ public class AskContentBean implements Serializable{
 	public String userAvatar;
 	public String resourceUrl;
 	public String confirmTime;
+	public String content;
 	/**
 	 * status is a String here, unlike the int status fields in other beans.
 	 */

@@ -184,11 +184,11 @@ public class AskFragment extends BaseFragment implements View.OnClickListener,
 				int postion = data.getIntExtra("position", -1);
 				if (postion > -1) {
 					QuestionBean listBean = (QuestionBean) mAdapter.getList().get(postion);
-					if (tabIndex == 1 && listBean.status == 3) {
+					QuestionBean detailBean = (QuestionBean) data
+							.getSerializableExtra("bean");
+					if (tabIndex == 1 && detailBean.status == 3) {
 						mAdapter.getList().remove(postion);
 					} else {
-						QuestionBean detailBean = (QuestionBean) data
-								.getSerializableExtra("bean");
 						listBean.status = detailBean.status;
 						listBean.replyCount = detailBean.replyCount;
 					}

@@ -93,7 +93,11 @@ public class ExpertGroupFragment extends BaseFragment implements
 									Utils.showToast("申请已经发送");
 								}
 								mAdapter.setList(getGroupWithTopAndBottom(myJoinedList));
-								mAdapter.addList(getGroupWithTopAndBottom(myGroupList));
+								ArrayList<ExpertGroupBean> list = getGroupWithTopAndBottom(myGroupList);
+								for (ExpertGroupBean groupBean : list) {
+									groupBean.isMyGroup = true;
+								}
+								mAdapter.addList(list);
 							} else {
 								Utils.showToast(ResultUtil.getResultMsg(content));
 							}

@@ -52,6 +52,8 @@ public class ChatPage extends BaseActivity {
 	private TextView nameView;
 	@ViewInject(R.id.ask_time)
 	private TextView timeView;
+	@ViewInject(R.id.ask_content)
+	private TextView contentView;
 	@ViewInject(R.id.ask_images)
 	private LinearLayout imagesLayout;
 	@ViewInject(R.id.chat_list)
@@ -107,11 +109,12 @@ public class ChatPage extends BaseActivity {
 		super.onDestroy();
 	}
 
-	/** 患者、时间、图片 */
+	/** 患者、时间、内容、图片 */
 	private void showAsk() {
 		ImageLoader.getInstance().displayImage(askBean.userAvatar, avatarView, Utils.getDefaultOptionsWithAvatar());
 		nameView.setText(userName);
 		timeView.setText(askBean.confirmTime);
+		contentView.setText(askBean.content);
 		if (askBean.images != null) {
 			int size = Utils.dip2px(this, 70);
 			for (int i = 0; i < askBean.images.size(); i++) {
