@@ -155,6 +155,10 @@ public class DoctorsTest {
 		box.setText("李");
 		a.findViewById(R.id.search_btn).performClick();
 		waitFor(() -> row(lv, "李华") > 0 && row(lv, "王芳") < 0);
+		List<String> found = rows(lv);
+		((PullToRefreshBase.OnRefreshListener2) a).onPullUpToRefresh(null);
+		settle();
+		assertEquals(found, rows(lv));
 		a.findViewById(R.id.serach_finish).performClick();
 		assertEquals(all, rows(lv).size());
 	}

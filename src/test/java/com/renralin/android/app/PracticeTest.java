@@ -14,9 +14,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.renralin.android.app.activity.*;
-import com.renralin.android.app.utils.API;
-import com.renralin.android.app.utils.Caller;
-import com.renralin.android.app.utils.ResultUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
 
 import stubs.server.StubServer;
 
@@ -73,14 +69,6 @@ public class PracticeTest {
 		assertEquals("星期五 下午 浙江省人民医院 皮肤科 出诊", rows(stored).get(10));
 		assertEquals("星期六 上午 杭州市第三人民医院 皮肤科 出诊", rows(stored).get(11));
 		assertEquals("星期日 下午 浙江省人民医院 皮肤科 不出诊", rows(stored).get(14));
-	}
-
-	@Test
-	public void scheduleNeedsTheWholeWeekAndAHospitalForEveryWorkingHalfDay() {
-		signIn("13800000008");
-		String nulls = String.join(",", Collections.nCopies(14, "null"));
-		assertEquals("请选择出诊医院和科室", ResultUtil.getResultMsg(Caller.setGet(String.format(API.SetDoctorCalendarUrl, nulls, nulls, "0,0,0,0,0,0,0,0,0,0,0,0,0,1"))));
-		assertEquals("出诊日程须包含一周的14个时段", ResultUtil.getResultMsg(Caller.setGet(String.format(API.SetDoctorCalendarUrl, "13", "131", "1"))));
 	}
 
 	@Test

@@ -210,10 +210,12 @@ public class QuestionsTest {
 		AppointmentDetailBean appt = new AppointmentDetailBean();
 		appt.id = "414";
 		Activity e2 = start(new Intent(RuntimeEnvironment.getApplication(), EvaluateActivity.class).putExtra("bean", appt));
+		click(e2, R.id.isStatisfied_2);
 		((EditText) e2.findViewById(R.id.content)).setText("咨询很及时");
 		click(e2, R.id.right_title);
 		waitFor(e2::isFinishing);
-		assertTrue(as("tk-101", "getRemarkList.htm?apptId=414&fromId=0&size=100").toString().contains("咨询很及时"));
+		String remarks = as("tk-101", "getRemarkList.htm?apptId=414&fromId=0&size=100").toString();
+		assertTrue(remarks, remarks.contains("咨询很及时") && remarks.contains("\"isStatisfied\":2"));
 	}
 
 	/** Adds photos to the form's first list: the add tile, camera or gallery, then the cropper's result. */

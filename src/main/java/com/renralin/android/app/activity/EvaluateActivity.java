@@ -178,7 +178,7 @@ public class EvaluateActivity extends BaseActivity implements TaskGet.CallBack{
 					new TaskGet(url, this).execute();
 				}else if(mDetailBean != null){
 					// 预约列表评论
-					url = String.format("http://www.skincare.example:8080/mtp/submitRemark.htm?apptId=%s&score=%s&content=%s", mDetailBean.id, score,content,isStatisfied,isHelpful);
+					url = String.format("http://www.skincare.example:8080/mtp/submitRemark.htm?apptId=%s&score=%s&content=%s&isStatisfied=%s&isHelpful=%s", mDetailBean.id, score,content,isStatisfied,isHelpful);
 					new TaskGet(url, this).execute();
 				}else if (mClientTipBean != null) {
 					//救死扶伤记录评论

@@ -154,7 +154,7 @@ public class SearchDoctorActivity extends BaseActivity implements TaskGet.CallBa
 		if(mProgressBar.getVisibility()==View.GONE){
 			mProgressBar.setVisibility(View.VISIBLE);
 			final String value = searchView.getText().toString();
-			new TaskGet(String.format("http://www.doctor-api.example:8080/mtp/searchDoctor.htm?name=%s&fromId=0&size=100", Uri.encode(value)), new TaskGet.CallBack(){
+			new TaskGet(String.format("http://www.doctor-api.example:8080/mtp/searchDoctor.htm?name=%s&fromId=%s&size=100", Uri.encode(value), fromId), new TaskGet.CallBack(){
 
 				@Override
 				public void getMessage(String url, String json) {
