@@ -55,11 +55,6 @@ final class KnowledgeRoutes {
 			data.addProperty("total", found.size());
 			return imd(true, "", data);
 		});
-		s.prefix("/api/v1/docs/", r -> {
-			if (s.find("imdTokens", "token", r.p("access_token")) == null) return imd(false, "access_token无效", null);
-			JsonObject d = s.find("imdDocs", "id", r.path.substring("/api/v1/docs/".length()));
-			return d == null ? imd(false, "文献不存在", null) : imd(true, "", d);
-		});
 		// records the request (the stand-in sends no mail)
 		s.route("docs/send", r -> {
 			if (s.find("imdTokens", "token", r.p("access_token")) == null) return imd(false, "access_token无效", null);

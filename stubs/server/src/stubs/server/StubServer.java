@@ -6,7 +6,7 @@
 //       segment boundary, whatever the host: "x.htm" answers /mtp/x.htm, "chat/send.htm" answers
 //       /mtp/chat/send.htm, "login" answers /api/rest/v1/login, "drug/list" answers /tngou/drug/list.
 //       The longest matching key wins.
-//   s.prefix("/api/v1/docs/", r -> ...)          a path starting with the prefix (tried when no route matches).
+//   s.prefix("/files/", r -> ...)                  a path starting with the prefix (tried when no route matches).
 //   A handler returns a String (sent as JSON text, UTF-8), a byte[] (sent as a file) or any object
 //   (its toString()). Throwing StubServer.Fail answers fail(code, msg); another exception answers 9999.
 //   Req r: r.method, r.path, r.host; r.params (GET query, urlencoded POST, multipart text parts);
