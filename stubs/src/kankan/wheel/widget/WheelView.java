@@ -33,7 +33,6 @@ public class WheelView extends LinearLayout {
 
 	public void setViewAdapter(ArrayWheelAdapter<?> viewAdapter) {
 		adapter = viewAdapter;
-		currentItem = Math.max(0, Math.min(currentItem, adapter.getItemsCount() - 1));
 		refresh();
 	}
 

@@ -167,6 +167,8 @@ public class AccountTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		auth.findViewById(R.id.doctor_hospital_layout).performClick();
 		assertEquals("请您选择所在的城市", ShadowToast.getTextOfLatestToast());
+		chooseCity(auth, R.id.doctor_city_layout, "上海市", "上海市");
+		assertEquals("上海市", text(auth, R.id.doctor_city));
 		chooseCity(auth, R.id.doctor_city_layout, "浙江省", "杭州市");
 		pick(auth, R.id.doctor_hospital_layout, "杭州市第三人民医院");
 		Intent branch = pick(auth, R.id.doctor_branch_layout, "性病科");
@@ -194,6 +196,7 @@ public class AccountTest {
 		Activity result = TestSupport.start(new Intent(auth, DoctorAuthResultActivity.class));
 		assertTrue(TestSupport.texts(result).contains("审核正在进行中"));
 		assertEquals("刷新", text(result, R.id.submit_btn));
+		assertEquals(R.drawable.wait, shadowOf(result.findViewById(R.id.result_icon).getBackground()).getCreatedFromResId());
 	}
 
 	@Test
@@ -210,6 +213,7 @@ public class AccountTest {
 		signIn("13800000001");
 		Activity passed = TestSupport.start(new Intent(RuntimeEnvironment.getApplication(), DoctorAuthResultActivity.class));
 		assertEquals("开始", text(passed, R.id.submit_btn));
+		assertEquals(R.drawable.yes, shadowOf(passed.findViewById(R.id.result_icon).getBackground()).getCreatedFromResId());
 		passed.findViewById(R.id.submit_btn).performClick();
 		assertEquals(MainActivity.class, screen(started(passed)));
 		assertEquals(2, MyApplication.getUserInfo().isPass);
@@ -271,6 +275,10 @@ public class AccountTest {
 		Activity shown = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
 		assertEquals("赵敏敏", text(shown, R.id.user_name));
 		assertEquals("杭州市", text(shown, R.id.user_city));
+		type(shown, R.id.user_name, "赵敏");
+		shown.findViewById(R.id.right_title).performClick();
+		waitFor(shown::isFinishing);
+		assertEquals("1981-05-20", MyApplication.getUserInfo().birthday);
 	}
 
 	private static void logIn(Activity login, String mobile, String password) {

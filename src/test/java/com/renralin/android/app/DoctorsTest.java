@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -159,6 +160,10 @@ public class DoctorsTest {
 		((PullToRefreshBase.OnRefreshListener2) a).onPullUpToRefresh(null);
 		settle();
 		assertEquals(found, rows(lv));
+		box.setText("孙");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> row(lv, "孙伟") > 0);
+		assertTrue(rows(lv).toString(), row(lv, "李华") < 0);
 		a.findViewById(R.id.serach_finish).performClick();
 		assertEquals(all, rows(lv).size());
 	}
@@ -203,6 +208,8 @@ public class DoctorsTest {
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("赵磊医生每次咨询的费用为20.0元"));
 		confirm();
 		assertEquals(2, shadowOf(consult).getNextStartedActivity().getIntExtra("serviceType", 0));
+		consult.findViewById(R.id.doctor_appointment_btn).performClick();
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("赵磊医生每次预约的费用为120.5元"));
 	}
 
 	@Test

@@ -256,6 +256,14 @@ public class HomeTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
+	@Test
+	public void pushedMessageIsPostedAsANotice() {
+		Application app = RuntimeEnvironment.getApplication();
+		new JPushReceiver().onReceive(app, new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).putExtra(JPushInterface.EXTRA_MESSAGE, "您有一条新的预约"));
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("您有一条新的预约", shadowOf(manager).getNotification(0).tickerText.toString());
+	}
+
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}

@@ -50,6 +50,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import javax.imageio.ImageIO;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
 
@@ -244,6 +245,7 @@ public class QuestionsTest {
 		signIn("13800000001");
 		Activity a = Robolectric.buildActivity(AskQuestionActivity.class).setup().get();
 		assertEquals("快速提问", text(a, R.id.middle_title));
+		assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1975), text(a, R.id.question_age));
 		click(a, R.id.submit_btn);
 		assertEquals("请选择病程", ShadowToast.getTextOfLatestToast());
 		pickProcess(a);

@@ -62,7 +62,7 @@ public class TipsTest {
 		Intent opened = shadowOf(a).getNextStartedActivity();
 		Activity add = start(opened);
 		click(add, R.id.submit_btn);
-		assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入小贴士内容", ShadowToast.getTextOfLatestToast());
 
 		click(add, R.id.tip_send_type_layout);
 		confirm(DialogInterface.BUTTON_NEUTRAL);

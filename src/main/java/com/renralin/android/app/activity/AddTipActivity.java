@@ -98,7 +98,7 @@ public class AddTipActivity extends BaseActivity {
         if (mProgressBar.getVisibility() == View.GONE) {
             String content = tipContentView.getText().toString().trim();
             if (TextUtils.isEmpty(content)) {
-                Utils.showToast("请输入昵称");
+                Utils.showToast("请输入小贴士内容");
                 return;
             }
             try {

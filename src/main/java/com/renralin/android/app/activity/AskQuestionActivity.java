@@ -43,6 +43,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.io.File;
 import java.nio.charset.Charset;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -196,6 +197,11 @@ public class AskQuestionActivity extends BaseActivity {
 		questionGenderView.setText(userInfoBean.gender == 1 ? "男" : "女");
 		Calendar calendar = Calendar.getInstance();
 		int currentYear = calendar.get(Calendar.YEAR);
+		try {
+			calendar.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(userInfoBean.birthday));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		int birthday = calendar.get(Calendar.YEAR);
 		questionAgeView.setText(String.valueOf(currentYear - birthday));
 		

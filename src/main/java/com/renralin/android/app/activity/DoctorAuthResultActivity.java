@@ -120,13 +120,13 @@ public class DoctorAuthResultActivity extends BaseActivity implements TaskGet.Ca
 					break;
 				}
 				case 1: {
-					resultIconView.setBackgroundResource(R.drawable.yes);
+					resultIconView.setBackgroundResource(R.drawable.wait);
 					resultTextView.setText("审核正在进行中，请耐心等待");
 					btnView.setText("刷新");
 					break;
 				}
 				case 2: {
-					resultIconView.setBackgroundResource(R.drawable.wait);
+					resultIconView.setBackgroundResource(R.drawable.yes);
 					resultTextView.setText("您已经审核通过，请开启肤康之旅吧");
 					btnView.setText("开始");
 					break;

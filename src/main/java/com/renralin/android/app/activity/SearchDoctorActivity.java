@@ -141,7 +141,7 @@ public class SearchDoctorActivity extends BaseActivity implements TaskGet.CallBa
         			} else {
         				InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
         				imm.hideSoftInputFromWindow(searchView.getWindowToken(),0);
-        				
+        				fromId = "0";
         				searchData();
         			}
                 } 

@@ -53,6 +53,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.nio.charset.Charset;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -134,6 +135,11 @@ public class UserInfoActivity extends BaseActivity {
 		gender = userInfoBean.gender;
 		birthdayView.setText(userInfoBean.birthday);
 		calendar = Calendar.getInstance();
+		try {
+			calendar.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(userInfoBean.birthday));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		nameView.addTextChangedListener(new TextWatcher() {
 
 			@Override

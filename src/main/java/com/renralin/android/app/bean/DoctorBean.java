@@ -38,7 +38,7 @@ public class DoctorBean implements Serializable {
 
 	/**
 	 * Strips a trailing ".0", e.g. "200.0" -> "200". Any other value, such as "199.5" or "200",
-	 * gives "", as does any exception.
+	 * is kept as given; an exception gives "".
 	 */
 	public String getServicePriceStr() {
 		String servicePriceStr = "";
@@ -46,6 +46,8 @@ public class DoctorBean implements Serializable {
 			if (servicePrice.endsWith(".0")) {
 				// Cuts at the first ".0", so "100.0" -> "100".
 				servicePriceStr = servicePrice.substring(0, servicePrice.indexOf(".0"));
+			} else {
+				servicePriceStr = servicePrice;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

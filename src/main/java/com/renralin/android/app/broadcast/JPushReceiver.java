@@ -36,6 +36,7 @@ public class JPushReceiver extends BroadcastReceiver {
 				.getAction())) {
 			String message = bundle.getString(JPushInterface.EXTRA_MESSAGE);
 			System.out.println("message---------" + message);
+			notify(message, context);
 		} else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED
 				.equals(intent.getAction())) {
 			bundle.getString(JPushInterface.EXTRA_EXTRA);
