@@ -44,7 +44,7 @@ import kankan.wheel.widget.WheelView;
 @RunWith(RobolectricTestRunner.class)
 public class DoctorsTest {
 
-	// ---- reading lists as a user sees them (shared with PatientsTest)
+	// ---- reading lists as a user sees them (shared with PatientsTest and KnowledgeTest)
 	static ListView list(Activity a) {
 		return ((PullToRefreshListView) a.findViewById(R.id.mListView)).getRefreshableView();
 	}

@@ -1,5 +1,8 @@
 package com.renralin.android.app;
 
+import static com.renralin.android.app.DoctorsTest.row;
+import static com.renralin.android.app.DoctorsTest.rows;
+import static com.renralin.android.app.DoctorsTest.text;
 import static com.renralin.android.app.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,27 +42,6 @@ public class KnowledgeTest {
 
 	static ListView list(Activity a, int id) {
 		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
-	}
-
-	static String text(View v) {
-		if (v.getVisibility() != View.VISIBLE) return "";
-		String s = v instanceof TextView ? ((TextView) v).getText() + " " : "";
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) s += text(((ViewGroup) v).getChildAt(i));
-		return s;
-	}
-
-	/** The list's rows (header rows included) as the texts they show. */
-	static List<String> rows(ListView lv) {
-		List<String> out = new ArrayList<>();
-		for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) out.add(text(lv.getAdapter().getView(i, null, lv)).trim());
-		return out;
-	}
-
-	/** The first row showing the text, or -1. */
-	static int row(ListView lv, String t) {
-		List<String> r = rows(lv);
-		for (int i = 0; i < r.size(); i++) if (r.get(i).contains(t)) return i;
-		return -1;
 	}
 
 	/** Taps the first row showing the text. */

@@ -5,7 +5,6 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.renralin.android.app.R;
@@ -17,14 +16,12 @@ import java.util.List;
 /**
  * 文献检索结果列表
  */
-public class ImdDocListAdapter extends BaseAdapter {
-	private Activity mContext;
-	private List<ImdResultBean.Docs> mList = new ArrayList<ImdResultBean.Docs>();
+public class ImdDocListAdapter extends ArrayListAdapter<ImdResultBean.Docs> {
 
 	public ImdDocListAdapter(Activity context, List<ImdResultBean.Docs> list) {
-		mContext = context;
+		super(context);
 		if (list != null) {
-			mList.addAll(list);
+			mList = new ArrayList<ImdResultBean.Docs>(list);
 		}
 	}
 
@@ -32,29 +29,13 @@ public class ImdDocListAdapter extends BaseAdapter {
 	 * Copies the caller's list, which the caller keeps clearing and refilling.
 	 */
 	public void refreshData(List<ImdResultBean.Docs> list) {
-		mList = new ArrayList<ImdResultBean.Docs>(list);
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public ImdResultBean.Docs getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		setList(new ArrayList<ImdResultBean.Docs>(list));
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = mContext.getLayoutInflater().inflate(R.layout.listitem_imd_doc, null);
+			convertView = inflater.inflate(R.layout.listitem_imd_doc, null);
 		}
 		ImdResultBean.Docs docs = mList.get(position);
 		((TextView) convertView.findViewById(R.id.doc_title)).setText(docs.title == null ? "" : Html.fromHtml(docs.title));
