@@ -131,6 +131,8 @@ public class QuestionsTest {
 		for (Object o : all) if (o instanceof QuestionBean) assertTrue(ids.add(((QuestionBean) o).id));
 
 		f.tab2View.performClick();
+		waitFor(() -> rows(list).size() < all.size());
+		f.onPullUpToRefresh(f.mListView);
 		waitFor(() -> position(list, "301") > 0);
 		View row = list.getAdapter().getView(position(list, "301"), null, list);
 		row.findViewById(R.id.image_1).performClick();
