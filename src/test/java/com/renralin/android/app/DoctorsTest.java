@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -166,6 +167,10 @@ public class DoctorsTest {
 		assertTrue(rows(lv).toString(), row(lv, "李华") < 0);
 		a.findViewById(R.id.serach_finish).performClick();
 		assertEquals(all, rows(lv).size());
+		// once search is finished, pulling down reloads the nearby doctors, not the last name
+		((PullToRefreshBase.OnRefreshListener2) a).onPullDownToRefresh(null);
+		settle();
+		assertEquals(all, rows(lv).size());
 	}
 
 	@Test
@@ -233,6 +238,14 @@ public class DoctorsTest {
 		Activity after = Robolectric.buildActivity(MyFavoriteActivity.class).setup().get();
 		waitFor(() -> row(list(after), "李华") > 0);
 		assertEquals(-1, row(list(after), "赵磊"));
+
+		// signed out: follow opens the login; back from it without signing in, the profile stays
+		MyApplication.setUserInfo(null);
+		ActivityController<DoctorDetailActivity> out = Robolectric.buildActivity(DoctorDetailActivity.class, a.getIntent()).setup();
+		out.get().findViewById(R.id.right_title).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(out.get()).getNextStartedActivity().getComponent().getClassName());
+		out.pause().resume();
+		assertNull(shadowOf(out.get()).getNextStartedActivity());
 	}
 
 	/** The expert groups, as the home tab opens them. */

@@ -10,6 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +27,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renralin.android.app.activity.*;
 import com.renralin.android.app.bean.DoctorBean;
+import com.renralin.android.app.bean.DrugBean;
 import com.renralin.android.app.utils.PDFConfig;
 
 import org.junit.Test;
@@ -111,6 +117,12 @@ public class KnowledgeTest {
 		Intent none = new Intent().putExtra("drugName", "青霉素");
 		Robolectric.buildActivity(DrugSearchActivity.class, none).setup();
 		waitFor(() -> "未找到该种药".equals(ShadowToast.getTextOfLatestToast()));
+		// a drug the server no longer has: its error body leaves the detail empty
+		DrugBean gone = new DrugBean();
+		gone.id = "2199";
+		Activity missing = Robolectric.buildActivity(DrugDetailActivity.class, new Intent().putExtra("drugBean", gone)).setup().get();
+		settle();
+		assertEquals("", ((TextView) missing.findViewById(R.id.tv_drug_message)).getText().toString());
 	}
 
 	@Test
@@ -151,6 +163,10 @@ public class KnowledgeTest {
 		assertEquals("doc@example.com", PDFConfig.getInstance().getDocEmail());
 		detail.findViewById(R.id.iv_title_right).performClick();
 		assertEquals("doc@example.com", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_email)).getText().toString());
+		// offline, a search gets no answer: it says nothing was found
+		shadowOf((ConnectivityManager) doc.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		doc.findViewById(R.id.tv_tuofa).performClick();
+		assertEquals("未检索到相关文献", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -158,10 +174,19 @@ public class KnowledgeTest {
 		signIn("13800000001");
 		MyApplication.diseaseCategoryBeans = null;
 		Activity host = Robolectric.buildActivity(TipsListActivity.class, new Intent().putExtra("index", 2)).setup().get();
-		ViewPager pager = host.findViewById(R.id.viewpager);
-		waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
-		assertEquals("湿疹", pager.getAdapter().getPageTitle(0).toString());
+		ViewPager first = host.findViewById(R.id.viewpager);
+		waitFor(() -> first.getAdapter() != null && first.getAdapter().getCount() == 4);
+		assertEquals("湿疹", first.getAdapter().getPageTitle(0).toString());
 		assertEquals(4, MyApplication.diseaseCategoryBeans.size());
+		// the tab's view made again (detached, attached) keeps one page per category
+		FragmentManager fm = ((FragmentActivity) host).getSupportFragmentManager();
+		Fragment tab = fm.findFragmentByTag("健康知识");
+		fm.beginTransaction().detach(tab).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(tab).commit();
+		fm.executePendingTransactions();
+		ViewPager pager = host.findViewById(R.id.viewpager);
+		assertEquals(4, pager.getAdapter().getCount());
 		ListView[] page = new ListView[1];
 		waitFor(() -> (page[0] = pageList(pager, "湿疹患者的日常护理")) != null);
 		assertTrue(rows(page[0]).contains("激素药膏该怎么用 正确认识外用激素 2023-11-16"));

@@ -86,6 +86,9 @@ public class DiseaseKuActivity extends BaseActivity implements PullToRefreshBase
 
             @Override
             public void onError(int status, String responseString, Exception e) {
+                if (page > 1) {
+                    page--;
+                }
                 mProgressB.setVisibility(View.GONE);
                 disease_listview.onRefreshComplete();
             }

@@ -170,11 +170,12 @@ public class DocDataActivity extends BaseActivity implements TaskGet.CallBack,Pu
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Utils.showToast("访问网络失败,请稍后重试");
 			}
 		} else {
 			doc_listview.onRefreshComplete();
 			ImdResultBean imdResultBean = new Gson().fromJson(content, ImdResultBean.class);
-			if (imdResultBean.status) {
+			if (imdResultBean != null && imdResultBean.status) {
 				if (page == 1) {
 					imdList.clear();
 				}

@@ -178,7 +178,9 @@ public class DoctorDetailActivity extends BaseActivity implements TaskGet.CallBa
     protected void onResume() {
         if (needAttention) {
             needAttention = false;
-            toAttention();
+            if (!TextUtils.isEmpty(MyApplication.getUserId_2())) {
+                toAttention();
+            }
         }
         super.onResume();
     }

@@ -66,9 +66,12 @@ public class DrugDetailActivity extends BaseActivity {
 					 mProgressB.setVisibility(View.GONE);
 					Gson gson = new Gson();
 					DrugDetailBean drugBean = gson.fromJson(responseString, DrugDetailBean.class);
+					if (drugBean == null) {
+						return;
+					}
 					tv_drug_name.setText(drugBean.name);
 					tv_drug_description.setText(drugBean.description);
-					tv_drug_message.setText(Html.fromHtml(drugBean.message));
+					tv_drug_message.setText(drugBean.message == null ? "" : Html.fromHtml(drugBean.message));
 					ImageLoader.getInstance().displayImage("http://tnfs.tngou.net/image"+drugBean.img, iv_drug_pic);
 				}
 				

@@ -102,6 +102,9 @@ public class DrugSearchActivity extends BaseActivity implements PullToRefreshBas
 			
 			@Override
 			public void onError(int status, String responseString, Exception e) {
+				if (page > 1) {
+					page--;
+				}
 				 mProgressB.setVisibility(View.GONE);
 				 drug_listview.onRefreshComplete();
 			}

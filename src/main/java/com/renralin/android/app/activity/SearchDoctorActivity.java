@@ -283,6 +283,7 @@ public class SearchDoctorActivity extends BaseActivity implements TaskGet.CallBa
 			
 			subTabLayout.setVisibility(View.VISIBLE);
 			subSearchLayout.setVisibility(View.GONE);
+			searchView.setText("");
 			
 			if(list!=null){
 				mAdapter.setList(list);

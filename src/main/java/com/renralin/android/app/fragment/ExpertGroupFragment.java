@@ -165,13 +165,14 @@ public class ExpertGroupFragment extends BaseFragment implements
 						}
 
 						mProgressBar.setVisibility(View.VISIBLE);
+						final int newStatus = status;
 						new TaskGet(url, new TaskGet.CallBack() {
 
 							@Override
 							public void getMessage(String url, String content) {
 								try {
 									if (ResultUtil.isSuccess(content)) {
-										bean.status = status;
+										bean.status = newStatus;
 										mAdapter.notifyDataSetChanged();
 									} else {
 										Utils.showToast(ResultUtil

@@ -58,6 +58,7 @@ public class HealthCareFragment extends BaseFragment implements TaskGet.CallBack
 
             // A non-empty cache is used directly. Otherwise the adapter is attached with zero
             // pages and filled in getMessage when the response arrives.
+            diseaseCategoryBeans.clear();
             if (MyApplication.diseaseCategoryBeans != null && MyApplication.diseaseCategoryBeans.size() > 0) {
                 diseaseCategoryBeans.addAll(MyApplication.diseaseCategoryBeans);
             } else {
