@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -31,22 +32,29 @@ import com.renralin.android.app.activity.DoctorAuthResultActivity;
 import com.renralin.android.app.activity.LoginActivity;
 import com.renralin.android.app.activity.MainActivity;
 import com.renralin.android.app.activity.RegisterActivity;
+import com.renralin.android.app.activity.SelectBranchActivity;
 import com.renralin.android.app.activity.UserInfoActivity;
 import com.renralin.android.app.activity.WelcomeActivity;
 import com.renralin.android.app.bean.DistrictBean;
 import com.renralin.android.app.bean.UserInfoBean;
+import com.renralin.android.app.service.DownloadTaskManager;
+import com.renralin.android.app.service.MessageService;
 import com.renralin.android.app.utils.DistrictCodeUtils;
+import com.renralin.android.app.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -69,6 +77,12 @@ public class AccountTest {
 			MyApplication.setUserInfo(user);
 			assertEquals(screens[isPass], launched());
 		}
+		// left with back before its two seconds, the splash opens nothing
+		ActivityController<WelcomeActivity> left = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		left.pause().stop().destroy();
+		Thread.sleep(2500);
+		TestSupport.settle();
+		assertNull(shadowOf(left.get()).getNextStartedActivity());
 	}
 
 	@Test
@@ -144,15 +158,22 @@ public class AccountTest {
 		Activity reset = TestSupport.start(request);
 		type(reset, R.id.mobile_input, "13800000007");
 		requestCode(reset);
-		type(reset, R.id.password_input, "newpass1");
+		type(reset, R.id.password_input, "new pass&1");
 		type(reset, R.id.code_input, StubServer.lastCode("13800000007"));
 		reset.findViewById(R.id.reset_btn).performClick();
 		returnTo(login, request, reset);
 		assertEquals("13800000007", text(login, R.id.mobile_input));
 		logIn(login, text(login, R.id.mobile_input), "123456");
 		waitFor(() -> "密码错误，请重新输入".equals(ShadowToast.getTextOfLatestToast()));
-		logIn(login, text(login, R.id.mobile_input), "newpass1");
+		logIn(login, text(login, R.id.mobile_input), "new pass&1");
 		assertEquals(MainActivity.class, screen(started(login)));
+		// the main screen signs in again with the stored password, then starts the message services
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(() -> {
+			Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			return service != null && service.getComponent().getClassName().equals(MessageService.class.getName());
+		});
+		main.pause().stop().destroy();
 	}
 
 	@Test
@@ -197,6 +218,35 @@ public class AccountTest {
 		assertTrue(TestSupport.texts(result).contains("审核正在进行中"));
 		assertEquals("刷新", text(result, R.id.submit_btn));
 		assertEquals(R.drawable.wait, shadowOf(result.findViewById(R.id.result_icon).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void refusedFrequentBranchLeavesThePickerUsable() throws Exception {
+		signIn("13800000008");
+		Activity branch = TestSupport.start(new Intent(RuntimeEnvironment.getApplication(), SelectBranchActivity.class).putExtra("hospitalId", "12"));
+		ListView list = ((PullToRefreshListView) branch.findViewById(R.id.mListView)).getRefreshableView();
+		waitFor(() -> position(list, "皮肤科") >= 0);
+		for (int i = 0; i < 2; i++) {
+			ShadowToast.reset();
+			list.performItemClick(null, position(list, "皮肤科"), 0);
+			waitFor(() -> "该医院科室已在坐诊医院中".equals(ShadowToast.getTextOfLatestToast()));
+		}
+	}
+
+	@Test
+	public void cropThatCannotBeSavedIsNotHandedBack() throws Exception {
+		MyApplication.screenWidth = 480;
+		Application app = RuntimeEnvironment.getApplication();
+		File picture = new File(app.getCacheDir(), "picture.jpg");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		File temp = new File(Utils.getTempDirectoryPath(app));
+		assertTrue(temp.delete() && temp.createNewFile());
+		Activity cropper = TestSupport.start(new Intent(app, CropperActivity.class).putExtra("path", picture.getPath()));
+		cropper.findViewById(R.id.right_title).performClick();
+		waitFor(cropper::isFinishing);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(cropper).getResultCode());
 	}
 
 	@Test
@@ -279,6 +329,31 @@ public class AccountTest {
 		shown.findViewById(R.id.right_title).performClick();
 		waitFor(shown::isFinishing);
 		assertEquals("1981-05-20", MyApplication.getUserInfo().birthday);
+	}
+
+	@Test
+	public void certificateDownloadsEndingAfterAnEditFillTheirOwnEntries() throws Exception {
+		String kept = signIn("13800000001").certPhotos.get(1);
+		Activity info;
+		// the download queue is held until the certificate list comes back with its first photo deleted
+		synchronized (DownloadTaskManager.getInstance()) {
+			info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+			info.findViewById(R.id.user_certificate_layout).performClick();
+			Intent request = started(info);
+			Activity certs = TestSupport.start(request);
+			AdapterView<?> list = certs.findViewById(R.id.certificate_list);
+			list.getAdapter().getView(0, null, list).findViewById(R.id.delete_image).performClick();
+			certs.findViewById(R.id.right_title).performClick();
+			returnTo(info, request, certs);
+		}
+		List<?>[] shown = new List<?>[1];
+		waitFor(() -> !(shown[0] = certificates(info)).get(0).toString().startsWith("http"));
+		assertEquals(Arrays.asList(new File(MyApplication.getSoundSourcePath(), String.valueOf(kept.hashCode())).getAbsolutePath()), shown[0]);
+	}
+
+	private static List<?> certificates(Activity info) throws Exception {
+		info.findViewById(R.id.user_certificate_layout).performClick();
+		return (List<?>) started(info).getSerializableExtra("list");
 	}
 
 	private static void logIn(Activity login, String mobile, String password) {

@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 
 import com.renralin.android.app.adapter.ArrayListAdapter;
 import com.renralin.android.app.bean.UserInfoBean;
+import com.renralin.android.app.utils.Caller;
+import com.renralin.android.app.utils.MultiPartPostUtils;
 import com.renralin.android.app.utils.PingYinUtil;
 import com.renralin.android.app.utils.Utils;
 
@@ -25,15 +27,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.zip.GZIPOutputStream;
 
 /**
  * Rules the screens rest on: the input checks and parsers, the adapters' list handling, pinyin
- * order, and the signed-in doctor surviving a restart.
+ * order, the signed-in doctor surviving a restart, and the network helpers' replies and failures.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoreRulesTest {
@@ -123,5 +132,49 @@ public class CoreRulesTest {
 				ReflectionHelpers.ClassParameter.from(Context.class, RuntimeEnvironment.getApplication().getBaseContext()));
 		app.onCreate();
 		return app;
+	}
+
+	@Test
+	public void postReadsACompressedReply() throws Exception {
+		String reply = "{\"resultCode\":\"0000\"}";
+		HttpServer server = HttpServer.create(new InetSocketAddress(System.getProperty("stubs.addr", "127.0.0.1"), 0), 0);
+		server.createContext("/", exchange -> {
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			try (GZIPOutputStream zip = new GZIPOutputStream(body)) {
+				zip.write(reply.getBytes("UTF-8"));
+			}
+			exchange.getResponseHeaders().add("Content-Encoding", "gzip");
+			exchange.sendResponseHeaders(200, body.size());
+			exchange.getResponseBody().write(body.toByteArray());
+			exchange.close();
+		});
+		server.start();
+		try {
+			String url = "http://" + System.getProperty("stubs.addr", "127.0.0.1") + ":" + server.getAddress().getPort() + "/";
+			assertEquals(reply + "\n", Caller.setPost(url, new HashMap<String, String>()));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	/** What the multipart helpers did not send is reported, and leaves no upload running. */
+	@Test
+	public void multipartHelpersReportWhatTheyDoNotSend() {
+		boolean[] failed = new boolean[1];
+		boolean[] uploading = new boolean[1];
+		MultiPartPostUtils.Callback callback = new MultiPartPostUtils.Callback() {
+			public boolean checkCount(long size) { return true; }
+			public void updateState(boolean up, long total, long current) { uploading[0] = up; }
+			public void onSuccess(String urlStr, String result) {}
+			public void onFailure(String urlStr) { failed[0] = true; }
+		};
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("ownerId", null);
+		MultiPartPostUtils.fileUpload(RuntimeEnvironment.getApplication(), "http://www.dermapp.example:8080/mtp/upload.htm", params, "/no/such/picture.jpg", callback);
+		assertTrue(failed[0]);
+		assertFalse(MultiPartPostUtils.isUploading);
+		MultiPartPostUtils.multiPartPost(RuntimeEnvironment.getApplication(), "http://www.dermapp.example:8080/mtp/upload.htm", params, null, callback);
+		assertFalse(uploading[0]);
+		assertFalse(MultiPartPostUtils.isUploading);
 	}
 }

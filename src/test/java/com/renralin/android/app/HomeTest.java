@@ -196,8 +196,8 @@ public class HomeTest {
 		assertEquals("0", new JSONObject(Caller.setGet(MTP + "getMyNewMessageCount.htm")).getString("data"));
 		MessageBean first = (MessageBean) list.getItemAtPosition(1), second = (MessageBean) list.getItemAtPosition(2);
 		assertTrue(Caller.setGet(MTP + "getMessageList.htm?fromId=" + first.id + "&size=1").contains("\"id\":\"" + second.id + "\""));
-		// long-press, confirm: the message is gone here and on the server
-		list.getOnItemLongClickListener().onItemLongClick(list, null, position(list, "804"), 0);
+		// long-press (handled, so no tap follows), confirm: the message is gone here and on the server
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, position(list, "804"), 0));
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		TestSupport.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(-1, position(list, "804"));

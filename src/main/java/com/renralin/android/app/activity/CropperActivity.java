@@ -96,7 +96,8 @@ public class CropperActivity extends BaseActivity {
     	@Override
     	protected void onPostExecute(Boolean result) {
     		Intent data=new Intent();
-    		setResult(RESULT_OK, data.putExtra("path", file.getAbsolutePath()));
+    		if (result)
+    			setResult(RESULT_OK, data.putExtra("path", file.getAbsolutePath()));
     		finish();
     		super.onPostExecute(result);
     	}

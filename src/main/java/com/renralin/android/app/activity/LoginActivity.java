@@ -1,6 +1,7 @@
 package com.renralin.android.app.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -73,7 +74,7 @@ public class LoginActivity extends BaseActivity implements TaskGet.CallBack{
 		}else{
 			this.password = password;
 			mProgressBar.setVisibility(View.VISIBLE);
-			String urlString = String.format("http://www.skinclinic.example:8080/api/rest/v1/login?userName=%s&password=%s&userType=2", userName,password);
+			String urlString = String.format("http://www.skinclinic.example:8080/api/rest/v1/login?userName=%s&password=%s&userType=2", userName,Uri.encode(password));
 			TaskGet taskGet = new TaskGet(urlString, this);
 			taskGet.execute();
 		}
@@ -154,6 +155,7 @@ public class LoginActivity extends BaseActivity implements TaskGet.CallBack{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		mProgressBar.setVisibility(View.GONE);
 	}
 
 }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -140,6 +141,7 @@ public class MainActivity extends SlidingFragmentActivity{
 	protected void onDestroy() {
 		if(mainReceiver!=null)
 			unregisterReceiver(mainReceiver);
+		timer.cancel();
 		super.onDestroy();
 	}
 	
@@ -275,7 +277,7 @@ public class MainActivity extends SlidingFragmentActivity{
 		{
 			final UserInfoBean userInfoBean=MyApplication.getUserInfo();
 			String url="http://www.server.example:8080/api/rest/v1/login?userName=%s&password=%s&userType=2";
-			AbHttpUtil.getInstance(this).get(String.format(url,userInfoBean.loginName,userInfoBean.password),new AbStringHttpResponseListener(){
+			AbHttpUtil.getInstance(this).get(String.format(url,userInfoBean.loginName,Uri.encode(userInfoBean.password)),new AbStringHttpResponseListener(){
 				@Override
 				public void onSuccess(int statusCode, String content) {
 					try {

@@ -58,7 +58,7 @@ public class MyMessageActivity
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return false;
+                return true;
             }
         });
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -208,6 +208,7 @@ public class MyMessageActivity
             loadData();
         } catch (Exception e) {
             e.printStackTrace();
+            mListView.onRefreshComplete();
         }
     }
 }

@@ -140,6 +140,7 @@ public class SelectBranchActivity extends BaseActivity implements TaskGet.CallBa
 						}
 					} catch (Exception e) {
 					}
+					mProgressBar.setVisibility(View.GONE);
 				}
 			});
 			task.execute();

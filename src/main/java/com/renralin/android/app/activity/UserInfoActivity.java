@@ -173,15 +173,16 @@ public class UserInfoActivity extends BaseActivity {
 			certificateView.setText(String.format("%s张", userInfoBean.certPhotos.size()));
 			for (int i = 0; i < userInfoBean.certPhotos.size(); i++) {
 				final String path = userInfoBean.certPhotos.get(i);
-				final int index = i;
 				DownloadTaskManager.getInstance().addDownloadTask(new DownloadTask(path,
 						new DownloadTask.OnFinishCallback() {
 
 							@Override
 							public void onFinish() {
-								picList1.set(index, new File(MyApplication.getSoundSourcePath(), String
-										.valueOf(path.hashCode()))
-										.getAbsolutePath());
+								int index = picList1.indexOf(path);
+								if (index >= 0)
+									picList1.set(index, new File(MyApplication.getSoundSourcePath(), String
+											.valueOf(path.hashCode()))
+											.getAbsolutePath());
 
 							}
 						}));

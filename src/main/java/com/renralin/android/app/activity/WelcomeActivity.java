@@ -52,13 +52,18 @@ public class WelcomeActivity extends BaseActivity {
 					});
 				}
 			};
-			new Timer().schedule(timerTask, 2 * 1000);
+			timer = new Timer();
+			timer.schedule(timerTask, 2 * 1000);
 		}
 
 	}
 
+	private Timer timer;
+
 	@Override
 	protected void onDestroy() {
+		if (timer != null)
+			timer.cancel();
 		super.onDestroy();
 	}
 

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.zip.GZIPInputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -130,6 +131,8 @@ public class Caller {
 			entity1 = response.getEntity();
 			if (entity1 != null) {
 				InputStream responseStream = entity1.getContent();
+				if (entity1.getContentEncoding() != null && entity1.getContentEncoding().getValue().contains("gzip"))
+					responseStream = new GZIPInputStream(responseStream);
 				donewResult = convertStreamToString(responseStream);
 				Log.v("tag", donewResult);
 			}

@@ -169,6 +169,8 @@ public class FileAsyncTask extends AsyncTask<Void, Integer, Void>{
                 if (length > 0 &&  is != null) {
                 	FileUtil.write2SDFromInput(file, is, callback);
 				}else {
+					if (is != null)
+						is.close();
 					mHandler.sendEmptyMessage(FILE_GET_ERROR);
 				}
 			} catch (IllegalStateException e) {

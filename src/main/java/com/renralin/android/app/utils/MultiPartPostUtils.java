@@ -26,7 +26,7 @@ import java.util.Map;
 
 /**
  * Multipart POST helpers. isUploading is shared by all callers: it is set when a send starts and
- * cleared on success or failure.
+ * cleared on success or failure, or when checkCount stops the send.
  */
 public class MultiPartPostUtils {
     /**
@@ -83,6 +83,7 @@ public class MultiPartPostUtils {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         param.setBodyEntity(httpEntity);
         handler = send(urlStr, param, callback);
@@ -120,10 +121,13 @@ public class MultiPartPostUtils {
                 e.printStackTrace();
             }
             param.setBodyEntity(httpEntity);
-            // When checkCount returns true, nothing is sent and null is returned.
+            // When checkCount returns true, nothing is sent, progress is reset and null is returned.
             if (!callback.checkCount(
                     param.getEntity().getContentLength())) {
                 handler = send(urlStr, param, callback);
+            } else {
+                callback.updateState(false, 0, 0);
+                isUploading = false;
             }
         } catch (Exception | OutOfMemoryError e) {
             callback.onFailure(urlStr);
