@@ -118,7 +118,7 @@ final class AppointmentsRoutes {
 			a.addProperty("gmtModifyTime", StubServer.now());
 			return r.ok(a);
 		});
-		// Deletes an unpaid item (API.java names the parameter appId once and apptId once); it then reads as status 9.
+		// Deletes an unpaid item (?apptId=); it then reads as status 9.
 		s.route("delMyAppointment.htm", r -> {
 			JsonObject a = own(s, r);
 			if (a.get("status").getAsInt() != 0) return r.fail("1046", "只能删除未支付的预约");
@@ -182,7 +182,7 @@ final class AppointmentsRoutes {
 
 	static JsonObject own(StubServer s, Req r) {
 		String me = r.uid();
-		JsonObject a = s.find("appointments", "id", r.p("apptId", r.p("appId")));
+		JsonObject a = s.find("appointments", "id", r.p("apptId"));
 		if (a == null || !mine(a, me)) throw new StubServer.Fail("1040", "预约不存在");
 		return a;
 	}

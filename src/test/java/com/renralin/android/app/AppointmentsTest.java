@@ -38,12 +38,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 import java.time.format.TextStyle;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 /** Issue 10: appointments and consultations, from the list through the screens of each status. */
@@ -98,6 +101,21 @@ public class AppointmentsTest {
 		Intent refused = tap(consults, R.id.tab1, "415");
 		assertEquals("ConsultCompletedActivity", screen(refused));
 		assertTrue(texts(start(refused)).contains("不在诊疗范围内。 | 推荐医生 | 未推荐"));
+	}
+
+	@Test
+	public void aTabChosenWhileTheFirstListLoadsShowsItsOwnItems() throws Exception {
+		TestSupport.signIn("13800000001");
+		// tab 2's list request is held back until tab 3 has been chosen
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		Activity appts = Robolectric.buildActivity(BaseAppointmentActivity.class, new Intent().putExtra("serviceType", 1)).setup().get();
+		appts.findViewById(R.id.tab3).performClick();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		held.forEach(Runnable::run);
+		ListView lv = DoctorsTest.list(appts);
+		waitFor(() -> pos(lv, "402") >= 0);
+		assertEquals(-1, pos(lv, "403"));
 	}
 
 	@Test
@@ -192,7 +210,7 @@ public class AppointmentsTest {
 		assertEquals("433", shadowOf(pay).getResultIntent().getStringExtra("id"));
 		// only an unpaid item can be deleted
 		assertTrue(Caller.setGet(MTP + "getAppointmentDetail.htm?apptId=433").contains("\"status\":9"));
-		assertTrue(Caller.setGet(MTP + "delMyAppointment.htm?appId=433").contains("只能删除未支付的预约"));
+		assertTrue(Caller.setGet(MTP + "delMyAppointment.htm?apptId=433").contains("只能删除未支付的预约"));
 	}
 
 	@Test

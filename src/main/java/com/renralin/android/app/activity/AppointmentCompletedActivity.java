@@ -225,6 +225,7 @@ public class AppointmentCompletedActivity extends BaseActivity implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Utils.showToast("网络连接失败,请稍后重试");
 		}
 		mProgressBar.setVisibility(View.GONE);
 	}

@@ -275,6 +275,12 @@ public class BaseAppointmentActivity extends BaseActivity implements
 					break;
 				}
 			} else if ("http://www.server.example:8080/mtp/myDoctorAppointmentList.htm?serviceType=%s&status=%s&fromId=0&size=1000".startsWith(preUrl)) {
+				// A tab chosen while this list was loading sent no request: ask for its list now.
+				if (!url.contains("&status=" + status + "&")) {
+					mProgressBar.setVisibility(View.GONE);
+					loadData();
+					return;
+				}
 				ResponseBean.AppointmentListResponse response = new Gson().fromJson(content,
 						ResponseBean.AppointmentListResponse.class);
 				// Judges success from the raw content, not from the parsed response.

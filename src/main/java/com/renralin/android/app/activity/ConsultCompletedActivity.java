@@ -205,6 +205,7 @@ public class ConsultCompletedActivity extends BaseActivity implements TaskGet.Ca
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Utils.showToast("网络连接失败,请稍后重试");
 		}
 		mProgressBar.setVisibility(View.GONE);
 	}

@@ -140,6 +140,7 @@ public class ScheduleManageActivity extends BaseActivity implements TaskGet.Call
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Utils.showToast("网络连接失败,请稍后重试");
         }
         mProgressBar.setVisibility(View.GONE);
     }

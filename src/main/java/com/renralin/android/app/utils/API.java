@@ -63,7 +63,7 @@ public class API {
 	 */
 	public final static String GetDoctorCalendarUrl= SERVER_ADDR+ "/getDoctorCalendar.htm?doctorId=%s";
 	public final static String SetDoctorCalendarUrl= SERVER_ADDR+ "/setDoctorCalendar.htm?hospital=%s&branch=%s&workFlag=%s";
-	public final static String DeleteAppointmentUrl= SERVER_ADDR+ "/delMyAppointment.htm?appId=%s";
+	public final static String DeleteAppointmentUrl= SERVER_ADDR+ "/delMyAppointment.htm?apptId=%s";
 	public final static String DeleteConsultUrl= SERVER_ADDR+ "/delMyAppointment.htm?apptId=%s";
 	public final static String AgreeAppointmentUrl= SERVER_ADDR+ "/setAppointmentStatus.htm?apptId=%s&status=2&appointmentDate=%s&dayFlag=%s&&hospitalId=%s&branchId=%s";
 	public final static String RefuseAppointmentUrl= SERVER_ADDR+ "/setAppointmentStatus.htm?apptId=%s&status=4&refuseReason=%s&rcmdDocId=%s";
