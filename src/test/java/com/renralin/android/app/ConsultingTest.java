@@ -6,6 +6,8 @@ import static com.renralin.android.app.TestSupport.start;
 import static com.renralin.android.app.TestSupport.texts;
 import static com.renralin.android.app.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,27 +20,37 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.google.gson.JsonParser;
+import com.renralin.android.app.activity.ConsultingActivity;
+import com.renralin.android.app.adapter.TalkListAdapter;
 import com.renralin.android.app.bean.NewMessageBean;
 import com.renralin.android.app.service.MessageService;
+import com.renralin.android.app.utils.AudioPlayUtils;
 import com.renralin.android.app.utils.Caller;
+import com.renralin.android.app.utils.RecordManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.Writer;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -123,5 +135,89 @@ public class ConsultingTest {
 		assertEquals("201", shadowOf(chat).getNextStartedActivity().getStringExtra("userId"));
 		row.findViewById(R.id.listitem_text_msg).performLongClick();
 		assertEquals("已复制", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Adds the doctor's own voice message of one second; a playable one can be loaded from its URL or from the cache. */
+	static String voice(TalkListAdapter adapter, String id, boolean playable) {
+		NewMessageBean m = new NewMessageBean();
+		m.msgId = id;
+		m.userId = "101";
+		m.msgType = 3;
+		String path = "http://www.app.example:8080/files/" + id + ".aac";
+		m.msg = "{\"path\":\"" + path + "\",\"length\":1}";
+		adapter.getList().add(m);
+		adapter.notifyDataSetChanged();
+		if (playable) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(MyApplication.getSoundSourcePath(), String.valueOf(path.hashCode())).getAbsolutePath()),
+					new ShadowMediaPlayer.MediaInfo(1000, 0));
+		}
+		return path;
+	}
+
+	static void tapVoice(ListView lv, TalkListAdapter adapter, int index) {
+		adapter.getView(index, null, lv).findViewById(R.id.listitem_sound_bg).performClick();
+	}
+
+	static TalkListAdapter adapter(ListView lv) {
+		return (TalkListAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+	}
+
+	@Test
+	public void ownVoiceMessagesPlayOnUntilOneCannotBeLoaded() throws Exception {
+		Activity chat = start(tap(list(2), R.id.tab2, "435"));
+		ListView lv = DoctorsTest.list(chat);
+		waitFor(() -> msgs(lv).contains("医生，脖子上一到晚上就痒。"));
+		TalkListAdapter adapter = adapter(lv);
+		int first = adapter.getCount();
+		String one = voice(adapter, "v1", true), two = voice(adapter, "v2", true);
+		voice(adapter, "v3", false);
+		AudioPlayUtils player = adapter.utils.audioPlayUtils;
+		tapVoice(lv, adapter, first);
+		assertEquals(one, player.currentPath);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		// the next own voice message follows
+		assertEquals(two, player.currentPath);
+		assertTrue(player.isRunning);
+		// the third cannot be loaded: playing ends
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertFalse(player.isRunning);
+	}
+
+	@Test
+	public void leavingTheChatStopsPlayingAndRecording() throws Exception {
+		Intent open = tap(list(2), R.id.tab2, "435");
+		ActivityController<ConsultingActivity> playing = Robolectric.buildActivity(ConsultingActivity.class, open).setup();
+		ListView lv = DoctorsTest.list(playing.get());
+		waitFor(() -> msgs(lv).contains("医生，脖子上一到晚上就痒。"));
+		TalkListAdapter adapter = adapter(lv);
+		int index = adapter.getCount();
+		voice(adapter, "v4", true);
+		tapVoice(lv, adapter, index);
+		AudioPlayUtils player = adapter.utils.audioPlayUtils;
+		assertTrue(player.isRunning);
+		playing.destroy();
+		assertFalse(player.isRunning);
+		assertNull(player.mediaPlayer);
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityController<ConsultingActivity> recording = Robolectric.buildActivity(ConsultingActivity.class, open).setup();
+		recording.get().findViewById(R.id.switch_btn).performClick();
+		recording.get().findViewById(R.id.speak_btn).performLongClick();
+		RecordManager record = ReflectionHelpers.getField(recording.get(), "record");
+		assertTrue(record.isRecording);
+		recording.destroy();
+		assertFalse(record.isRecording);
+	}
+
+	@Test
+	public void theReceiverEndsWhenTheServerClosesTheChatSocket() throws Exception {
+		TestSupport.signIn("13800000001");
+		Robolectric.buildService(MessageService.class).create().startCommand(0, 1);
+		Map<String, List<Writer>> sockets = ReflectionHelpers.getField(StubServer.get(), "sockets");
+		waitFor(() -> sockets.containsKey("101") && !sockets.get("101").isEmpty());
+		// the server ends the doctor's chat connection
+		sockets.get("101").get(0).close();
+		waitFor(() -> !MessageService.isRunning);
 	}
 }

@@ -137,6 +137,10 @@ public class ConsultingActivity extends BaseActivity implements TaskGet.CallBack
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		audioPlayUtils.release();
+		if (record != null) {
+			record.stop();
+		}
 		super.onDestroy();
 	}
 	
@@ -291,6 +295,8 @@ public class ConsultingActivity extends BaseActivity implements TaskGet.CallBack
 							      soundFile);
 					  } catch (IOException e) {
 							e.printStackTrace();
+							Utils.showToast("无法创建录音文件");
+							return false;
 					  }
 					  if(record != null){
 						  record.stop();

@@ -498,6 +498,9 @@ public class TalkListAdapter extends ArrayListAdapter<NewMessageBean> {
                 if (flag) {
                     soundList.add(soundPars);
                 }
+                if (TextUtils.equals(pars.msgId, soundPars.msgId)) {
+                    flag = true;
+                }
             }
             utils.audioPlayUtils.setSoundList(soundList);
             // On completion the icon goes back to the static drawable.
@@ -822,7 +825,9 @@ public class TalkListAdapter extends ArrayListAdapter<NewMessageBean> {
                 }
             }
             // Uses loadImage rather than displayImage, so the bitmap is put into picView by hand
-            // when loading completes. The loading spinner is hidden on every outcome.
+            // when loading completes, if the row still shows this uri (a recycled row may have
+            // moved on). The loading spinner is hidden on every outcome.
+            picView.setTag(uri);
             utils.imageLoader.loadImage(uri, new ImageLoadingListener() {
 
                 @Override
@@ -840,7 +845,9 @@ public class TalkListAdapter extends ArrayListAdapter<NewMessageBean> {
                 public void onLoadingComplete(String imageUri, View view,
                         Bitmap loadedImage) {
                     loadProgress.setVisibility(View.GONE);
-                    picView.setImageBitmap(loadedImage);
+                    if (TextUtils.equals(imageUri, (String) picView.getTag())) {
+                        picView.setImageBitmap(loadedImage);
+                    }
                 }
 
                 @Override

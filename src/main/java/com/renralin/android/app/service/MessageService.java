@@ -55,8 +55,11 @@ public class MessageService extends Service implements TaskGet.CallBack {
                                 ResponseBean.NewMessageListResponse responseM = gson.fromJson(resultM, ResponseBean.NewMessageListResponse.class);
                             }
                             // 开始接收指令
-                            if (!isRunning) {
-                                new Thread(messageReceiver).start();
+                            synchronized (MessageService.class) {
+                                if (!isRunning) {
+                                    isRunning = true;
+                                    new Thread(messageReceiver).start();
+                                }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -100,6 +103,9 @@ public class MessageService extends Service implements TaskGet.CallBack {
                                 Intent intent = new Intent("com.mydermatologist.android.app.activity.ConsultingActivity.message_receiver");
                                 intent.putExtra("message", line);
                                 sendBroadcast(intent);
+                            } else {
+                                // the server closed the connection: end, so the next start connects again
+                                break;
                             }
                             if (MyApplication.getUserInfo() == null) {
                                 isRunning = false;
@@ -108,6 +114,7 @@ public class MessageService extends Service implements TaskGet.CallBack {
                             Thread.sleep(200L);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            break;
                         }
                     }
                 } catch (Exception e) {

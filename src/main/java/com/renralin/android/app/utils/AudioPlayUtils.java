@@ -17,6 +17,8 @@ import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.json.JSONObject;
+
 /**
  * 语音播放以及播放动画帮助类
  */
@@ -89,8 +91,8 @@ public class AudioPlayUtils {
 
     public void stop() {
         stopAnimation();
-        // 停止音频的播放
-        if (mediaPlayer != null)
+        // 停止音频的播放 (stop() throws on a player that was never prepared)
+        if (mediaPlayer != null && mediaPlayer.isPlaying())
             mediaPlayer.stop();
         isRunning = false;
     }
@@ -229,15 +231,18 @@ public class AudioPlayUtils {
                             }
                             if (onPlayStart != null)
                                 onPlayStart.onPlayStart(messageEntity.msgId);
-                            setSoundInfo(messageEntity.msg, messageEntity.userId, imageView);
-                            playSound(messageEntity.msg, onPreparedListener);
+                            // a voice message's msg is {"path":…,"length":…}; the clip is at its path
+                            String path = new JSONObject(messageEntity.msg).getString("path");
+                            setSoundInfo(path, messageEntity.userId, imageView);
+                            playSound(path, onPreparedListener);
                         } else {
                             finish(mp);
                             if (onPlayStart != null)
                                 onPlayStart.onPlayStart(null);
                         }
                     } catch (Exception e) {
-
+                        // the next clip could not be loaded: end the chain as when the queue runs out
+                        finish(mp);
                     }
                 }
             });

@@ -94,6 +94,7 @@ public class RecordManager {
 
 				mMediaRecorder.prepare();
 				mMediaRecorder.start();
+				count = 0;
 				mTimer = new Timer();
 				// 第50秒播放提示音，之后每秒发送剩余秒数
 				mTimer.schedule(new TimerTask() {
@@ -101,13 +102,13 @@ public class RecordManager {
 					@Override
 					public void run() {
 						// The first tick comes after 1 s and then one every second, so count
-						// equals elapsed seconds. The sound plays at 50. Seconds 51–60 send 9..0,
-						// and second 61 sends -1.
+						// equals elapsed seconds. The sound plays at 50. With a text view to count
+						// down on, seconds 51–60 send 9..0 and second 61 sends -1.
 						count++;
 						if (count == 50) {
 							MyApplication.soundPool.play(MyApplication.soundId, 1, 0.5f, 1, 0, 1f);
 						}
-						if(count>50){
+						if(count>50 && rewordtext != null){
 							Message messagee=new Message();
 							messagee.what=60-count;
 							mHandler.sendMessage(messagee);
@@ -117,14 +118,19 @@ public class RecordManager {
 				startTime = System.currentTimeMillis();
 				updateMicStatus();
 				Log.i("ACTION_START", "startTime" + startTime);
-				// Set only after start() has succeeded. On either exception it stays false.
+				// Set only after start() has succeeded. On either exception it stays false and the
+				// recorder is released, so a later call can start again.
 				isRecording = true;
-			} catch (IllegalStateException e) {
+			} catch (RuntimeException e) {
 				Log.i(TAG, "call startAmr(File mRecAudioFile) failed!"
 						+ e.getMessage());
+				mMediaRecorder.release();
+				mMediaRecorder = null;
 			} catch (IOException e) {
 				Log.i(TAG, "call startAmr(File mRecAudioFile) failed!"
 						+ e.getMessage());
+				mMediaRecorder.release();
+				mMediaRecorder = null;
 			}
 		}
 	}
@@ -159,7 +165,7 @@ public class RecordManager {
 
 	/**
 	 * Unlike stopRecord, this neither waits, stamps endTime nor reports a length. Errors are
-	 * ignored.
+	 * ignored, but the recorder is still released.
 	 */
 	public void stop() {
 		if (mMediaRecorder != null) {
@@ -172,6 +178,9 @@ public class RecordManager {
 				mMediaRecorder = null;
 				isRecording = false;
 			} catch (Exception e) {
+				mMediaRecorder.release();
+				mMediaRecorder = null;
+				isRecording = false;
 			}
 		}
 	}
