@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.widget.ListView;
 
 import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renralin.android.app.activity.BillDetailActivity;
 import com.renralin.android.app.activity.MyBillListActivity;
 
@@ -75,5 +76,22 @@ public class BillsTest {
 		waitFor(() -> transfers(dl).size() == 25);
 		assertTrue(transfers(dl).get(24).startsWith("预约 预约1 +10.00元"));
 		assertEquals(25, transfers(dl).stream().distinct().count());
+	}
+
+	@Test
+	public void pullsOnTheTransfersEndOnceThePageIsIn() throws Exception {
+		signIn("13800000001");
+		Activity month = Robolectric.buildActivity(BillDetailActivity.class).setup().get();
+		PullToRefreshListView ptr = (PullToRefreshListView) month.findViewById(R.id.mListView);
+		waitFor(() -> transfers(list(month)).size() == 2);
+		pull(ptr, false);
+		waitFor(() -> !ptr.isRefreshing());
+		// a doctor with no transfers this month: pulling up has no last id to page from
+		signIn("13800000005");
+		Activity empty = Robolectric.buildActivity(BillDetailActivity.class).setup().get();
+		PullToRefreshListView none = (PullToRefreshListView) empty.findViewById(R.id.mListView);
+		settle();
+		pull(none, true);
+		assertFalse(none.isRefreshing());
 	}
 }

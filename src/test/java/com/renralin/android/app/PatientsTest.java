@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renralin.android.app.activity.*;
 
 import org.junit.Before;
@@ -44,6 +45,19 @@ public class PatientsTest {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(MyPatientDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("201", next.getStringExtra("userId"));
+	}
+
+	@Test
+	public void pullsOnMyPatientsReloadAndPageTheList() throws Exception {
+		Activity a = Robolectric.buildActivity(MyPatientActivity.class).setup().get();
+		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.mListView);
+		waitFor(() -> row(list(a), "小红") > 0);
+		int shown = rows(list(a)).size();
+		pull(ptr, false);
+		waitFor(() -> !ptr.isRefreshing());
+		pull(ptr, true);
+		waitFor(() -> !ptr.isRefreshing());
+		assertEquals(shown, rows(list(a)).size());
 	}
 
 	@Test

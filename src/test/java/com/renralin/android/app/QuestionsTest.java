@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.gotye.api.GotyeAPI;
@@ -214,11 +215,11 @@ public class QuestionsTest {
 		appt.id = "414";
 		Activity e2 = start(new Intent(RuntimeEnvironment.getApplication(), EvaluateActivity.class).putExtra("bean", appt));
 		click(e2, R.id.isStatisfied_2);
-		((EditText) e2.findViewById(R.id.content)).setText("咨询很及时");
+		((EditText) e2.findViewById(R.id.content)).setText("咨询很及时 & 耐心");
 		click(e2, R.id.right_title);
 		waitFor(e2::isFinishing);
 		String remarks = as("tk-101", "getRemarkList.htm?apptId=414&fromId=0&size=100").toString();
-		assertTrue(remarks, remarks.contains("咨询很及时") && remarks.contains("\"isStatisfied\":2"));
+		assertTrue(remarks, remarks.contains("咨询很及时 & 耐心") && remarks.contains("\"isStatisfied\":2"));
 	}
 
 	/** Adds photos to the form's first list: the add tile, camera or gallery, then the cropper's result. */
@@ -333,6 +334,30 @@ public class QuestionsTest {
 		assertEquals(-1, position(l2, "301"));
 		l2.performItemClick(null, position(l2, "302"), 0);
 		assertEquals(QuestionDetailActivity.class.getName(), shadowOf(patient).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void pullingUpAnEmptyQuestionListEndsThePull() throws Exception {
+		signIn("13800000001");
+		JsonArray questions = StubServer.get().list("questions"), saved = questions.deepCopy();
+		synchronized (StubServer.get()) {
+			while (questions.size() > 0) questions.remove(0);
+		}
+		try {
+			QuestionListActivity act = Robolectric.buildActivity(QuestionListActivity.class).setup().get();
+			AskFragment f = (AskFragment) act.getSupportFragmentManager().findFragmentByTag("平台提问");
+			Activity mine = start(new Intent(act, MyQuestionActivity.class));
+			Activity answered = start(new Intent(act, MyAnsweredQuestionActivity.class));
+			for (PullToRefreshListView l : new PullToRefreshListView[] { f.mListView,
+					(PullToRefreshListView) mine.findViewById(R.id.mListView), (PullToRefreshListView) answered.findViewById(R.id.mListView) }) {
+				pull(l, true);
+				assertFalse(l.isRefreshing());
+			}
+		} finally {
+			synchronized (StubServer.get()) {
+				questions.addAll(saved);
+			}
+		}
 	}
 
 	@Test

@@ -10,12 +10,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renralin.android.app.bean.ResponseBean;
 import com.renralin.android.app.bean.UserInfoBean;
 import com.renralin.android.app.utils.Caller;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -57,6 +60,17 @@ public class TestSupport {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
+	}
+
+	/** A pull that the user lets go of: the list shows its indicator and calls its listener, as PullToRefreshBase does on release. */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public static void pull(PullToRefreshListView list, boolean fromEnd) throws Exception {
+		list.setRefreshing(false);
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		PullToRefreshBase.OnRefreshListener2 l = (PullToRefreshBase.OnRefreshListener2) f.get(list);
+		if (fromEnd) l.onPullUpToRefresh(list);
+		else l.onPullDownToRefresh(list);
 	}
 
 	/** Waits for the activity that the given one starts, then creates it as the host would. */

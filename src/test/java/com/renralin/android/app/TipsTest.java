@@ -58,6 +58,9 @@ public class TipsTest {
 		signIn("13800000004");
 		Activity a = start(new Intent(RuntimeEnvironment.getApplication(), TipsListActivity.class));
 		assertTrue(texts(a).contains("我还没有发布过小贴士"));
+		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.mListView);
+		pull(ptr, true); // nothing to page from: the pull ends at once
+		assertFalse(ptr.isRefreshing());
 		click(a, R.id.new_btn);
 		Intent opened = shadowOf(a).getNextStartedActivity();
 		Activity add = start(opened);

@@ -14,7 +14,9 @@ import com.renralin.android.app.adapter.AccTransferLogListAdapter;
 import com.renralin.android.app.bean.AccTransferLogBean;
 import com.renralin.android.app.bean.BillBean;
 import com.renralin.android.app.bean.ResponseBean;
+import com.renralin.android.app.utils.ResultUtil;
 import com.renralin.android.app.utils.TaskGet;
+import com.renralin.android.app.utils.Utils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -91,8 +93,10 @@ public class BillDetailActivity extends BaseActivity implements
 	    ResponseBean.AccTransferLogListResponse response = new Gson().fromJson(
 	    	content, ResponseBean.AccTransferLogListResponse.class);	    
 		// fromId "0" marks the first page, which replaces the list and may show the empty view.
-		// Any other fromId appends the page.
-		if(TextUtils.equals(fromId, "0")){
+		// Any other fromId appends the page. A failed request shows the server's message instead.
+		if (!ResultUtil.isSuccess(content)) {
+		    Utils.showToast(ResultUtil.getResultMsg(content));
+		} else if(TextUtils.equals(fromId, "0")){
 		    mAdapter.setList((ArrayList<AccTransferLogBean>) response.data);
 		    if (mAdapter.getCount() == 0) {
 			View emptyView = getLayoutInflater().inflate(
@@ -112,6 +116,7 @@ public class BillDetailActivity extends BaseActivity implements
 	} catch (Exception e) {
 	    e.printStackTrace();
 	}
+	mListView.onRefreshComplete();
 	mProgressBar.setVisibility(View.GONE);
     }
     
@@ -138,12 +143,13 @@ public class BillDetailActivity extends BaseActivity implements
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 	try {
-	// The last loaded item's id is the cursor for the next page. On an empty list, get(-1) throws
-	// and no request is sent.
+	// The last loaded item's id is the cursor for the next page. On an empty list, get(-1) throws,
+	// no request is sent and the pull ends here.
 	fromId = mAdapter.getList().get(mAdapter.getCount() - 1).id;
 	
 	loadData();	} catch (Exception e) {
 	e.printStackTrace();
+	mListView.onRefreshComplete();
 	}
     }
 }

@@ -2,6 +2,7 @@ package com.renralin.android.app.activity;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -174,15 +175,15 @@ public class EvaluateActivity extends BaseActivity implements TaskGet.CallBack{
 				String url = "";
 				if (mQuestionBean != null) {
 					// 问答列表评论
-					url = String.format("http://www.skincare.example:8080/mtp/commentQuestionReply.htm?id=%s&score=%s&isStatisfied=%s&isHelpful=%s&content=%s", mQuestionBean.id, score,isStatisfied,isHelpful,content);
+					url = String.format("http://www.skincare.example:8080/mtp/commentQuestionReply.htm?id=%s&score=%s&isStatisfied=%s&isHelpful=%s&content=%s", mQuestionBean.id, score,isStatisfied,isHelpful,Uri.encode(content));
 					new TaskGet(url, this).execute();
 				}else if(mDetailBean != null){
 					// 预约列表评论
-					url = String.format("http://www.skincare.example:8080/mtp/submitRemark.htm?apptId=%s&score=%s&content=%s&isStatisfied=%s&isHelpful=%s", mDetailBean.id, score,content,isStatisfied,isHelpful);
+					url = String.format("http://www.skincare.example:8080/mtp/submitRemark.htm?apptId=%s&score=%s&content=%s&isStatisfied=%s&isHelpful=%s", mDetailBean.id, score,Uri.encode(content),isStatisfied,isHelpful);
 					new TaskGet(url, this).execute();
 				}else if (mClientTipBean != null) {
 					//救死扶伤记录评论
-					url = String.format("http://www.skincare.example:8080/mtp/addTipReply.htm?tipId=%s&score=%s&content=%s&isStatisfied=%s&isHelpful=%s", mClientTipBean.id,score,content,isStatisfied,isHelpful);
+					url = String.format("http://www.skincare.example:8080/mtp/addTipReply.htm?tipId=%s&score=%s&content=%s&isStatisfied=%s&isHelpful=%s", mClientTipBean.id,score,Uri.encode(content),isStatisfied,isHelpful);
 					new TaskGet(url, this).execute();
 				}
 			}

@@ -66,6 +66,7 @@ public class MyAnsweredQuestionActivity
             loadData();
         } catch (Exception e) {
             e.printStackTrace();
+            mListView.onRefreshComplete();
         }
     }
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -24,7 +25,8 @@ import java.util.ArrayList;
 /**
  * 我的病人
  */
-public class MyPatientActivity extends BaseActivity implements TaskGet.CallBack, AdapterView.OnItemClickListener {
+public class MyPatientActivity extends BaseActivity implements TaskGet.CallBack, AdapterView.OnItemClickListener,
+		PullToRefreshBase.OnRefreshListener2<ListView> {
 	@ViewInject(R.id.mListView)
 	private PullToRefreshListView mListView;
 	private String fromId = "0";
@@ -40,6 +42,7 @@ public class MyPatientActivity extends BaseActivity implements TaskGet.CallBack,
 		mAdapter = new MyPatientListAdapter(this);
 		mListView.setAdapter(mAdapter);
 		mListView.setMode(PullToRefreshBase.Mode.BOTH);
+		mListView.setOnRefreshListener(this);
 		mListView.setOnItemClickListener(this);
 		loadData();
 	}
@@ -86,7 +89,25 @@ public class MyPatientActivity extends BaseActivity implements TaskGet.CallBack,
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		mListView.onRefreshComplete();
 		mProgressBar.setVisibility(View.GONE);
+	}
+
+	@Override
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+		fromId = "0";
+		loadData();
+	}
+
+	@Override
+	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+		try {
+			fromId = mAdapter.getList().get(mAdapter.getCount() - 1).userId;
+			loadData();
+		} catch (Exception e) {
+			e.printStackTrace();
+			mListView.onRefreshComplete();
+		}
 	}
 
 	@Override

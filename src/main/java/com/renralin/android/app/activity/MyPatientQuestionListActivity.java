@@ -53,7 +53,7 @@ public class MyPatientQuestionListActivity extends BaseActivity implements TaskG
 		if (mProgressBar.getVisibility() != View.GONE)
 			return;
 		
-		mProgressBar.setVisibility(View.GONE);
+		mProgressBar.setVisibility(View.VISIBLE);
 		new TaskGet(String.format("http://www.skinclinic.example:8080/mtp/queryQuestionList.htm?userId=%s&fromId=0&size=100",userId), this).execute();
 	}
 

@@ -100,6 +100,7 @@ public class MyQuestionActivity extends BaseActivity implements TaskGet.CallBack
 			loadData();
 		} catch (Exception e) {
 			e.printStackTrace();
+			mListView.onRefreshComplete();
 		}
 	}
 

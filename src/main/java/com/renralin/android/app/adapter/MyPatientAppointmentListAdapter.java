@@ -112,6 +112,7 @@ public class MyPatientAppointmentListAdapter extends ArrayListAdapter<Appointmen
                 viewHolder.status.setTextColor(Color.RED);
                 break;
             default:
+                viewHolder.status.setText("");
                 break;
         }
 

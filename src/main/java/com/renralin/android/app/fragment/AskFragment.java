@@ -174,6 +174,7 @@ public class AskFragment extends BaseFragment implements View.OnClickListener,
 			loadData();
 		} catch (Exception e) {
 			e.printStackTrace();
+			mListView.onRefreshComplete();
 		}
 	}
 

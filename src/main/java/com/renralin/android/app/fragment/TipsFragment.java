@@ -3,7 +3,6 @@ package com.renralin.android.app.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +38,8 @@ public class TipsFragment extends BaseFragment implements TaskGet.CallBack,
 
 	private ClientTipListAdapter mAdapter;
 	/**
-	 * "0" marks the first page: its result replaces the list instead of being appended.
+	 * "0" marks the first page: the result of a request sent with it replaces the list instead of
+	 * being appended.
 	 */
 	private String fromId = "0";
 
@@ -92,7 +92,7 @@ public class TipsFragment extends BaseFragment implements TaskGet.CallBack,
 		try {
 			ResponseBean.ClientTipBeanListResponse response = new Gson().fromJson(content,
 					ResponseBean.ClientTipBeanListResponse.class);
-			if (TextUtils.equals("0", fromId)) {
+			if (url.contains("&fromId=0&")) {
 				mAdapter.setList((ArrayList) response.data);
 				// The empty view with its "new" button is built only when the first page comes
 				// back empty.
@@ -130,12 +130,13 @@ public class TipsFragment extends BaseFragment implements TaskGet.CallBack,
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		try {
-			// The next page starts after the last tip's id. On an empty list this throws, and the
-			// exception is caught.
+			// The next page starts after the last tip's id. On an empty list this throws, the
+			// exception is caught and the pull ends.
 			fromId = ((ClientTipBean) mAdapter.getList().get(mAdapter.getCount() - 1)).id;
 			loadData();
 		} catch (Exception e) {
 			e.printStackTrace();
+			mListView.onRefreshComplete();
 		}
 	}
 
