@@ -1,4 +1,4 @@
-// Stands in for xUtils 2 (com.lidroid.xutils) HttpHandler: runs one request of HttpUtils_2 (HttpURLConnection) off the
+// Stands in for xUtils 2 (com.lidroid.xutils) HttpHandler: runs one request of HttpUtils (HttpURLConnection) off the
 // main thread and reports to the RequestCallBack on the main thread.
 package com.lidroid.xutils.http;
 

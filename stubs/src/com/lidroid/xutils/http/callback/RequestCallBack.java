@@ -1,4 +1,4 @@
-// Stands in for xUtils 2 (com.lidroid.xutils) RequestCallBack: callbacks of HttpUtils_2, called on the main thread.
+// Stands in for xUtils 2 (com.lidroid.xutils) RequestCallBack: callbacks of HttpUtils, called on the main thread.
 package com.lidroid.xutils.http.callback;
 
 import com.lidroid.xutils.exception.HttpException;

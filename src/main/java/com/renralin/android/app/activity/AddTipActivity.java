@@ -19,7 +19,7 @@ import com.renralin.android.app.bean.TagItem;
 import com.renralin.android.app.utils.ResultUtil;
 import com.renralin.android.app.utils.Utils;
 import com.renralin.android.app.view.MyViewGroup;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -136,7 +136,7 @@ public class AddTipActivity extends BaseActivity {
                 //添加实体对象到post请求的参数中
                 params.setBodyEntity(entity);
                 params.addHeader("U2_TOKEN", MyApplication.getUserInfo().token);
-                HttpUtils_2 http = new HttpUtils_2();
+                HttpUtils http = new HttpUtils();
                 http.configTimeout(30 * 1000);
                 String url = "http://api.example:8080/mtp/addTip.htm";
                 mProgressBar.setVisibility(View.VISIBLE);

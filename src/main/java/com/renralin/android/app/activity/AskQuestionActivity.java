@@ -26,7 +26,7 @@ import com.renralin.android.app.utils.ProgressDialogUtils;
 import com.renralin.android.app.utils.ResultUtil;
 import com.renralin.android.app.utils.Utils;
 import com.renralin.android.app.view.HorizontalListView;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -399,7 +399,7 @@ public class AskQuestionActivity extends BaseActivity {
 				params.setBodyEntity(multipartEntity);
 				
 				params.addHeader("U2_TOKEN", MyApplication.getUserInfo().token);
-				HttpUtils_2 http = new HttpUtils_2();
+				HttpUtils http = new HttpUtils();
 				http.configTimeout(30000);
 				String url;
 				if (serviceType == 0) {//快速提问

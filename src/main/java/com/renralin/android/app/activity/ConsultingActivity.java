@@ -40,7 +40,7 @@ import com.renralin.android.app.utils.ResultUtil;
 import com.renralin.android.app.utils.RewordTime;
 import com.renralin.android.app.utils.TaskGet;
 import com.renralin.android.app.utils.Utils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -385,7 +385,7 @@ public class ConsultingActivity extends BaseActivity implements TaskGet.CallBack
 				params.setBodyEntity(multipartEntity);
 				params.addHeader("U2_TOKEN", MyApplication.getUserInfo().token);//用户token
 				
-				HttpUtils_2 http = new HttpUtils_2();
+				HttpUtils http = new HttpUtils();
 				http.configTimeout(30000);
 				String url = String.format("http://api.clinic.example:8080/mtp/upload.htm?ownerId=%s&type=%s", MyApplication.getUserId_2(), 3);
 				http.send(HttpRequest.HttpMethod.POST, url,
@@ -795,7 +795,7 @@ public class ConsultingActivity extends BaseActivity implements TaskGet.CallBack
 				
 				params.setBodyEntity(multipartEntity);
 				params.addHeader("U2_TOKEN", MyApplication.getUserInfo().token);//用户token
-				HttpUtils_2 http = new HttpUtils_2();
+				HttpUtils http = new HttpUtils();
 				http.configTimeout(30000);
 				String url = String.format("http://api.clinic.example:8080/mtp/upload.htm?ownerId=%s&type=%s", MyApplication.getUserId_2(), 2);
 				http.send(HttpRequest.HttpMethod.POST, url,

@@ -25,7 +25,7 @@ import com.renralin.android.app.utils.DistrictCodeUtils;
 import com.renralin.android.app.utils.ResultUtil;
 import com.renralin.android.app.utils.Utils;
 import com.renralin.android.app.view.HorizontalListView;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -420,7 +420,7 @@ public class DoctorAuthActivity extends BaseActivity {
 					}
 					params.setBodyEntity(multipartEntity);
 					params.addHeader("U2_TOKEN", MyApplication.getUserInfo().token);
-					HttpUtils_2 http = new HttpUtils_2();
+					HttpUtils http = new HttpUtils();
 					//30秒超时
 					http.configTimeout(30000);
 					String url = "http://www.skincare.example:8080/api/rest/v1/submitDoctorCertification";

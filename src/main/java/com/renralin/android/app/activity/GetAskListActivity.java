@@ -20,7 +20,7 @@ import com.renralin.android.app.bean.ResponseBean;
 import com.renralin.android.app.qinjia.act.ChatPage;
 import com.renralin.android.app.utils.ResultUtil;
 import com.renralin.android.app.utils.Utils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -39,7 +39,7 @@ public class GetAskListActivity extends BaseActivity implements
 
 	private TextView tv_title;
 	private PullToRefreshListView plv_listview;
-	private HttpUtils_2 http;
+	private HttpUtils http;
 	private List<AskContentBean> askList;
 	private AskContentAdapter askContentAdapter;
 	private String owner;
@@ -105,7 +105,7 @@ public class GetAskListActivity extends BaseActivity implements
 			params.setBodyEntity(multipartEntity);
 			params.addHeader("U2_TOKEN",
 					MyApplication.getUserInfo().token);
-			http = new HttpUtils_2();
+			http = new HttpUtils();
 
 			http.configCurrentHttpCacheExpiry(0l);
 			http.configTimeout(30 * 1000);

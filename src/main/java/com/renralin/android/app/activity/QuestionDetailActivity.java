@@ -28,7 +28,7 @@ import com.renralin.android.app.utils.ProgressDialogUtils;
 import com.renralin.android.app.utils.ResultUtil;
 import com.renralin.android.app.utils.TaskGet;
 import com.renralin.android.app.utils.Utils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -137,7 +137,7 @@ public class QuestionDetailActivity extends BaseActivity implements TaskGet.Call
 	             //开始上传
 	             params.setBodyEntity(multipartEntity);
 	             params.addHeader("U2_TOKEN", MyApplication.getUserInfo().token);
-				 HttpUtils_2 http = new HttpUtils_2();
+				 HttpUtils http = new HttpUtils();
 	        	 http.configTimeout(30 * 1000);
 	        	 String url = "http://www.askclinic.example:8080/mtp/addQuestionReply.htm";
 				 http.send(HttpRequest.HttpMethod.POST, url, params,

@@ -14,7 +14,7 @@ import com.renralin.android.app.bean.ResponseBean;
 import com.renralin.android.app.bean.UserInfoBean;
 import com.renralin.android.app.utils.ResultUtil;
 import com.renralin.android.app.utils.Utils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -115,7 +115,7 @@ public class ServicePriceManageActivity extends BaseActivity {
 
                 params.setBodyEntity(entity);
                 params.addHeader("U2_TOKEN", MyApplication.getUserInfo().token);
-                HttpUtils_2 http = new HttpUtils_2();
+                HttpUtils http = new HttpUtils();
                 http.configTimeout(30000);
                 String url = "http://www.dermclinic.example:8080/mtp/modifyMySetting.htm";
                 http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {

@@ -36,7 +36,7 @@ import com.renralin.android.app.service.DownloadTaskManagerThread;
 import com.renralin.android.app.utils.DistrictCodeUtils;
 import com.renralin.android.app.utils.ResultUtil;
 import com.renralin.android.app.utils.Utils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -336,7 +336,7 @@ public class UserInfoActivity extends BaseActivity {
 
 				params.setBodyEntity(entity);
 				params.addHeader("U2_TOKEN", MyApplication.getUserInfo().token);
-				HttpUtils_2 http = new HttpUtils_2();
+				HttpUtils http = new HttpUtils();
 				http.configTimeout(30000);
 				String url = "http://www.api-server.example:8080/api/rest/v1/editUser";
 				http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {

@@ -27,7 +27,7 @@ public class DownloadUtil {
     }
 
     public void update() {
-        com.lidroid.xutils.HttpUtils_2 http = new com.lidroid.xutils.HttpUtils_2();
+        com.lidroid.xutils.HttpUtils http = new com.lidroid.xutils.HttpUtils();
         String url = "http://update.example:8080/api/rest/v1/checkUpdate?type=2";
         http.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 

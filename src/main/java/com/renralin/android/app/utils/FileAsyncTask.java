@@ -33,7 +33,7 @@ public class FileAsyncTask extends AsyncTask<Void, Integer, Void>{
 	
 	/**
 	 * Bound to the main looper, so the toast and the dialog teardown in onCancelled run on the UI
-	 * thread even though messages come from doInBackground. Codes 10 and 11 match what HttpUtils_2
+	 * thread even though messages come from doInBackground. Codes 10 and 11 match what HttpUtils
 	 * sends.
 	 */
 	private Handler mHandler = new Handler(Looper.getMainLooper()){
@@ -161,7 +161,7 @@ public class FileAsyncTask extends AsyncTask<Void, Integer, Void>{
 	private void downloadAndWriteFile() {
 		HttpEntity httpEntity = null;
 		InputStream is = null;
-		httpEntity = HttpUtils_2.getHttpEntity(mHandler, url);
+		httpEntity = HttpUtils.getHttpEntity(mHandler, url);
 		if (httpEntity != null) {
 			try {
 				is = httpEntity.getContent();

@@ -139,7 +139,7 @@ public class MultiPartPostUtils {
 
     private static HttpHandler<String> send(final String urlStr,
                                             final RequestParams params, final Callback callback) {
-        com.lidroid.xutils.HttpUtils_2 http = new com.lidroid.xutils.HttpUtils_2();
+        com.lidroid.xutils.HttpUtils http = new com.lidroid.xutils.HttpUtils();
         // 30000 ms timeout for these uploads.
         http.configTimeout(30000);
         return http.send(HttpRequest.HttpMethod.POST, urlStr, params,

@@ -23,7 +23,7 @@ public class MyHttpUtil{
 	 * already finished, or null if none has.
 	 */
 	public static String downFile(String url,String filePath) {  
-		com.lidroid.xutils.HttpUtils_2 http = new com.lidroid.xutils.HttpUtils_2();  
+		com.lidroid.xutils.HttpUtils http = new com.lidroid.xutils.HttpUtils();  
 		//第二个参数是文件存放的路径  
 		http.download(url,filePath , true, true, new RequestCallBack<File>() {
 			@Override  

@@ -23,7 +23,7 @@ import com.renralin.android.app.bean.AskContentBean;
 import com.renralin.android.app.utils.ApiType;
 import com.renralin.android.app.utils.ResultUtil;
 import com.renralin.android.app.utils.Utils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -164,7 +164,7 @@ public class ChatPage extends BaseActivity {
 			multipartEntity.addPart("status", new StringBody("2"));
 			params.setBodyEntity(multipartEntity);
 			params.addHeader("U2_TOKEN", token);
-			HttpUtils_2 http = new HttpUtils_2();
+			HttpUtils http = new HttpUtils();
 			http.configCurrentHttpCacheExpiry(0l);
 			http.configTimeout(30 * 1000);
 			http.send(HttpRequest.HttpMethod.POST, String.format(ApiType.CONFIRM_CONSULT, askBean.id, "2", token), params,

@@ -17,7 +17,7 @@ import org.apache.http.params.HttpParams;
 /**
  * Returns the entity only for HTTP 200. Any other status returns null without sending a message.
  */
-public class HttpUtils_2 {
+public class HttpUtils {
 	
 	// sends 10 on timeout and 11 on any other request error
 	public static HttpEntity getHttpEntity(Handler handler, String pathURL) {

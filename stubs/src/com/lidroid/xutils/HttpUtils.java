@@ -1,4 +1,4 @@
-// Stands in for xUtils 2's HTTP client (com.lidroid.xutils.HttpUtils, imported by the code as HttpUtils_2): each
+// Stands in for xUtils 2's HTTP client (com.lidroid.xutils.HttpUtils): each
 // request runs on its own thread, its callbacks come on the main thread. No response cache (xUtils caches GETs only).
 package com.lidroid.xutils;
 
@@ -9,15 +9,15 @@ import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.File;
 
-public class HttpUtils_2 {
+public class HttpUtils {
 	private int timeout = 15 * 1000;
 
-	public HttpUtils_2 configTimeout(int timeout) {
+	public HttpUtils configTimeout(int timeout) {
 		this.timeout = timeout;
 		return this;
 	}
 
-	public HttpUtils_2 configCurrentHttpCacheExpiry(long expiry) {
+	public HttpUtils configCurrentHttpCacheExpiry(long expiry) {
 		return this;
 	}
 
