@@ -1,8 +1,8 @@
 package com.renralin.android.app.adapter;
 
 /**
- * Callback that receives a row position and an integer type code.
+ * Callback that receives the clicked view's id and the row position.
  */
 public interface OnClickListener {
-	void OnClickListener(int position, int type);
+	void OnClickListener(int resId, int position);
 }
