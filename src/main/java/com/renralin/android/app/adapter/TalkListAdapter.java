@@ -37,6 +37,7 @@ import com.renralin.android.app.service.DownloadTask;
 import com.renralin.android.app.service.DownloadTaskManager;
 import com.renralin.android.app.service.DownloadTaskManagerThread;
 import com.renralin.android.app.utils.AudioPlayUtils;
+import com.renralin.android.app.utils.Constants;
 import com.renralin.android.app.utils.ImageLoaderUtils;
 import com.renralin.android.app.utils.Utils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -143,7 +144,7 @@ public class TalkListAdapter extends ArrayListAdapter<NewMessageBean> {
         utils.yourSoundList.clear();
         if (mList != null) {
             for (NewMessageBean pars : mList) {
-                if (3 == pars.msgType) {
+                if (Constants.MessageType.SOUND == pars.msgType) {
                     if (MyApplication.getUserId_2().equals(
                             pars.userId)) {
                         utils.mySoundList.add(pars);
@@ -178,17 +179,17 @@ public class TalkListAdapter extends ArrayListAdapter<NewMessageBean> {
         int type = TYPE_SYSTEM;
         try {
             switch (pars.msgType) {
-                case 1:
+                case Constants.MessageType.TEXT:
                     type = TYPE_MY_TEXT;
                     break;
-                case 2:
+                case Constants.MessageType.IMAGE:
                     type = TYPE_MY_PIC;
                     break;
-                case 3:
+                case Constants.MessageType.SOUND:
                     type = TYPE_MY_SOUND;
                     break;
 
-                case 99:
+                case Constants.MessageType.SYSTEM:
                     type = TYPE_SYSTEM;
                     break;
             }
@@ -353,7 +354,7 @@ public class TalkListAdapter extends ArrayListAdapter<NewMessageBean> {
                     progressBar.setVisibility(View.GONE);
                 } else if (pars.disSended == 1) {
                     if (Utils.netState(context)) {
-                        if (1 != pars.msgType) {
+                        if (Constants.MessageType.TEXT != pars.msgType) {
                             progressBar.setVisibility(View.VISIBLE);
                             progressBarVisible = true;
                         } else {
@@ -696,7 +697,7 @@ public class TalkListAdapter extends ArrayListAdapter<NewMessageBean> {
             // The stored font size is in pixels, and the default of 15sp is converted to pixels.
             // It is applied with COMPLEX_UNIT_PX so it is not scaled a second time.
             SharedPreferences textSetting = context.getSharedPreferences(
-                    "textSetting", 0);
+                    "textSetting", Context.MODE_PRIVATE);
             int fontSize = textSetting.getInt("fontSize",
                     Utils.sp2px(context, 15));
             msgView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
