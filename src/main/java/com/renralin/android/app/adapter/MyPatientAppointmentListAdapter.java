@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ab.util.AbDateUtil;
 import com.renralin.android.app.R;
 import com.renralin.android.app.bean.AppointmentBean;
+import com.renralin.android.app.utils.Constants;
 import com.renralin.android.app.utils.Utils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -58,8 +59,8 @@ public class MyPatientAppointmentListAdapter extends ArrayListAdapter<Appointmen
 
             viewHolder.acceptorAvatar = (ImageView) convertView.findViewById(R.id.acceptor_avatar);
             viewHolder.acceptorName = (TextView) convertView.findViewById(R.id.acceptor_name);
-            viewHolder.acceptorLayout = (View) convertView.findViewById(R.id.acceptor_layout);
-            viewHolder.acceptorLine = (View) convertView.findViewById(R.id.acceptor_line);
+            viewHolder.acceptorLayout = convertView.findViewById(R.id.acceptor_layout);
+            viewHolder.acceptorLine = convertView.findViewById(R.id.acceptor_line);
 
             convertView.setTag(viewHolder);
         } else {
@@ -87,27 +88,27 @@ public class MyPatientAppointmentListAdapter extends ArrayListAdapter<Appointmen
         // Status 0 to 2 are orange, 3 is blue, and 4 and 9 are red. The text for status 2 depends
         // on serviceType, the same way the date line does.
         switch (appointmentBean.status) {
-            case 0:
+            case Constants.APPOINTMENT_STATUS_NEEDPAY:
                 viewHolder.status.setText("等待支付");
                 viewHolder.status.setTextColor(resources.getColor(R.color.orange));
                 break;
-            case 1:
+            case Constants.APPOINTMENT_STATUS_NEEDCONFIRM:
                 viewHolder.status.setText("医生确认");
                 viewHolder.status.setTextColor(resources.getColor(R.color.orange));
                 break;
-            case 2:
+            case Constants.APPOINTMENT_STATUS_READY:
                 viewHolder.status.setText(appointmentBean.serviceType == 1 ? "准备就诊" : "咨询中...");
                 viewHolder.status.setTextColor(resources.getColor(R.color.orange));
                 break;
-            case 3:
+            case Constants.APPOINTMENT_STATUS_FINISHED:
                 viewHolder.status.setText("已完成");
                 viewHolder.status.setTextColor(resources.getColor(R.color.blue));
                 break;
-            case 4:
+            case Constants.APPOINTMENT_STATUS_REJECTED:
                 viewHolder.status.setText("已拒绝");
                 viewHolder.status.setTextColor(Color.RED);
                 break;
-            case 9:
+            case Constants.APPOINTMENT_STATUS_DELETED:
                 viewHolder.status.setText("已删除");
                 viewHolder.status.setTextColor(Color.RED);
                 break;
