@@ -146,40 +146,31 @@ public class QuestionListAdapter extends ArrayListAdapter<QuestionBean> {
 
             // Only the first nine entries get a view. The whole list still goes into the intent.
             if(questionBean.images.size()> 0){
-                String image1 = questionBean.images.get(0);
-                setImageView(viewHolder.image1, image1, onClickListener);
+                setImageView(viewHolder.image1, questionBean.images.get(0), onClickListener);
             }
             if(questionBean.images.size()> 1){
-                String image1 = questionBean.images.get(1);
-                setImageView(viewHolder.image2, image1, onClickListener);
+                setImageView(viewHolder.image2, questionBean.images.get(1), onClickListener);
             }
             if(questionBean.images.size()> 2){
-                String image1 = questionBean.images.get(2);
-                setImageView(viewHolder.image3, image1, onClickListener);
+                setImageView(viewHolder.image3, questionBean.images.get(2), onClickListener);
             }
             if(questionBean.images.size()> 3){
-                String image1 = questionBean.images.get(3);
-                setImageView(viewHolder.image4, image1, onClickListener);
+                setImageView(viewHolder.image4, questionBean.images.get(3), onClickListener);
             }
             if(questionBean.images.size()> 4){
-                String image1 = questionBean.images.get(4);
-                setImageView(viewHolder.image5, image1, onClickListener);
+                setImageView(viewHolder.image5, questionBean.images.get(4), onClickListener);
             }
             if(questionBean.images.size()> 5){
-                String image1 = questionBean.images.get(5);
-                setImageView(viewHolder.image6, image1, onClickListener);
+                setImageView(viewHolder.image6, questionBean.images.get(5), onClickListener);
             }
             if(questionBean.images.size()> 6){
-                String image1 = questionBean.images.get(6);
-                setImageView(viewHolder.image7, image1, onClickListener);
+                setImageView(viewHolder.image7, questionBean.images.get(6), onClickListener);
             }
             if(questionBean.images.size()> 7){
-                String image1 = questionBean.images.get(7);
-                setImageView(viewHolder.image8, image1, onClickListener);
+                setImageView(viewHolder.image8, questionBean.images.get(7), onClickListener);
             }
             if(questionBean.images.size()> 8){
-                String image1 = questionBean.images.get(8);
-                setImageView(viewHolder.image9, image1, onClickListener);
+                setImageView(viewHolder.image9, questionBean.images.get(8), onClickListener);
             }
 
             viewHolder.image1.setOnClickListener(onClickListener);
