@@ -47,33 +47,33 @@ public class DoctorScheduleListAdapter extends
 		// have been recycled from an entry with the opposite workFlag.
 		viewHolder.hospital.setText(doctorCalendarBean.hospitalName);
 		viewHolder.branch.setText(doctorCalendarBean.branchName);
-		String dayFlagStr = "";
+		String weekStr = "";
 		// Weeks 1 to 7 each map to a day label. Any other value leaves the label as the empty
 		// string.
 		switch (doctorCalendarBean.week) {
 		case 1:
-			dayFlagStr = "星期一";
+			weekStr = "星期一";
 			break;
 		case 2:
-			dayFlagStr = "星期二";
+			weekStr = "星期二";
 			break;
 		case 3:
-			dayFlagStr = "星期三";
+			weekStr = "星期三";
 			break;
 		case 4:
-			dayFlagStr = "星期四";
+			weekStr = "星期四";
 			break;
 		case 5:
-			dayFlagStr = "星期五";
+			weekStr = "星期五";
 			break;
 		case 6:
-			dayFlagStr = "星期六";
+			weekStr = "星期六";
 			break;
 		case 7:
-			dayFlagStr = "星期日";
+			weekStr = "星期日";
 			break;
 		}
-		viewHolder.week.setText(dayFlagStr);
+		viewHolder.week.setText(weekStr);
 		// The label is written back into the bean as well as displayed. dayFlag 1 gets the first
 		// label, and every other value, including 0, gets the second.
 		doctorCalendarBean.dayFlagStr = doctorCalendarBean.dayFlag == 1 ? "上午"
