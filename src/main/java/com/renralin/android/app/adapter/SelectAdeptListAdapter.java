@@ -26,7 +26,7 @@ public class SelectAdeptListAdapter extends ArrayListAdapter<DiseaseCategoryBean
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final DiseaseCategoryBean tagbean = mList.get(position);
+        final DiseaseCategoryBean categoryBean = mList.get(position);
         ViewHolder viewHolder;
 
         if (convertView == null) {
@@ -41,16 +41,16 @@ public class SelectAdeptListAdapter extends ArrayListAdapter<DiseaseCategoryBean
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        viewHolder.name.setText(tagbean.name);
+        viewHolder.name.setText(categoryBean.name);
         // drop the recycled row's listener so it doesn't write to the previous bean
         viewHolder.checkBox.setOnCheckedChangeListener(null);
-        viewHolder.checkBox.setChecked(tagbean.isChecked);
+        viewHolder.checkBox.setChecked(categoryBean.isChecked);
         // The listener is attached after setChecked, so binding does not write back to the bean.
         // It captures this position's bean, so only user toggles update it.
         viewHolder.checkBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                tagbean.isChecked = isChecked;
+                categoryBean.isChecked = isChecked;
             }
         });
         return convertView;
