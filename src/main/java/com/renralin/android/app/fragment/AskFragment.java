@@ -26,8 +26,6 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
-import java.util.ArrayList;
-
 public class AskFragment extends BaseFragment implements View.OnClickListener,
 		TaskGet.CallBack, PullToRefreshBase.OnRefreshListener2<ListView>,
 		AdapterView.OnItemClickListener {
@@ -147,7 +145,7 @@ public class AskFragment extends BaseFragment implements View.OnClickListener,
 				ResponseBean.QuestionListResponse response = gson.fromJson(content,
 						ResponseBean.QuestionListResponse.class);
 				if (TextUtils.equals(fromId, "0")) {
-					mAdapter.setList((ArrayList<QuestionBean>) response.data);
+					mAdapter.setList(response.data);
 				} else {
 					mAdapter.getList().addAll(response.data);
 				}
@@ -170,7 +168,7 @@ public class AskFragment extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		try {
-			fromId = ((QuestionBean) mAdapter.getList().get(mAdapter.getCount() - 1)).id;
+			fromId = mAdapter.getList().get(mAdapter.getCount() - 1).id;
 			loadData();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -184,7 +182,7 @@ public class AskFragment extends BaseFragment implements View.OnClickListener,
 			try {
 				int postion = data.getIntExtra("position", -1);
 				if (postion > -1) {
-					QuestionBean listBean = (QuestionBean) mAdapter.getList().get(postion);
+					QuestionBean listBean = mAdapter.getList().get(postion);
 					QuestionBean detailBean = (QuestionBean) data
 							.getSerializableExtra("bean");
 					if (tabIndex == 1 && detailBean.status == 3) {
@@ -205,7 +203,7 @@ public class AskFragment extends BaseFragment implements View.OnClickListener,
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		try {
-			QuestionBean bean = (QuestionBean) mAdapter.getList().get(position - 1);
+			QuestionBean bean = mAdapter.getList().get(position - 1);
 			Intent intent = new Intent(getActivity(),
 					QuestionDetailActivity.class);
 			intent.putExtra("bean", bean);

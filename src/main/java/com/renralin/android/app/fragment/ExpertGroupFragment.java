@@ -124,7 +124,7 @@ public class ExpertGroupFragment extends BaseFragment implements
 				@Override
 				public void OnClickListener(int resId, int position) {
 					try {
-						final ExpertGroupBean bean = (ExpertGroupBean) mAdapter.getList().get(
+						final ExpertGroupBean bean = mAdapter.getList().get(
 								position);
 						String url = "";
 						status = bean.status;
@@ -200,7 +200,7 @@ public class ExpertGroupFragment extends BaseFragment implements
 						public boolean onItemLongClick(AdapterView<?> parent,
 								View view, int position, long id) {
 							try {
-								final ExpertGroupBean bean = (ExpertGroupBean) mAdapter.getList()
+								final ExpertGroupBean bean = mAdapter.getList()
 										.get(position - 1);
 								if (bean.viewType == 0) {
 									// 申请或者邀请的列表可以删除某一条
@@ -265,7 +265,7 @@ public class ExpertGroupFragment extends BaseFragment implements
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					try {
-						ExpertGroupBean bean = (ExpertGroupBean) mAdapter.getList().get(
+						ExpertGroupBean bean = mAdapter.getList().get(
 								position - 1);
 						if (bean.viewType == 0) {
 							Intent intent = new Intent(getActivity(),
@@ -311,8 +311,8 @@ public class ExpertGroupFragment extends BaseFragment implements
 							Gson gson = new Gson();
 							ResponseBean.ExpertGroupListRepsponse response = gson.fromJson(
 									content, ResponseBean.ExpertGroupListRepsponse.class);
-							myJoinedList = (ArrayList<ExpertGroupBean>) response.data;
-							mAdapter.setList(getGroupWithTopAndBottom((ArrayList<ExpertGroupBean>) response.data));
+							myJoinedList = response.data;
+							mAdapter.setList(getGroupWithTopAndBottom(response.data));
 							new TaskGet("http://www.dermaqa.example:8080/mtp/getExpertGroupMemberList.htm?fromId=0&size=100",
 									new TaskGet.CallBack() {
 								@Override
@@ -325,8 +325,8 @@ public class ExpertGroupFragment extends BaseFragment implements
 													.fromJson(
 															content,
 															ResponseBean.ExpertGroupListRepsponse.class);
-											myGroupList = (ArrayList<ExpertGroupBean>) response.data;
-											ArrayList<ExpertGroupBean> list = getGroupWithTopAndBottom((ArrayList<ExpertGroupBean>) response.data);
+											myGroupList = response.data;
+											ArrayList<ExpertGroupBean> list = getGroupWithTopAndBottom(response.data);
 											for (ExpertGroupBean groupBean : list) {
 												groupBean.isMyGroup = true;
 											}

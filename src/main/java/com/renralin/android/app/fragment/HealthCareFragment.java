@@ -21,7 +21,6 @@ import com.renralin.android.app.utils.TaskGet;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -97,7 +96,7 @@ public class HealthCareFragment extends BaseFragment implements TaskGet.CallBack
                 ResponseBean.DiseaseCategoryListResponse response = gson.fromJson(content, ResponseBean.DiseaseCategoryListResponse.class);
                 // Stores the fetched list in the shared cache so that later instances of this
                 // fragment skip the request.
-                MyApplication.diseaseCategoryBeans = (ArrayList<DiseaseCategoryBean>) response.data;
+                MyApplication.diseaseCategoryBeans = response.data;
                 diseaseCategoryBeans.addAll(MyApplication.diseaseCategoryBeans);
                 // Setting the adapter again makes the pager rebuild its pages for the new count.
                 mViewPager.setAdapter(mAdapter);
@@ -123,7 +122,7 @@ public class HealthCareFragment extends BaseFragment implements TaskGet.CallBack
         public Fragment getItem(int arg0) {
             Bundle bundle = new Bundle();
             // Stored under "bean", the key HealthCarePagerFragment reads in onActivityCreated.
-            bundle.putSerializable("bean", (Serializable) diseaseCategoryBeans.get(arg0));
+            bundle.putSerializable("bean", diseaseCategoryBeans.get(arg0));
             return Fragment.instantiate(getActivity(),
                     HealthCarePagerFragment.class.getName(), bundle);
         }

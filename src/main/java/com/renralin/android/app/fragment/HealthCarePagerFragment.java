@@ -21,8 +21,6 @@ import com.renralin.android.app.utils.TaskGet;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
-import java.util.ArrayList;
-
 /**
  * 某一疾病分类下的文章列表
  */
@@ -98,7 +96,7 @@ public class HealthCarePagerFragment extends BaseFragment implements TaskGet.Cal
             }
             // fromId "0" means the first page, which replaces the list. Any other value appends.
             if (TextUtils.equals("0", fromId)) {
-                mAdapter.setList((ArrayList<ArticleBean>) response.data);
+                mAdapter.setList(response.data);
             } else {
                 mAdapter.getList().addAll(response.data);
             }
@@ -115,7 +113,7 @@ public class HealthCarePagerFragment extends BaseFragment implements TaskGet.Cal
         try {
             // Position 0 is the pull-to-refresh header row, so the article index is position minus
             // one.
-            ArticleBean articleBean = (ArticleBean) mAdapter.getList().get(position - 1);
+            ArticleBean articleBean = mAdapter.getList().get(position - 1);
             Intent intent = new Intent(getActivity(), WebActivity.class);
             intent.putExtra("url", articleBean.url);
             startActivity(intent);

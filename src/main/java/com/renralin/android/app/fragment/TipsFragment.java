@@ -24,9 +24,6 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
-import java.util.ArrayList;
-import java.util.Collection;
-
 /**
  * Lists the user's own tips. Pages are keyed by the id of the last loaded tip; pull down reloads
  * and pull up fetches more.
@@ -93,7 +90,7 @@ public class TipsFragment extends BaseFragment implements TaskGet.CallBack,
 			ResponseBean.ClientTipBeanListResponse response = new Gson().fromJson(content,
 					ResponseBean.ClientTipBeanListResponse.class);
 			if (url.contains("&fromId=0&")) {
-				mAdapter.setList((ArrayList) response.data);
+				mAdapter.setList(response.data);
 				// The empty view with its "new" button is built only when the first page comes
 				// back empty.
 				if (mAdapter.getCount() == 0) {
@@ -110,7 +107,7 @@ public class TipsFragment extends BaseFragment implements TaskGet.CallBack,
 					mListView.setEmptyView(emptyView);
 				}
 			} else
-				mAdapter.getList().addAll((Collection) response.data);
+				mAdapter.getList().addAll(response.data);
 			mAdapter.notifyDataSetChanged();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -132,7 +129,7 @@ public class TipsFragment extends BaseFragment implements TaskGet.CallBack,
 		try {
 			// The next page starts after the last tip's id. On an empty list this throws, the
 			// exception is caught and the pull ends.
-			fromId = ((ClientTipBean) mAdapter.getList().get(mAdapter.getCount() - 1)).id;
+			fromId = mAdapter.getList().get(mAdapter.getCount() - 1).id;
 			loadData();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -145,7 +142,7 @@ public class TipsFragment extends BaseFragment implements TaskGet.CallBack,
 		try {
 			// The pull-to-refresh list puts a header row at position 0, so adapter index =
 			// position - 1.
-			ClientTipBean clientTipBean = (ClientTipBean) mAdapter.getList().get(position - 1);
+			ClientTipBean clientTipBean = mAdapter.getList().get(position - 1);
 			Intent intent = new Intent(getActivity(), ClientTipDetailActivity.class);
 			intent.putExtra("bean", clientTipBean);
 			startActivity(intent);
