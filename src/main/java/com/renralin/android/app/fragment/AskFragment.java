@@ -111,25 +111,25 @@ public class AskFragment extends BaseFragment implements View.OnClickListener,
 	}
 
 	public void selectTab() {
-		int color = getResources().getColor(R.color.orange);
-		int color2 = getResources().getColor(R.color.white);
+		int normalColor = getResources().getColor(R.color.orange);
+		int selectedColor = getResources().getColor(R.color.white);
 
 		tab1View.setBackgroundResource(R.drawable.shape_pager_label_left);
 		tab2View.setBackgroundResource(R.drawable.shape_pager_label_right);
 
-		tab1View.setTextColor(color);
-		tab2View.setTextColor(color);
+		tab1View.setTextColor(normalColor);
+		tab2View.setTextColor(normalColor);
 
 		switch (tabIndex) {
 		case 1:
 			fromId = "0";
 			tab1View.setBackgroundResource(R.drawable.shape_pager_label_left_selected);
-			tab1View.setTextColor(color2);
+			tab1View.setTextColor(selectedColor);
 			break;
 		case 2:
 			fromId = "0";
 			tab2View.setBackgroundResource(R.drawable.shape_pager_label_right_selected);
-			tab2View.setTextColor(color2);
+			tab2View.setTextColor(selectedColor);
 			break;
 		default:
 			break;
@@ -180,13 +180,13 @@ public class AskFragment extends BaseFragment implements View.OnClickListener,
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK && requestCode == 0) {
 			try {
-				int postion = data.getIntExtra("position", -1);
-				if (postion > -1) {
-					QuestionBean listBean = mAdapter.getList().get(postion);
+				int position = data.getIntExtra("position", -1);
+				if (position > -1) {
+					QuestionBean listBean = mAdapter.getList().get(position);
 					QuestionBean detailBean = (QuestionBean) data
 							.getSerializableExtra("bean");
 					if (tabIndex == 1 && detailBean.status == 3) {
-						mAdapter.getList().remove(postion);
+						mAdapter.getList().remove(position);
 					} else {
 						listBean.status = detailBean.status;
 						listBean.replyCount = detailBean.replyCount;
