@@ -19,6 +19,7 @@ import com.renralin.android.app.activity.QuestionDetailActivity;
 import com.renralin.android.app.adapter.QuestionListAdapter;
 import com.renralin.android.app.bean.QuestionBean;
 import com.renralin.android.app.bean.ResponseBean;
+import com.renralin.android.app.utils.Constants;
 import com.renralin.android.app.utils.ResultUtil;
 import com.renralin.android.app.utils.TaskGet;
 import com.renralin.android.app.utils.Utils;
@@ -80,11 +81,11 @@ public class AskFragment extends BaseFragment implements View.OnClickListener,
 		if (tabIndex == 1) {
 			url = String
 					.format("http://www.dermaqa.example:8080/mtp/queryNewQuestionList.htm?fromId=%s&size=%s",
-							fromId, "20");
+							fromId, Constants.PAGE_SIZE);
 		} else {
 			url = String.format(
 					"http://www.dermaqa.example:8080/mtp/queryQuestionList.htm?userId=%s&fromId=%s&size=%s",
-					"", fromId, "20");
+					"", fromId, Constants.PAGE_SIZE);
 		}
 		new TaskGet(url, this).execute();
 	}

@@ -19,6 +19,7 @@ import com.renralin.android.app.activity.ClientTipDetailActivity;
 import com.renralin.android.app.adapter.ClientTipListAdapter;
 import com.renralin.android.app.bean.ClientTipBean;
 import com.renralin.android.app.bean.ResponseBean;
+import com.renralin.android.app.utils.Constants;
 import com.renralin.android.app.utils.TaskGet;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -70,7 +71,7 @@ public class TipsFragment extends BaseFragment implements TaskGet.CallBack,
 			mProgressBar.setVisibility(View.VISIBLE);
 			// Page size is fixed at 20. fromId is "0" or the id of the last tip already shown.
 			new TaskGet(String.format("http://www.tipserver.example:8080/mtp/queryMyTipList.htm?type=1&fromId=%s&size=%s",
-					fromId, "20"), this).execute();
+					fromId, Constants.PAGE_SIZE), this).execute();
 		}
 	}
 
