@@ -54,7 +54,7 @@ public class TipsFragment extends BaseFragment implements TaskGet.CallBack,
 		try {
 			mAdapter = new ClientTipListAdapter(getActivity());
 			mListView.setAdapter(mAdapter);
-			mListView.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.BOTH);
+			mListView.setMode(PullToRefreshBase.Mode.BOTH);
 			mListView.setOnRefreshListener(this);
 			mListView.setOnItemClickListener(this);
 			loadData();
