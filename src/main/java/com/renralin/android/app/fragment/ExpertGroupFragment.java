@@ -290,11 +290,11 @@ public class ExpertGroupFragment extends BaseFragment implements
 			ArrayList<ExpertGroupBean> list) {
 		ArrayList<ExpertGroupBean> tempList = (ArrayList<ExpertGroupBean>) list
 				.clone();
-		ExpertGroupBean topBesn = new ExpertGroupBean();
-		topBesn.viewType = 1;
+		ExpertGroupBean topBean = new ExpertGroupBean();
+		topBean.viewType = 1;
 		ExpertGroupBean bottomBean = new ExpertGroupBean();
 		bottomBean.viewType = 2;
-		tempList.add(0, topBesn);
+		tempList.add(0, topBean);
 		tempList.add(bottomBean);
 		return tempList;
 	}
