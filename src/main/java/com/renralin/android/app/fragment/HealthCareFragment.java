@@ -87,12 +87,12 @@ public class HealthCareFragment extends BaseFragment implements TaskGet.CallBack
             Gson gson = new Gson();
             // Strips the query string so that only the path is matched. A url without "?" makes
             // indexOf return -1, and substring then throws into the catch below.
-            String urlPrex = url.substring(0, url
+            String urlPrefix = url.substring(0, url
                     .indexOf("?"));
             // The path is compared against the request template, so any response from the category
             // endpoint matches, whatever its query values.
             if ("http://www.skinclinic.example:8080/mtp/queryDiseasesList.htm?isDisplay=%s&fromId=%s&size=%s"
-                    .startsWith(urlPrex)) {
+                    .startsWith(urlPrefix)) {
                 ResponseBean.DiseaseCategoryListResponse response = gson.fromJson(content, ResponseBean.DiseaseCategoryListResponse.class);
                 // Stores the fetched list in the shared cache so that later instances of this
                 // fragment skip the request.
@@ -119,10 +119,10 @@ public class HealthCareFragment extends BaseFragment implements TaskGet.CallBack
         }
 
         @Override
-        public Fragment getItem(int arg0) {
+        public Fragment getItem(int position) {
             Bundle bundle = new Bundle();
             // Stored under "bean", the key HealthCarePagerFragment reads in onActivityCreated.
-            bundle.putSerializable("bean", diseaseCategoryBeans.get(arg0));
+            bundle.putSerializable("bean", diseaseCategoryBeans.get(position));
             return Fragment.instantiate(getActivity(),
                     HealthCarePagerFragment.class.getName(), bundle);
         }
@@ -150,9 +150,9 @@ public class HealthCareFragment extends BaseFragment implements TaskGet.CallBack
         }
 
         @Override
-        public Fragment getItem(int arg0) {
+        public Fragment getItem(int position) {
             Bundle bundle = new Bundle();
-            bundle.putString("index", arg0 + "");
+            bundle.putString("index", position + "");
             return Fragment.instantiate(getActivity(),
                     HealthCarePagerFragment.class.getName(), bundle);
         }
@@ -179,7 +179,7 @@ public class HealthCareFragment extends BaseFragment implements TaskGet.CallBack
          */
         @SuppressWarnings("deprecation")
         @Override
-        public Object instantiateItem(ViewGroup arg0, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // 先判断是否有缓存，有则返回
             if (mFragments.size() > position) {
                 Fragment f = mFragments.get(position);
@@ -209,7 +209,7 @@ public class HealthCareFragment extends BaseFragment implements TaskGet.CallBack
             } else {
                 mFragments.set(position, fragment);
             }
-            mCurTransaction.add(arg0.getId(), fragment);
+            mCurTransaction.add(container.getId(), fragment);
             return mFragments.get(position);
         }
 
