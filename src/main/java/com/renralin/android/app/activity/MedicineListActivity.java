@@ -53,7 +53,7 @@ public class MedicineListActivity extends BaseActivity {
 			public void onSuccess(int statusCode, String content) {
 				try {
 					ResponseBean.MedicineListResponse responseBean=new Gson().fromJson(content, ResponseBean.MedicineListResponse.class);
-					mAdapter.setList(MedicineBean.reSortContactList(responseBean.data));
+					mAdapter.setList(MedicineBean.reSortMedicineList(responseBean.data));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -69,17 +69,17 @@ public class MedicineBean implements Serializable {
 	 * "A".."Z", but "#" entries are held back and appended last. Keys "#","B","*","A" give *, A,
 	 * B, #.
 	 */
-	public static ArrayList<MedicineBean> reSortContactList(List<MedicineBean> contactList) {
+	public static ArrayList<MedicineBean> reSortMedicineList(List<MedicineBean> medicineList) {
 		ArrayList<MedicineBean> sortList = new ArrayList<MedicineBean>();
 		try {
 			TreeMap<String, ArrayList<MedicineBean>> subMap = new TreeMap<String, ArrayList<MedicineBean>>();
-			for (MedicineBean contact : contactList) {
-				if (subMap.containsKey(contact.getFirstLetter())) {
-					subMap.get(contact.getFirstLetter()).add(contact);
+			for (MedicineBean medicine : medicineList) {
+				if (subMap.containsKey(medicine.getFirstLetter())) {
+					subMap.get(medicine.getFirstLetter()).add(medicine);
 				} else {
 					ArrayList<MedicineBean> subList = new ArrayList<MedicineBean>();
-					subList.add(contact);
-					subMap.put(contact.getFirstLetter(), subList);
+					subList.add(medicine);
+					subMap.put(medicine.getFirstLetter(), subList);
 				}
 			}
 			ArrayList<MedicineBean> otherList = new ArrayList<MedicineBean>();
@@ -98,7 +98,7 @@ public class MedicineBean implements Serializable {
 			}
 		} catch (Exception e) {
 			// On any exception, including from a sort, the result is a copy in the input order.
-			sortList = new ArrayList<MedicineBean>(contactList);
+			sortList = new ArrayList<MedicineBean>(medicineList);
 		}
 		return sortList;
 	}
