@@ -69,7 +69,7 @@ public class MyApplication extends Application {
 		editor.commit();
 	}
 
-	public static String getUserId_2() {
+	public static String getCurrentUserId() {
 		if (userInfo == null) {
 			return "";
 		}

@@ -117,11 +117,11 @@ public class CoreRulesTest {
 		MyApplication.setUserInfo(user);
 		restart();
 		assertEquals("t1", MyApplication.getUserInfo().token);
-		assertEquals("d1", MyApplication.getUserId_2());
+		assertEquals("d1", MyApplication.getCurrentUserId());
 		MyApplication.setUserInfo(null);
 		restart();
 		assertNull(MyApplication.getUserInfo());
-		assertEquals("", MyApplication.getUserId_2());
+		assertEquals("", MyApplication.getCurrentUserId());
 	}
 
 	/** A new process: nothing in memory, a new application created over the same storage. */

@@ -160,7 +160,7 @@ public class AppointmentNeedConfirmActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.appointment_date_layout:
 			Intent it = new Intent(this,DoctorCalendarActivity.class);
-			it.putExtra("doctorId", MyApplication.getUserId_2());
+			it.putExtra("doctorId", MyApplication.getCurrentUserId());
 			startActivityForResult(it, 1);
 			break;
 		case R.id.left_title_layout:

@@ -403,7 +403,7 @@ public class AskQuestionActivity extends BaseActivity {
 				http.configTimeout(30000);
 				String url;
 				if (serviceType == 0) {//快速提问
-					url = String.format("http://www.clinic-server.example:8080/mtp/addQuestion.htm", MyApplication.getUserId_2());
+					url = String.format("http://www.clinic-server.example:8080/mtp/addQuestion.htm", MyApplication.getCurrentUserId());
 				} else {//挂号、咨询提交
 					url = "http://www.clinic-server.example:8080/mtp/submitAppointment.htm";
 				}

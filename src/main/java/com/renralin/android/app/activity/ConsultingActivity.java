@@ -362,7 +362,7 @@ public class ConsultingActivity extends BaseActivity implements TaskGet.CallBack
 				multipartEntity.addPart("type",
 						new StringBody(String.valueOf(3)));
 				multipartEntity.addPart("ownerId",
-						new StringBody(MyApplication.getUserId_2()));
+						new StringBody(MyApplication.getCurrentUserId()));
 				
 				HashMap<String, ArrayList<ContentBody>> mutiFileParams = new HashMap<String, ArrayList<ContentBody>>();
 				ArrayList<ContentBody> fileBodies = new ArrayList<ContentBody>();
@@ -387,7 +387,7 @@ public class ConsultingActivity extends BaseActivity implements TaskGet.CallBack
 				
 				HttpUtils http = new HttpUtils();
 				http.configTimeout(30000);
-				String url = String.format("http://api.clinic.example:8080/mtp/upload.htm?ownerId=%s&type=%s", MyApplication.getUserId_2(), 3);
+				String url = String.format("http://api.clinic.example:8080/mtp/upload.htm?ownerId=%s&type=%s", MyApplication.getCurrentUserId(), 3);
 				http.send(HttpRequest.HttpMethod.POST, url,
 						params, new RequestCallBack<String>() {
 							@Override
@@ -773,7 +773,7 @@ public class ConsultingActivity extends BaseActivity implements TaskGet.CallBack
 				multipartEntity.addPart("type",
 						new StringBody(String.valueOf(2)));
 				multipartEntity.addPart("ownerId",
-						new StringBody(MyApplication.getUserId_2()));
+						new StringBody(MyApplication.getCurrentUserId()));
 				
 				HashMap<String, ArrayList<ContentBody>> mutiFileParams = new HashMap<String, ArrayList<ContentBody>>();
 				ArrayList<ContentBody> fileBodies = new ArrayList<ContentBody>();
@@ -797,7 +797,7 @@ public class ConsultingActivity extends BaseActivity implements TaskGet.CallBack
 				params.addHeader("U2_TOKEN", MyApplication.getUserInfo().token);//用户token
 				HttpUtils http = new HttpUtils();
 				http.configTimeout(30000);
-				String url = String.format("http://api.clinic.example:8080/mtp/upload.htm?ownerId=%s&type=%s", MyApplication.getUserId_2(), 2);
+				String url = String.format("http://api.clinic.example:8080/mtp/upload.htm?ownerId=%s&type=%s", MyApplication.getCurrentUserId(), 2);
 				http.send(HttpRequest.HttpMethod.POST, url,
 						params, new RequestCallBack<String>() {
 							@Override
@@ -863,7 +863,7 @@ public class ConsultingActivity extends BaseActivity implements TaskGet.CallBack
 	
 	private NewMessageBean getBaseMsg(int msgType) {
 		NewMessageBean newMessageBean = new NewMessageBean();
-		newMessageBean.userId = MyApplication.getUserId_2();
+		newMessageBean.userId = MyApplication.getCurrentUserId();
 		newMessageBean.msgType = msgType;
 		newMessageBean.nickName = MyApplication.getUserInfo().nickName;
 		newMessageBean.avatar = MyApplication.getUserInfo().avatar;
@@ -919,7 +919,7 @@ public class ConsultingActivity extends BaseActivity implements TaskGet.CallBack
 	@Override
 	public void onViewClickListener(int vid, int position) {
 		NewMessageBean bean = mAdapter.getList().get(position);
-		if (vid == R.id.listitem_avatar && !TextUtils.equals(bean.userId, MyApplication.getUserId_2())) {
+		if (vid == R.id.listitem_avatar && !TextUtils.equals(bean.userId, MyApplication.getCurrentUserId())) {
 			startActivity(new Intent(this, MyPatientDetailActivity.class).putExtra("userId", bean.userId));
 		}
 	}

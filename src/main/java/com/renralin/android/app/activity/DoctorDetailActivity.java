@@ -178,7 +178,7 @@ public class DoctorDetailActivity extends BaseActivity implements TaskGet.CallBa
     protected void onResume() {
         if (needAttention) {
             needAttention = false;
-            if (!TextUtils.isEmpty(MyApplication.getUserId_2())) {
+            if (!TextUtils.isEmpty(MyApplication.getCurrentUserId())) {
                 toAttention();
             }
         }
@@ -237,7 +237,7 @@ public class DoctorDetailActivity extends BaseActivity implements TaskGet.CallBa
     }
 
     private void toAttention() {
-        if (TextUtils.isEmpty(MyApplication.getUserId_2())) {
+        if (TextUtils.isEmpty(MyApplication.getCurrentUserId())) {
             needAttention = true;
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);

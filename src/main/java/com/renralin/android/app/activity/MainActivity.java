@@ -178,7 +178,7 @@ public class MainActivity extends SlidingFragmentActivity{
 				@Override
 				public void onClick(View v) {
 					currentIndex=index;
-					if(currentIndex==2&&TextUtils.isEmpty(MyApplication.getUserId_2()))
+					if(currentIndex==2&&TextUtils.isEmpty(MyApplication.getCurrentUserId()))
 					{
 						Intent intent=new Intent(MainActivity.this,LoginActivity.class);
 						startActivityForResult(intent, 0);

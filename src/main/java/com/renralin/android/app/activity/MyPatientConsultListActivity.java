@@ -123,9 +123,9 @@ public class MyPatientConsultListActivity extends BaseActivity implements
 			AppointmentBean appointmentBean = mAdapter.getList().get(
 					position - 1);
 			if (TextUtils.equals(appointmentBean.doctorId,
-					MyApplication.getUserId_2())
+					MyApplication.getCurrentUserId())
 					|| TextUtils.equals(appointmentBean.acceptorId,
-							MyApplication.getUserId_2())) {
+							MyApplication.getCurrentUserId())) {
 				new TaskGet(String.format(
 						"http://www.clinic-api.example:8080/mtp/getAppointmentDetail.htm?apptId=%s",
 						appointmentBean.id), this).execute();

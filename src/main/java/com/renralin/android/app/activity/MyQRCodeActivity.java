@@ -38,7 +38,7 @@ public class MyQRCodeActivity extends BaseActivity {
 			nameView.setText(MyApplication.getUserInfo().name);
 		}
 		try {
-			qrCodeView.setImageBitmap(createQRCode(MyApplication.getUserId_2()));
+			qrCodeView.setImageBitmap(createQRCode(MyApplication.getCurrentUserId()));
 		} catch (WriterException e) {
 			e.printStackTrace();
 		}

@@ -352,7 +352,7 @@ public class QuestionDetailActivity extends BaseActivity implements TaskGet.Call
 					ResponseBean.ShareReplyBeanListResponse response = gson.fromJson(content, ResponseBean.ShareReplyBeanListResponse.class);
 					if (response.data.size() > 0) {
 
-						if (TextUtils.equals(mQuestionBean.userId, MyApplication.getUserId_2())) {
+						if (TextUtils.equals(mQuestionBean.userId, MyApplication.getCurrentUserId())) {
 							findViewById(R.id.share_reply_remark_view).setVisibility(View.VISIBLE);
 						}
 						
@@ -439,7 +439,7 @@ public class QuestionDetailActivity extends BaseActivity implements TaskGet.Call
 					LinearLayout.LayoutParams.MATCH_PARENT, 1);
 			for (int i = 0; i < list.size(); i ++) {
 				ShareReplyBean shareReplyBean = list.get(i);
-				if (i == 0 && TextUtils.equals(shareReplyBean.userId, MyApplication.getUserId_2())) {
+				if (i == 0 && TextUtils.equals(shareReplyBean.userId, MyApplication.getCurrentUserId())) {
 					if (mQuestionBean.status != 3) {
 						rightTitleView.setText("完成答复");
 						showInputView();

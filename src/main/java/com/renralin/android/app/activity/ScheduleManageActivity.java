@@ -72,7 +72,7 @@ public class ScheduleManageActivity extends BaseActivity implements TaskGet.Call
     private void loadData() {
         if (mProgressBar.getVisibility() == View.GONE) {
             mProgressBar.setVisibility(View.VISIBLE);
-            new TaskGet(String.format("http://www.clinic-app.example:8080/mtp/getDoctorCalendar.htm?doctorId=%s", MyApplication.getUserId_2()), this).execute();
+            new TaskGet(String.format("http://www.clinic-app.example:8080/mtp/getDoctorCalendar.htm?doctorId=%s", MyApplication.getCurrentUserId()), this).execute();
         }
     }
 

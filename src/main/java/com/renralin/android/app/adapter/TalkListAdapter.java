@@ -145,7 +145,7 @@ public class TalkListAdapter extends ArrayListAdapter<NewMessageBean> {
         if (mList != null) {
             for (NewMessageBean pars : mList) {
                 if (Constants.MessageType.SOUND == pars.msgType) {
-                    if (MyApplication.getUserId_2().equals(
+                    if (MyApplication.getCurrentUserId().equals(
                             pars.userId)) {
                         utils.mySoundList.add(pars);
                     } else {
@@ -195,7 +195,7 @@ public class TalkListAdapter extends ArrayListAdapter<NewMessageBean> {
             }
             // messages from other users map to the TYPE_YOUR_* range
             if ((TYPE_SYSTEM != type)
-                    && !MyApplication.getUserId_2().equals(
+                    && !MyApplication.getCurrentUserId().equals(
                             pars.userId)) {
                 // Another user's message moves from the own range (1 to 3) into the other-user
                 // range (6 to 8) by adding 5, so a picture (msgType 2) becomes 2 + 5 = 7,
@@ -310,7 +310,7 @@ public class TalkListAdapter extends ArrayListAdapter<NewMessageBean> {
                 Context context) {
             // Own messages always show the current avatar from MyApplication, replacing whatever
             // the bean carried.
-            if (MyApplication.getUserId_2().equals(
+            if (MyApplication.getCurrentUserId().equals(
                     pars.userId)) {
                 pars.avatar = MyApplication.getAvatar();
             }
@@ -329,7 +329,7 @@ public class TalkListAdapter extends ArrayListAdapter<NewMessageBean> {
 
             // Own rows and other-user rows use different view types, so a recycled avatar never
             // carries this long-click listener into an own row.
-            if (!MyApplication.getUserId_2().equals(
+            if (!MyApplication.getCurrentUserId().equals(
                     pars.userId)) {
                 avatarView
                         .setOnLongClickListener(new OnLongClickListener() {

@@ -107,7 +107,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 		case R.id.right_title:
 			// Asking a question needs a user id; with an empty or null id the login screen opens
 			// instead.
-			if (TextUtils.isEmpty(MyApplication.getUserId_2())) {
+			if (TextUtils.isEmpty(MyApplication.getCurrentUserId())) {
 				Intent intent = new Intent(getActivity(), LoginActivity.class);
 				startActivity(intent);
 			} else {

@@ -32,9 +32,9 @@ public class NewMessageService extends Service implements TaskGet.CallBack {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.i("NewMessageSerivice", "start");
 		try {
-			if (!TextUtils.isEmpty(MyApplication.getUserId_2())) {
+			if (!TextUtils.isEmpty(MyApplication.getCurrentUserId())) {
 				isRunning = true;
-				long time = getSharedPreferences("push" + MyApplication.getUserId_2(), MODE_PRIVATE).getLong("time", 0);
+				long time = getSharedPreferences("push" + MyApplication.getCurrentUserId(), MODE_PRIVATE).getLong("time", 0);
 				new TaskGet(String.format("http://www.app-server.example:8080/mtp/queryNewMessageList.htm?beginTime=%s", time), NewMessageService.this).execute();
 			}
 			AlarmManager mgr = (AlarmManager) getSystemService(ALARM_SERVICE);
@@ -60,7 +60,7 @@ public class NewMessageService extends Service implements TaskGet.CallBack {
 				ResponseBean.NewMessageBeanResponse response = gson.fromJson(result, ResponseBean.NewMessageBeanResponse.class);
 				for (MessageBean messageBean : response.data.message)
 					showNotification(messageBean);
-				getSharedPreferences("push" + MyApplication.getUserId_2(), MODE_PRIVATE).edit().putLong("time", response.data.begin).commit();
+				getSharedPreferences("push" + MyApplication.getCurrentUserId(), MODE_PRIVATE).edit().putLong("time", response.data.begin).commit();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

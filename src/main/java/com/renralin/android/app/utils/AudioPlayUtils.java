@@ -67,7 +67,7 @@ public class AudioPlayUtils {
 
     // 播放动画
     public AnimationDrawable playSoundAnimation(ImageView imageView) {
-        if (MyApplication.getUserId_2().equals(currentPid)) {
+        if (MyApplication.getCurrentUserId().equals(currentPid)) {
             imageView.setImageResource(R.drawable.animation_my);
         } else {
             imageView.setImageResource(R.drawable.animation_other);
@@ -81,7 +81,7 @@ public class AudioPlayUtils {
     public void stopAnimation() {
         if (animationImageView != null) {
             // 播放完毕停止动画
-            if (MyApplication.getUserId_2().equals(currentPid)) {
+            if (MyApplication.getCurrentUserId().equals(currentPid)) {
                 animationImageView.setImageResource(R.drawable.mysound);
             } else {
                 animationImageView.setImageResource(R.drawable.other1);
