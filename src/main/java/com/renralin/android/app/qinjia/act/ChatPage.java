@@ -21,6 +21,7 @@ import com.renralin.android.app.activity.BaseActivity;
 import com.renralin.android.app.activity.ShowPhotoActivity;
 import com.renralin.android.app.bean.AskContentBean;
 import com.renralin.android.app.utils.ApiType;
+import com.renralin.android.app.utils.Constants;
 import com.renralin.android.app.utils.ResultUtil;
 import com.renralin.android.app.utils.Utils;
 import com.lidroid.xutils.HttpUtils;
@@ -159,7 +160,7 @@ public class ChatPage extends BaseActivity {
 			String token = MyApplication.getUserInfo().token;
 			RequestParams params = new RequestParams();
 			MultipartEntity multipartEntity = new MultipartEntity(HttpMultipartMode.STRICT,
-					"--293iosfksdfkiowjksdf31jsiuwq003s02dsaffafass3q2", Charset.defaultCharset());
+					Constants.BOUNDARY, Charset.defaultCharset());
 			multipartEntity.addPart("id", new StringBody(askBean.id));
 			multipartEntity.addPart("status", new StringBody("2"));
 			params.setBodyEntity(multipartEntity);
@@ -170,21 +171,21 @@ public class ChatPage extends BaseActivity {
 			http.send(HttpRequest.HttpMethod.POST, String.format(ApiType.CONFIRM_CONSULT, askBean.id, "2", token), params,
 					new RequestCallBack<String>() {
 						@Override
-						public void onFailure(HttpException arg0, String responseStr) {
+						public void onFailure(HttpException error, String responseStr) {
 							Utils.showToast("连接服务器失败");
 							mProgressBar.setVisibility(View.GONE);
 						}
 
 						@Override
-						public void onSuccess(ResponseInfo<String> arg0) {
+						public void onSuccess(ResponseInfo<String> responseInfo) {
 							try {
-								if (ResultUtil.isSuccess(arg0.result)) {
+								if (ResultUtil.isSuccess(responseInfo.result)) {
 									Utils.showToast("抢答成功");
 									sourceType = "2";
 									updateState();
 									setResult(RESULT_OK);
 								} else {
-									Utils.showToast(ResultUtil.getResultMsg(arg0.result));
+									Utils.showToast(ResultUtil.getResultMsg(responseInfo.result));
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
