@@ -40,11 +40,11 @@ public class GotyeAPIService extends Service{
 		public void onReceiveMessage(GotyeMessage message) {
 			String msg=null;
 			if(message.getType() == GotyeMessageType.GotyeMessageTypeText) {
-				msg = new StringBuilder(String.valueOf(api.getUserDetail(message.getSender(), false).getNickname())).append(":").append(message.getText()).toString();
+				msg = api.getUserDetail(message.getSender(), false).getNickname() + ":" + message.getText();
 			}else if (message.getType() == GotyeMessageType.GotyeMessageTypeImage) {
-				msg = new StringBuilder(String.valueOf(api.getUserDetail(message.getSender(), false).getNickname())).append("发来了一条图片消息").toString();
+				msg = api.getUserDetail(message.getSender(), false).getNickname() + "发来了一条图片消息";
 			}else if ((message.getType() == GotyeMessageType.GotyeMessageTypeAudio)) {
-				msg = new StringBuilder(String.valueOf(api.getUserDetail(message.getSender(), false).getNickname())).append("发来了一条语音消息").toString();
+				msg = api.getUserDetail(message.getSender(), false).getNickname() + "发来了一条语音消息";
 			}
 			if(message.getReceiver() instanceof GotyeGroup){
 				GotyeAPIService.this.notify(msg);
@@ -58,14 +58,14 @@ public class GotyeAPIService extends Service{
 		}
 		@Override
 		public void onGetProfile(int code, GotyeUser user) {
-			GotyeUser user1 = new GotyeUser(user.getName());
+			GotyeUser profile = new GotyeUser(user.getName());
 			if(TextUtils.isEmpty(userInfo.nickName))
-				user1.setNickname("匿名用户");
+				profile.setNickname("匿名用户");
 			else
-				user1.setNickname(userInfo.nickName);
-			user1.setInfo(user.getInfo());
-			user1.setGender(user.getGender());
-			api.reqModifyUserInfo(user1, null);
+				profile.setNickname(userInfo.nickName);
+			profile.setInfo(user.getInfo());
+			profile.setGender(user.getGender());
+			api.reqModifyUserInfo(profile, null);
 		}
 		@Override
 		public void onModifyUserInfo(int code, GotyeUser user) {
@@ -75,7 +75,7 @@ public class GotyeAPIService extends Service{
 	};
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	@Override
