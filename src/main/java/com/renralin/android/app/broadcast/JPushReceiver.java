@@ -134,8 +134,7 @@ public class JPushReceiver extends BroadcastReceiver {
 		}
 		if (!isAppRunning) {
 			PackageManager pm =context.getPackageManager();
-			Intent intent = new Intent();
-			intent = pm.getLaunchIntentForPackage(context.getPackageName());
+			Intent intent = pm.getLaunchIntentForPackage(context.getPackageName());
 			context.startActivity(intent);
 		}
 	}
