@@ -22,22 +22,22 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
         // getActiveNetworkInfo returns null when there is no active network. Any non-null result
         // starts the service, even if it is still connecting.
         NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
-        Intent push_intent = new Intent(context, NewMessageService.class);
+        Intent serviceIntent = new Intent(context, NewMessageService.class);
         if (activeNetInfo != null) {
             // If the service is already running, this only delivers another onStartCommand; no
             // second instance is made.
-            context.startService(push_intent);
+            context.startService(serviceIntent);
             System.out.println("开启服务");
         } else {
             // With no network, the service is stopped and its alarm is cancelled too. cancel only
             // matches a PendingIntent for the same service with request code 0.
-            context.stopService(push_intent);
-            AlarmManager mAlmMgr = (AlarmManager) context
+            context.stopService(serviceIntent);
+            AlarmManager alarmManager = (AlarmManager) context
                     .getSystemService(Context.ALARM_SERVICE);
-            Intent digIntent = new Intent(context, NewMessageService.class);
-            PendingIntent mPendIntent = PendingIntent.getService(context, 0,
-                    digIntent, 0);
-            mAlmMgr.cancel(mPendIntent);
+            Intent alarmIntent = new Intent(context, NewMessageService.class);
+            PendingIntent pendingIntent = PendingIntent.getService(context, 0,
+                    alarmIntent, 0);
+            alarmManager.cancel(pendingIntent);
         }
     }
 
