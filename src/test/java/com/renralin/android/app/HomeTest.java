@@ -222,7 +222,7 @@ public class HomeTest {
 		NewMessageService service = Robolectric.buildService(NewMessageService.class, start).create().get();
 		service.onStartCommand(start, 0, 1);
 		TestSupport.waitFor(() -> shadowOf(nm).size() == 1);
-		Notification n = shadowOf(nm).getNotification(NewMessageService.mId);
+		Notification n = shadowOf(nm).getNotification(NewMessageService.NOTIFICATION_ID);
 		assertEquals("系统通知：您的执业资料已通过审核", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(1700620000000L, app.getSharedPreferences("push104", Context.MODE_PRIVATE).getLong("time", 0));
 		assertNotNull(shadowOf(alarms).getNextScheduledAlarm());

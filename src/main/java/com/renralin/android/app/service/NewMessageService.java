@@ -26,7 +26,7 @@ import com.renralin.android.app.utils.TaskGet;
 public class NewMessageService extends Service implements TaskGet.CallBack {
 
 	public static boolean isRunning = false;
-	public static final int mId = 9998;
+	public static final int NOTIFICATION_ID = 9998;
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
@@ -87,6 +87,6 @@ public class NewMessageService extends Service implements TaskGet.CallBack {
 		builder.setAutoCancel(true);
 		
 		NotificationManager mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		mNotifyMgr.notify(mId, builder.build());
+		mNotifyMgr.notify(NOTIFICATION_ID, builder.build());
 	} 
 }
