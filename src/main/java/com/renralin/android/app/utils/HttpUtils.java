@@ -8,6 +8,7 @@ import java.net.SocketTimeoutException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -28,10 +29,9 @@ public class HttpUtils {
 			// 10000 ms read timeout. No connect timeout is set here.
 			httpParameters.setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
 
-			String path = pathURL;
-			HttpGet request = new HttpGet(path);
+			HttpGet request = new HttpGet(pathURL);
 			HttpResponse response = httpClient.execute(request);
-			if (200 == response.getStatusLine().getStatusCode()) {
+			if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
 				httpEntity = response.getEntity();
 			}
 		} catch (SocketTimeoutException e) {
