@@ -48,8 +48,8 @@ public class Caller {
 				// out unauthenticated.
 				request.addHeader("U2_TOKEN", MyApplication.getUserInfo().token);
 			}
-		} catch (URISyntaxException e1) {
-			e1.printStackTrace();
+		} catch (URISyntaxException e) {
+			e.printStackTrace();
 		}
 
 		HttpResponse response = null;
@@ -94,8 +94,6 @@ public class Caller {
 	 *            请求参数
 	 */
 	public static String setPost(String httpUrl, Map<String, String> maps) {
-		// 请求Url
-		String requestUrl = httpUrl;
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		HttpParams params = httpClient.getParams();
 		// Set the timeout in milliseconds until a connection is established.
@@ -106,7 +104,7 @@ public class Caller {
 		HttpConnectionParams.setSoTimeout(params, timeoutSocket);
 		int socketBufferSize = 8192;
 		HttpConnectionParams.setSocketBufferSize(params, socketBufferSize);
-		HttpPost post = new HttpPost(requestUrl);
+		HttpPost post = new HttpPost(httpUrl);
 		// 要使用gzip压缩，则需设置下面的部分请求包头
 		post.addHeader("Accept-Encoding", "gzip");
 
@@ -116,30 +114,30 @@ public class Caller {
 			Set<String> keys = maps.keySet();
 			// Parameter order follows the map's iteration order.
 			for (Iterator<String> i = keys.iterator(); i.hasNext();) {
-				String key = (String) i.next();
+				String key = i.next();
 				nvps.add(new BasicNameValuePair(key, maps.get(key)));
 			}
 		}
 		UrlEncodedFormEntity entity = null;
 		HttpResponse response;
-		HttpEntity entity1 = null;
-		String donewResult = null;
+		HttpEntity responseEntity = null;
+		String doPostResult = null;
 		try {
 			entity = new UrlEncodedFormEntity(nvps, "utf-8");
 			post.setEntity(entity);
 			response = httpClient.execute(post);
-			entity1 = response.getEntity();
-			if (entity1 != null) {
-				InputStream responseStream = entity1.getContent();
-				if (entity1.getContentEncoding() != null && entity1.getContentEncoding().getValue().contains("gzip"))
+			responseEntity = response.getEntity();
+			if (responseEntity != null) {
+				InputStream responseStream = responseEntity.getContent();
+				if (responseEntity.getContentEncoding() != null && responseEntity.getContentEncoding().getValue().contains("gzip"))
 					responseStream = new GZIPInputStream(responseStream);
-				donewResult = convertStreamToString(responseStream);
-				Log.v("tag", donewResult);
+				doPostResult = convertStreamToString(responseStream);
+				Log.v("tag", doPostResult);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} 
-		return donewResult;
+		return doPostResult;
 	}
 
 	/*******************************************************************************
