@@ -61,9 +61,9 @@ public class MultiPartPostUtils {
         HttpMultipartMode mode = HttpMultipartMode.BROWSER_COMPATIBLE;
         MultipartEntity httpEntity = new MultipartEntity(mode, boundary, Charset.defaultCharset());
         try {
-            int userType = Utils.parseInt(params.get("type"));
+            int type = Utils.parseInt(params.get("type"));
             ContentBody contentBody;
-            if (2 == userType) {
+            if (2 == type) {
                 Bitmap bitmap = Utils.getBitmap(fileName, 1024, 1024);
                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 75, outputStream);
