@@ -32,7 +32,7 @@ public class RecordManager {
 	public static final int MAX_LENGTH = 1000 * 600;// 最大录音时长1000*60*10;
 	Timer mTimer;
 	int count;
-	Context c;
+	Context context;
 	// 倒计时显示剩余秒数，倒计时结束后停止录音
 	private final Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -60,11 +60,11 @@ public class RecordManager {
 	TextView rewordtext;
 
 	public RecordManager(TextView text, File file, ImageView view,
-			RewordTime time, Context c) {
+			RewordTime time, Context context) {
 		this.file = file;
 		this.view = view;
 		this.rewordTime = time;
-		this.c = c;
+		this.context = context;
 		this.rewordtext = text;
 	}
 
@@ -109,9 +109,9 @@ public class RecordManager {
 							MyApplication.soundPool.play(MyApplication.soundId, 1, 0.5f, 1, 0, 1f);
 						}
 						if(count>50 && rewordtext != null){
-							Message messagee=new Message();
-							messagee.what=60-count;
-							mHandler.sendMessage(messagee);
+							Message message=new Message();
+							message.what=60-count;
+							mHandler.sendMessage(message);
 						}
 					}
 				}, 1000, 1000);
