@@ -57,7 +57,7 @@ public class FileAsyncTask extends AsyncTask<Void, Integer, Void>{
 	
 	interface ProgressCallback{
 
-		void updateProgress(long l);
+		void updateProgress(long written);
 	}
 	
 	public FileAsyncTask(Context context, String url, String file) {
@@ -66,11 +66,11 @@ public class FileAsyncTask extends AsyncTask<Void, Integer, Void>{
 		this.file = new File(file);
 		callback = new ProgressCallback() {
 			@Override
-			public void updateProgress(long c) {
+			public void updateProgress(long written) {
 				if (FileAsyncTask.this.length > 0){
 					// Percent is computed in long before the cast, e.g. 512000 of 2048000 bytes
 					// gives 25. No progress is published while length is 0 or unknown.
-					publishProgress((int) ((c * 100) / FileAsyncTask.this.length));
+					publishProgress((int) ((written * 100) / FileAsyncTask.this.length));
 				}
 			}
 		};
