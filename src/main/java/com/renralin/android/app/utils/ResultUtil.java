@@ -8,9 +8,9 @@ public class ResultUtil {
 	/**
 	 * True only when resultCode is exactly "0000". Unparsable JSON or a missing field gives false.
 	 */
-	public static boolean isSuccess(String temp){
+	public static boolean isSuccess(String result){
 		try {
-			JSONObject json=new JSONObject(temp);
+			JSONObject json=new JSONObject(result);
 			if(TextUtils.equals(json.getString("resultCode"),"0000")){
 				return true;
 			}
@@ -22,9 +22,9 @@ public class ResultUtil {
 	/**
 	 * Returns an empty string when the JSON or the field cannot be read.
 	 */
-	public static String getResultMsg(String temp){
+	public static String getResultMsg(String result){
 		try {
-			JSONObject json=new JSONObject(temp);
+			JSONObject json=new JSONObject(result);
 			return json.getString("resultMsg");
 		} catch (Exception e) {
 		}
