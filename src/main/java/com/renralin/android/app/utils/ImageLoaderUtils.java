@@ -15,45 +15,41 @@ public class ImageLoaderUtils {
 	public static DisplayImageOptions getHeadDefaultOptions() {
 		// Avatar options: the default avatar shows while loading, for an empty URI and on failure.
 		// Images are cached in memory and on disc, with corners rounded at radius 8.
-		DisplayImageOptions mOptions = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.showStubImage(R.drawable.default_avatar)
 				.showImageForEmptyUri(R.drawable.default_avatar)
 				.showImageOnFail(R.drawable.default_avatar).cacheInMemory()
 				.cacheOnDisc()
 				.displayer(new RoundedBitmapDisplayer(8))
 				.build();
-		return mOptions;
 	}
 	/**
 	 * Radius 10 and no memory or disc caching.
 	 */
 	public static DisplayImageOptions getHeadBigOptions() {
-		DisplayImageOptions mOptions = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.showStubImage(R.drawable.default_avatar)
 				.showImageForEmptyUri(R.drawable.default_avatar)
 				.showImageOnFail(R.drawable.default_avatar)
 				.displayer(new RoundedBitmapDisplayer(10))
 				.build();
-		return mOptions;
 	}
 	public static DisplayImageOptions getDefaultOptions() {
-		DisplayImageOptions mOptions = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.cacheInMemory()
 				.cacheOnDisc()
 				.build();
-        return mOptions;
     }
 
     /**
      * Shows the default avatar only on failure, with nothing while loading or for an empty URI.
      */
     public static DisplayImageOptions getHeadDefaultOptionsWithoutDefault() {
-        DisplayImageOptions mOptions = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .showImageOnFail(R.drawable.default_avatar).cacheInMemory()
                 .cacheOnDisc()
                 .displayer(new RoundedBitmapDisplayer(8))
                 .build();
-        return mOptions;
     }
 
 	private static DisplayImageOptions roundImageOptions;
