@@ -54,7 +54,6 @@ public class DistrictCodeUtils {
 	 * text falls back to its parent's text. Returns "" when nothing matches or the walk throws.
 	 */
 	public String getCityName(String lid) {
-		String s = "";
 		try {
 			for (String key1 : districtMap.keySet()) {
 				DistrictBean district1 = districtMap.get(key1);
@@ -81,7 +80,7 @@ public class DistrictCodeUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return s;
+		return "";
 	}
 	
 	/**
