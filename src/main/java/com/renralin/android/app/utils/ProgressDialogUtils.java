@@ -33,8 +33,7 @@ public class ProgressDialogUtils {
         // reset the start time.
         if (threadTimeOut == null) {
             threadTimeOut = new ThreadTimeOut(handlerMessage);
-            Thread tt = new Thread(threadTimeOut);
-            tt.start();
+            new Thread(threadTimeOut).start();
         }
         try {
 
