@@ -68,8 +68,7 @@ public class MyHttpUtil{
 	        try {                  
 	            HttpClient client = new DefaultHttpClient();  
 	            HttpGet get = new HttpGet(urlStr);  
-	            HttpResponse response;  
-				response = client.execute(get);
+	            HttpResponse response = client.execute(get);
 	            HttpEntity entity = response.getEntity();  
 	            InputStream is = entity.getContent();  
 	            File file = new File(filePath);  
