@@ -753,7 +753,7 @@ public class TalkListAdapter extends ArrayListAdapter<NewMessageBean> {
                     DownloadTaskManager.getInstance().addDownloadTask(
                             new DownloadTask(pars.path, utils.onFinishCallback));
                 }
-                Utils.setWith(String.valueOf(pars.length), soundBgView, context);
+                Utils.setWidth(String.valueOf(pars.length), soundBgView, context);
 
                 // When a recycled row is rebound to the clip that is playing, the animation is
                 // restarted on this row's soundView.

@@ -198,7 +198,7 @@ public class Utils {
 	/**
 	 * Voice bubble width: 60dp plus 5dp a second, at most 200dp.
 	 */
-	public static void setWith(String seconds, View view, Context context) {
+	public static void setWidth(String seconds, View view, Context context) {
 		int width = Math.min(dip2px(context, 60 + 5 * parseInt(seconds)), dip2px(context, 200));
 		ViewGroup.LayoutParams lp = view.getLayoutParams();
 		lp.width = width;
