@@ -7,12 +7,12 @@ import com.renralin.android.app.MyApplication;
 
 public class PDFConfig {
 	public static PDFConfig pdfConfig;
-    public static final String APP_SHARD = "com.renralin.android.app";
+    public static final String APP_SHARED = "com.renralin.android.app";
     /**
      * Loaded once when the class is first used, so MyApplication must already exist by then. Every
      * instance reads and writes this same private preferences file.
      */
-    private static SharedPreferences sharePre = MyApplication.getInstance().getSharedPreferences(APP_SHARD, Context.MODE_PRIVATE);
+    private static SharedPreferences sharePre = MyApplication.getInstance().getSharedPreferences(APP_SHARED, Context.MODE_PRIVATE);
     public static final String OPENNOTIFY = "OpenNotify";
     public static final String EMAIL="email";
     private PDFConfig() {
