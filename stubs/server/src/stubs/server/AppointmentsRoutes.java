@@ -1,4 +1,4 @@
-// Stand-in for the app's servers: the endpoints of the [appointments] area.
+// Stand-in for the app's servers: the endpoints of the appointments area.
 package stubs.server;
 
 import com.google.gson.JsonArray;

@@ -1,4 +1,4 @@
-// Stand-in for the app's servers: the endpoints of the [bills] area: the balance kept on the user, the monthly
+// Stand-in for the app's servers: the endpoints of the bills area: the balance kept on the user, the monthly
 // settlements (`bills`) and the transfers (`transferLogs`; an empty settleId = not yet settled, asked for as settleId 0).
 package stubs.server;
 

@@ -1,4 +1,4 @@
-// Stand-in for the app's servers: the endpoints of the [doctors] area (finding doctors, a doctor's profile, following,
+// Stand-in for the app's servers: the endpoints of the doctors area (finding doctors, a doctor's profile, following,
 // expert groups).
 package stubs.server;
 

@@ -1,4 +1,4 @@
-// Stand-in for the app's servers: the endpoints of the [knowledge] area (tngou's disease and drug library through the
+// Stand-in for the app's servers: the endpoints of the knowledge area (tngou's disease and drug library through the
 // ApiStore, i-md.com's literature, health articles, disease categories and their doctors, in-house medicines).
 package stubs.server;
 

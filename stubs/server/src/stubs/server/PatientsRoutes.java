@@ -1,4 +1,4 @@
-// Stand-in for the app's servers: the endpoints of the [patients] area (my patients, a patient's page and tags,
+// Stand-in for the app's servers: the endpoints of the patients area (my patients, a patient's page and tags,
 // a patient's appointments and consultations).
 package stubs.server;
 

@@ -1,4 +1,4 @@
-// Stand-in for the app's servers: the endpoints of the [practice] area: the weekly schedule (stored in `calendars`,
+// Stand-in for the app's servers: the endpoints of the practice area: the weekly schedule (stored in `calendars`,
 // read back by getDoctorCalendar.htm), service prices (kept on the user), practice hospitals, reply phrases.
 package stubs.server;
 

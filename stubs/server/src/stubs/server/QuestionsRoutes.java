@@ -1,4 +1,4 @@
-// Stand-in for the app's servers: the endpoints of the [questions] area (patients' questions and replies,
+// Stand-in for the app's servers: the endpoints of the questions area (patients' questions and replies,
 // remarks on questions, appointments and tips, asking and booking, the consult list).
 package stubs.server;
 

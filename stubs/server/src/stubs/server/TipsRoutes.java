@@ -1,4 +1,4 @@
-// Stand-in for the app's servers: the endpoints of the [tips] area (my tips, posting a tip, its detail, tags, remarks on a tip).
+// Stand-in for the app's servers: the endpoints of the tips area (my tips, posting a tip, its detail, tags, remarks on a tip).
 package stubs.server;
 
 import com.google.gson.JsonArray;
