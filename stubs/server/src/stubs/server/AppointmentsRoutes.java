@@ -35,8 +35,6 @@ final class AppointmentsRoutes {
 			if (a == null || !mine(a, me) && !me.equals(StubServer.str(a, "userId"))) return r.fail("1040", "预约不存在");
 			return r.ok(a);
 		});
-		// The next 14 days (from tomorrow), morning and afternoon, from the doctor's weekly schedule (week 1 = Monday);
-		// a half-day the schedule lacks is a day off at the doctor's own hospital.
 		// The doctor's weekly schedule (week 1 = Monday), Monday morning first; the screens work out the dates.
 		// Empty while nothing is stored, so that they offer their defaults; half-days left out come back as days off.
 		s.route("getDoctorCalendar.htm", r -> {
