@@ -38,16 +38,16 @@ public class MySettingActivity extends BaseActivity {
 			this.startActivity(intent);
 			break;
 		case R.id.user_about_layout:
-			Intent intent1 = new Intent(this, AboutActivity.class);
-			this.startActivity(intent1);
+			Intent aboutIntent = new Intent(this, AboutActivity.class);
+			this.startActivity(aboutIntent);
 			break;
 		case R.id.quit_btn:
 			MessageService.isRunning = false;
 			MyApplication.setUserInfo(null);
 
-			Intent i = new Intent("com.mydermatologist.android.app.activity.MainActivity");
-			i.putExtra("action", "quit");
-			MySettingActivity.this.sendBroadcast(i);
+			Intent quitIntent = new Intent("com.mydermatologist.android.app.activity.MainActivity");
+			quitIntent.putExtra("action", "quit");
+			MySettingActivity.this.sendBroadcast(quitIntent);
 			
 			GotyeAPI.getInstance().logout();
 
