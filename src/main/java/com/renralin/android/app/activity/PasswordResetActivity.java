@@ -197,7 +197,7 @@ public class PasswordResetActivity extends BaseActivity {
             for (int i=30;i>0;i--){
                 try {
                     Thread.sleep(1000);
-                    publishProgress(new Integer[]{i - 1});
+                    publishProgress(i - 1);
                 } catch (Exception e) {
                     e.printStackTrace();
                     break;
