@@ -2,7 +2,6 @@ package com.renralin.android.app.activity;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -57,7 +56,7 @@ public class ReadConsultActivity extends BaseActivity implements TaskGet.CallBac
 				ResponseBean.NewMessageListResponse response = new Gson().fromJson(content, ResponseBean.NewMessageListResponse.class);
 				Collections.sort(response.data);
 				mAdapter.setList(response.data);
-				((ListView) mListView.getRefreshableView()).setSelection(mAdapter.getCount());
+				mListView.getRefreshableView().setSelection(mAdapter.getCount());
 			} else {
 				Utils.showToast(ResultUtil.getResultMsg(content));
 			}

@@ -274,8 +274,8 @@ public class SearchDoctorActivity extends BaseActivity implements TaskGet.CallBa
 			
 			list = mAdapter.getList();
 			
-			((View)findViewById(R.id.right_title)).setVisibility(View.GONE);
-			((View)findViewById(R.id.serach_finish)).setVisibility(View.VISIBLE);
+			findViewById(R.id.right_title).setVisibility(View.GONE);
+			findViewById(R.id.serach_finish).setVisibility(View.VISIBLE);
 			break;
 		}
 		case R.id.serach_finish:
@@ -289,8 +289,8 @@ public class SearchDoctorActivity extends BaseActivity implements TaskGet.CallBa
 				mAdapter.setList(list);
 			}
 			
-			((View)findViewById(R.id.right_title)).setVisibility(View.VISIBLE);
-			((View)findViewById(R.id.serach_finish)).setVisibility(View.GONE);
+			findViewById(R.id.right_title).setVisibility(View.VISIBLE);
+			findViewById(R.id.serach_finish).setVisibility(View.GONE);
 			break;
 		case R.id.location_btn:
 			Utils.showBaseDialog(this, "选择区域", null, null,
@@ -427,7 +427,7 @@ public class SearchDoctorActivity extends BaseActivity implements TaskGet.CallBa
 	public void refreshToTop(){
     	mListView.post(new Runnable() {
 			public void run() {
-				((ListView) mListView.getRefreshableView()).setSelection(0);
+				mListView.getRefreshableView().setSelection(0);
 			}
 		});
     }
