@@ -219,10 +219,10 @@ public class SearchDoctorActivity extends BaseActivity implements TaskGet.CallBa
 
 	private void initBranch(){  
 		HashMap<String, String> map;
-		for(DiseaseCategoryBean diseaseCategoryBeans:MyApplication.diseaseCategoryBeans){
+		for(DiseaseCategoryBean diseaseCategoryBean:MyApplication.diseaseCategoryBeans){
 			map = new HashMap<String, String>();  
-			map.put("value", diseaseCategoryBeans.name);  
-			map.put("id", diseaseCategoryBeans.id);
+			map.put("value", diseaseCategoryBean.name);  
+			map.put("id", diseaseCategoryBean.id);
 			data.add(map);
 		}
 	}
@@ -540,11 +540,10 @@ public class SearchDoctorActivity extends BaseActivity implements TaskGet.CallBa
 	protected String province = "", city = "", district = "";
 	
 	private WheelView findWheelView(int id) {
-		WheelView wheelView = (WheelView) wheelViewLayout.findViewById(id);
-		return wheelView;
+		return (WheelView) wheelViewLayout.findViewById(id);
 	}
 	
-	private void updateCities(WheelView city, DistrictBean districtBean) {
+	private void updateCities(WheelView cityWheel, DistrictBean districtBean) {
 		String[] items = new String[districtBean.getList().size()];
 		for(int i=0;i<items.length;i++){
 			items[i] = districtBean.getList().get(i).text;
@@ -552,8 +551,8 @@ public class SearchDoctorActivity extends BaseActivity implements TaskGet.CallBa
 		
 		ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(this, items);
 		adapter.setTextSize(18);
-		city.setViewAdapter(adapter);
-		city.setCurrentItem(items.length / 2);
+		cityWheel.setViewAdapter(adapter);
+		cityWheel.setCurrentItem(items.length / 2);
 	}
 
 	@Override
