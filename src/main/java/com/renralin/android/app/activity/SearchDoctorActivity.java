@@ -33,6 +33,7 @@ import com.renralin.android.app.bean.DiseaseCategoryBean;
 import com.renralin.android.app.bean.DistrictBean;
 import com.renralin.android.app.bean.DoctorBean;
 import com.renralin.android.app.bean.ResponseBean;
+import com.renralin.android.app.utils.Constants;
 import com.renralin.android.app.utils.DistrictCodeUtils;
 import com.renralin.android.app.utils.ProgressDialogUtils;
 import com.renralin.android.app.utils.TaskGet;
@@ -244,14 +245,14 @@ public class SearchDoctorActivity extends BaseActivity implements TaskGet.CallBa
 		if(mProgressBar.getVisibility()==View.GONE){
 			mProgressBar.setVisibility(View.VISIBLE);
 			
-			new TaskGet(String.format("http://www.doctor-api.example:8080/mtp/queryDoctorByLocation.htm?longitude=%s&latitude=%s&diseaseId=%s&pageIndex=%s&pageSize=%s", longitude,latitude,diseaseId,pageIndex,"20"), this).execute();
+			new TaskGet(String.format("http://www.doctor-api.example:8080/mtp/queryDoctorByLocation.htm?longitude=%s&latitude=%s&diseaseId=%s&pageIndex=%s&pageSize=%s", longitude,latitude,diseaseId,pageIndex,Constants.PAGE_SIZE), this).execute();
 		}
 	}
 	
 	private void getDoctorByCity(){
 		if(mProgressBar.getVisibility()==View.GONE){
 			mProgressBar.setVisibility(View.VISIBLE);
-			new TaskGet(String.format("http://www.doctor-api.example:8080/mtp/queryDoctorByCity2.htm?cityId=%s&diseaseId=%s&pageIndex=%s&pageSize=%s", city,diseaseId,pageIndex,"20"), this).execute();
+			new TaskGet(String.format("http://www.doctor-api.example:8080/mtp/queryDoctorByCity2.htm?cityId=%s&diseaseId=%s&pageIndex=%s&pageSize=%s", city,diseaseId,pageIndex,Constants.PAGE_SIZE), this).execute();
 		}
 	}
 	
