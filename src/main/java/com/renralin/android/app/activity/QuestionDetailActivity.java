@@ -357,7 +357,7 @@ public class QuestionDetailActivity extends BaseActivity implements TaskGet.Call
 						}
 						
 						findViewById(R.id.share_reply_none).setVisibility(View.GONE);
-						initShareReplyLayout((ArrayList<ShareReplyBean>) response.data);
+						initShareReplyLayout(response.data);
 						mQuestionBean.replyCount = response.data.size();
 					} else {
 						showInputView();
@@ -365,7 +365,7 @@ public class QuestionDetailActivity extends BaseActivity implements TaskGet.Call
 				} else if ("http://www.askclinic.example:8080/mtp/queryQuestionReplyRemarkList.htm?replyId=%s&doctorId=%s&fromId=0&size=100".startsWith(preUrl)) {
 					ResponseBean.RemarkListResponse response = gson.fromJson(content, ResponseBean.RemarkListResponse.class);
 					if (response.data.size() > 0) {
-						initShareReplyRemarkLayout((ArrayList<RemarkBean>) response.data);
+						initShareReplyRemarkLayout(response.data);
 						findViewById(R.id.share_reply_remark_none).setVisibility(View.GONE);
 						findViewById(R.id.evaluate_btn).setVisibility(View.GONE);
 						findViewById(R.id.evaluate_descrption).setVisibility(View.GONE);

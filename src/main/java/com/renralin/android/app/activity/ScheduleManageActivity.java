@@ -136,7 +136,7 @@ public class ScheduleManageActivity extends BaseActivity implements TaskGet.Call
                 list.add(createCalendar(7, 2, 0));
                 mAdapter.setList(list);
             } else {
-                mAdapter.setList((ArrayList<DoctorCalendarBean>) response.data);
+                mAdapter.setList(response.data);
             }
         } catch (Exception e) {
             e.printStackTrace();

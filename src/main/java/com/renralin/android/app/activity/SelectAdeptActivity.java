@@ -91,7 +91,7 @@ public class SelectAdeptActivity extends BaseActivity implements TaskGet.CallBac
 				ResponseBean.DiseaseCategoryListResponse response = new Gson().fromJson(
 						content, ResponseBean.DiseaseCategoryListResponse.class);
 				if (selectedList != null) {
-					for (DiseaseCategoryBean bean : (ArrayList<DiseaseCategoryBean>) (ArrayList) response.data) {
+					for (DiseaseCategoryBean bean : response.data) {
 						for (DiseaseCategoryBean b : selectedList) {
 							if (TextUtils.equals(b.id, bean.id)) {
 								bean.isChecked = true;
@@ -99,7 +99,7 @@ public class SelectAdeptActivity extends BaseActivity implements TaskGet.CallBac
 						}
 					}
 				}
-				mAdapter.setList((ArrayList) response.data);
+				mAdapter.setList(response.data);
 				rightTitleView.setText("完成");
 			} else {
 				Utils.showToast(ResultUtil.getResultMsg(content));

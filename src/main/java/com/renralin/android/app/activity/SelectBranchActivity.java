@@ -18,8 +18,6 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
-import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.HashMap;
 
 public class SelectBranchActivity extends BaseActivity implements TaskGet.CallBack,
@@ -73,7 +71,7 @@ public class SelectBranchActivity extends BaseActivity implements TaskGet.CallBa
 				ResponseBean.HashMapListResponse response = new Gson().fromJson(content,
 						ResponseBean.HashMapListResponse.class);
 
-				mAdapter.setList((ArrayList) response.data);
+				mAdapter.setList(response.data);
 			} else {
 				Utils.showToast(ResultUtil.getResultMsg(content));
 			}
@@ -98,7 +96,7 @@ public class SelectBranchActivity extends BaseActivity implements TaskGet.CallBa
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		try {
-			HashMap<String, String> map = (HashMap) mAdapter.getList().get(position - 1);
+			HashMap<String, String> map = mAdapter.getList().get(position - 1);
 
 			if (onlyBranch) {
 				Intent intent = new Intent();
@@ -130,7 +128,7 @@ public class SelectBranchActivity extends BaseActivity implements TaskGet.CallBa
 							Intent intent = new Intent();
 							intent.putExtra(
 									"bean",
-									(Serializable) new Gson().fromJson(content,
+									new Gson().fromJson(content,
 											ResponseBean.FrequentHospitalResponse.class).data);
 							setResult(RESULT_OK, intent);
 							finish();

@@ -133,7 +133,7 @@ public class SelectHospitalActivity extends BaseActivity implements
             ResponseBean.HashMapListResponse response = new Gson().fromJson(content,
                     ResponseBean.HashMapListResponse.class);
 
-            mAdapter.setList((ArrayList) response.data);
+            mAdapter.setList(response.data);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -157,7 +157,7 @@ public class SelectHospitalActivity extends BaseActivity implements
                             long id) {
         try {
 
-            HashMap<String, String> hospitalBean = (HashMap) mAdapter.getList().get(
+            HashMap<String, String> hospitalBean = mAdapter.getList().get(
                     position - 1);
 
             if (onlyHospital) {

@@ -16,7 +16,6 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 public class SelectProfessionalActivity extends BaseActivity implements
@@ -67,7 +66,7 @@ public class SelectProfessionalActivity extends BaseActivity implements
 		try {
 			ResponseBean.HashMapListResponse response = new Gson().fromJson(content,
 					ResponseBean.HashMapListResponse.class);
-			mAdapter.setList((ArrayList) response.data);
+			mAdapter.setList(response.data);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -80,7 +79,7 @@ public class SelectProfessionalActivity extends BaseActivity implements
 			long id) {
 		try {
 
-			HashMap<String, String> hospitalBean = (HashMap) mAdapter.getList().get(
+			HashMap<String, String> hospitalBean = mAdapter.getList().get(
 					position - 1);
 
 			Intent intent = new Intent();

@@ -89,13 +89,13 @@ public class SelectTagsActivity extends BaseActivity implements TaskGet.CallBack
 				ResponseBean.TagItemListResponse response = new Gson().fromJson(content,
 						ResponseBean.TagItemListResponse.class);
 				if (selectedList != null) {
-					for (TagItem bean : (ArrayList<TagItem>) (ArrayList) response.data) {
+					for (TagItem bean : response.data) {
 						if (selectedList.containsKey(bean.id)) {
 							bean.isChecked = true;
 						}
 					}
 				}
-				mAdapter.setList((ArrayList) response.data);
+				mAdapter.setList(response.data);
 				rightTitleView.setText("完成");
 			} else {
 				Utils.showToast(ResultUtil.getResultMsg(content));
