@@ -160,7 +160,7 @@ public class ScheduleManageActivity extends BaseActivity implements TaskGet.Call
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (-1 == resultCode) {
+        if (RESULT_OK == resultCode) {
             try {
                 FrequentHospitalBean frequentHospitalBean = (FrequentHospitalBean) data.getSerializableExtra("bean");
                 int position = data.getIntExtra("position", 0);
