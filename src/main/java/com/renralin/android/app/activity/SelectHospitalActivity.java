@@ -37,7 +37,7 @@ public class SelectHospitalActivity extends BaseActivity implements
     @ViewInject(R.id.mListView)
     private PullToRefreshListView mListView;
     private SelectHospitalListAdapter mAdapter;
-    private String loaction;
+    private String location;
     private boolean onlyHospital;
 
     @Override
@@ -59,7 +59,7 @@ public class SelectHospitalActivity extends BaseActivity implements
         mListView.setMode(PullToRefreshBase.Mode.DISABLED);
         mListView.setOnItemClickListener(this);
 
-        loaction = MyApplication.getUserInfo().city;
+        location = MyApplication.getUserInfo().city;
         loadData();
     }
 
@@ -105,9 +105,9 @@ public class SelectHospitalActivity extends BaseActivity implements
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1,
-                                            int arg2, long arg3) {
-                        loaction = list.get(arg2 - 1).lid;
+                    public void onItemClick(AdapterView<?> parent, View view,
+                                            int position, long id) {
+                        location = list.get(position - 1).lid;
                         loadData();
                         dialog.dismiss();
                     }
@@ -123,7 +123,7 @@ public class SelectHospitalActivity extends BaseActivity implements
 
         TaskGet task = new TaskGet(String.format(
                 "http://www.skin-service.example:8080/api/rest/v1/queryHospital?location=%s&fromId=0&size=200",
-                loaction), this);
+                location), this);
         task.execute();
     }
 
