@@ -79,12 +79,12 @@ public class SelectProfessionalActivity extends BaseActivity implements
 			long id) {
 		try {
 
-			HashMap<String, String> hospitalBean = mAdapter.getList().get(
+			HashMap<String, String> professional = mAdapter.getList().get(
 					position - 1);
 
 			Intent intent = new Intent();
-			intent.putExtra("professionalId", hospitalBean.get("id"));
-			intent.putExtra("professional", hospitalBean.get("name"));
+			intent.putExtra("professionalId", professional.get("id"));
+			intent.putExtra("professional", professional.get("name"));
 			setResult(RESULT_OK, intent);
 			finish();
 
