@@ -24,6 +24,7 @@ import com.renralin.android.app.bean.RemarkBean;
 import com.renralin.android.app.bean.ResponseBean;
 import com.renralin.android.app.bean.ShareReplyBean;
 import com.renralin.android.app.bean.TagItem;
+import com.renralin.android.app.utils.Constants;
 import com.renralin.android.app.utils.ProgressDialogUtils;
 import com.renralin.android.app.utils.ResultUtil;
 import com.renralin.android.app.utils.TaskGet;
@@ -130,7 +131,7 @@ public class QuestionDetailActivity extends BaseActivity implements TaskGet.Call
 	    		RequestParams params = new RequestParams();
 	    		MultipartEntity multipartEntity = new MultipartEntity(
 	                     HttpMultipartMode.STRICT,
-	                         "--293iosfksdfkiowjksdf31jsiuwq003s02dsaffafass3q2", Charset.defaultCharset());
+	                         Constants.BOUNDARY, Charset.defaultCharset());
 	    		multipartEntity.addPart("id", new StringBody(mQuestionBean.id));
 	    		multipartEntity.addPart("content", new StringBody(value));
 	             //把文字转换到Body里面去   

@@ -12,6 +12,7 @@ import com.renralin.android.app.MyApplication;
 import com.renralin.android.app.R;
 import com.renralin.android.app.bean.ResponseBean;
 import com.renralin.android.app.bean.UserInfoBean;
+import com.renralin.android.app.utils.Constants;
 import com.renralin.android.app.utils.ResultUtil;
 import com.renralin.android.app.utils.Utils;
 import com.lidroid.xutils.HttpUtils;
@@ -108,8 +109,7 @@ public class ServicePriceManageActivity extends BaseActivity {
 
                 com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
 
-                String boundary = "--293iosfksdfkiowjksdf31jsiuwq003s02dsaffafass3q2";
-                MultipartEntity entity = new MultipartEntity(HttpMultipartMode.STRICT, boundary, Charset.defaultCharset());
+                MultipartEntity entity = new MultipartEntity(HttpMultipartMode.STRICT, Constants.BOUNDARY, Charset.defaultCharset());
                 entity.addPart("consultPrice", new StringBody(consultPrice));
                 entity.addPart("servicePrice", new StringBody(servicePrice));
 

@@ -33,6 +33,7 @@ import com.renralin.android.app.qinjia.utils.ImageCache;
 import com.renralin.android.app.service.DownloadTask;
 import com.renralin.android.app.service.DownloadTaskManager;
 import com.renralin.android.app.service.DownloadTaskManagerThread;
+import com.renralin.android.app.utils.Constants;
 import com.renralin.android.app.utils.DistrictCodeUtils;
 import com.renralin.android.app.utils.ResultUtil;
 import com.renralin.android.app.utils.Utils;
@@ -300,7 +301,7 @@ public class UserInfoActivity extends BaseActivity {
 			try {
 				RequestParams params = new RequestParams();
 				MultipartEntity entity = new MultipartEntity(HttpMultipartMode.STRICT,
-						"--293iosfksdfkiowjksdf31jsiuwq003s02dsaffafass3q2", Charset.defaultCharset());
+						Constants.BOUNDARY, Charset.defaultCharset());
 				entity.addPart("name", new StringBody(nickName));
 				entity.addPart("gender", new StringBody(String.valueOf(gender)));
 				entity.addPart("birthday", new StringBody(String.valueOf(calendar.getTimeInMillis())));
