@@ -107,7 +107,7 @@ public class ServicePriceManageActivity extends BaseActivity {
                 String consultPrice = consultValueView.getText().toString();
                 String servicePrice = appointmentValueView.getText().toString();
 
-                com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
+                RequestParams params = new RequestParams();
 
                 MultipartEntity entity = new MultipartEntity(HttpMultipartMode.STRICT, Constants.BOUNDARY, Charset.defaultCharset());
                 entity.addPart("consultPrice", new StringBody(consultPrice));
@@ -121,7 +121,7 @@ public class ServicePriceManageActivity extends BaseActivity {
                 http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
+                    public void onFailure(HttpException error, String msg) {
                         mProgressBar.setVisibility(View.GONE);
 
                     }
