@@ -137,7 +137,7 @@ public class VisitDoctorActivity extends BaseActivity {
 			try {
 				String result = data.getStringExtra("result");
 				mProgressBar.setVisibility(View.VISIBLE);
-				new TaskGet(String.format("http://www.clinic-service.example:8080/mtp/getAppointmentDetail.htm?serviceCode=%s", URLEncoder.encode(result, "UTF-8")), new com.renralin.android.app.utils.TaskGet.CallBack() {
+				new TaskGet(String.format("http://www.clinic-service.example:8080/mtp/getAppointmentDetail.htm?serviceCode=%s", URLEncoder.encode(result, "UTF-8")), new TaskGet.CallBack() {
 					@Override
 					public void getMessage(String url, String content) {
 						try {
@@ -183,7 +183,7 @@ public class VisitDoctorActivity extends BaseActivity {
 	
 	public void finishAppointment(final AppointmentDetailBean appointmentDetailBean) {
 		new TaskGet(String.format("http://www.clinic-service.example:8080/mtp/setAppointmentStatus.htm?apptId=%s&status=3",
-				appointmentDetailBean.id), new com.renralin.android.app.utils.TaskGet.CallBack() {
+				appointmentDetailBean.id), new TaskGet.CallBack() {
 			@Override
 			public void getMessage(String url, String content) {
 				try {
