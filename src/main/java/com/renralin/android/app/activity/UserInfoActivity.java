@@ -109,9 +109,9 @@ public class UserInfoActivity extends BaseActivity {
 
 	private String desc;
 
-	private String mCapureFilenameString;
+	private String mCaptureFilePath;
 
-	private ArrayList<String> picList1;
+	private ArrayList<String> certPhotoList;
 
 	private GotyeAPI api;
 	private GotyeUser loginUser;
@@ -170,7 +170,7 @@ public class UserInfoActivity extends BaseActivity {
 		if (null != userInfoBean.certPhotos && userInfoBean.certPhotos.size() > 0) {
 			downloadTaskManagerThread = new DownloadTaskManagerThread();
 			new Thread(downloadTaskManagerThread).start();
-			picList1 = userInfoBean.certPhotos;
+			certPhotoList = userInfoBean.certPhotos;
 			certificateView.setText(String.format("%s张", userInfoBean.certPhotos.size()));
 			for (int i = 0; i < userInfoBean.certPhotos.size(); i++) {
 				final String path = userInfoBean.certPhotos.get(i);
@@ -179,9 +179,9 @@ public class UserInfoActivity extends BaseActivity {
 
 							@Override
 							public void onFinish() {
-								int index = picList1.indexOf(path);
+								int index = certPhotoList.indexOf(path);
 								if (index >= 0)
-									picList1.set(index, new File(MyApplication.getSoundSourcePath(), String
+									certPhotoList.set(index, new File(MyApplication.getSoundSourcePath(), String
 											.valueOf(path.hashCode()))
 											.getAbsolutePath());
 
@@ -267,7 +267,7 @@ public class UserInfoActivity extends BaseActivity {
 			break;
 		case R.id.user_certificate_layout:
 			intent = new Intent(this, AddCertificateActivity.class);
-			intent.putExtra("list", picList1);
+			intent.putExtra("list", certPhotoList);
 			startActivityForResult(intent, 4);
 			break;
 		case R.id.cancelBtn:
@@ -329,9 +329,9 @@ public class UserInfoActivity extends BaseActivity {
 					}
 					entity.addPart("diseaseId", new StringBody(ids.toString()));
 				}
-				for (int i = 0; picList1 != null && i < picList1.size(); i++) {
-					if (new File(picList1.get(i)).exists()) {
-						entity.addPart("certPhotos", new FileBody(new File(picList1.get(i)), "image/jpeg"));
+				for (int i = 0; certPhotoList != null && i < certPhotoList.size(); i++) {
+					if (new File(certPhotoList.get(i)).exists()) {
+						entity.addPart("certPhotos", new FileBody(new File(certPhotoList.get(i)), "image/jpeg"));
 					}
 				}
 
@@ -416,9 +416,9 @@ public class UserInfoActivity extends BaseActivity {
 					rightTitleView.setText("提交");
 					break;
 				case 4:
-					picList1 = (ArrayList<String>) data.getSerializableExtra("list");
-					if (null != picList1 && picList1.size() > 0) {
-						certificateView.setText(String.format("%s张", picList1.size()));
+					certPhotoList = (ArrayList<String>) data.getSerializableExtra("list");
+					if (null != certPhotoList && certPhotoList.size() > 0) {
+						certificateView.setText(String.format("%s张", certPhotoList.size()));
 						rightTitleView.setText("提交");
 					} else {
 						certificateView.setText("未上传");
@@ -437,9 +437,9 @@ public class UserInfoActivity extends BaseActivity {
 					avatarView.setImageBitmap(bitmap);
 					break;
 				case 3023:
-					Intent data2 = new Intent(this, CropperActivity.class);
-					data2.putExtra("path", mCapureFilenameString);
-					startActivityForResult(data2, 3022);
+					Intent cropIntent = new Intent(this, CropperActivity.class);
+					cropIntent.putExtra("path", mCaptureFilePath);
+					startActivityForResult(cropIntent, 3022);
 					break;
 				default:
 					break;
@@ -458,7 +458,7 @@ public class UserInfoActivity extends BaseActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				try {
 					Uri imgUri = Utils.getOutputImageFileUri(UserInfoActivity.this);
-					mCapureFilenameString = imgUri.getPath();
+					mCaptureFilePath = imgUri.getPath();
 					Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imgUri);
 					startActivityForResult(cameraIntent, 3023);
@@ -579,20 +579,19 @@ public class UserInfoActivity extends BaseActivity {
 
 	// 查找滚轮
 	private WheelView findWheelView(int resId) {
-		WheelView wheelView = (WheelView) wheelViewLayout.findViewById(resId);
-		return wheelView;
+		return (WheelView) wheelViewLayout.findViewById(resId);
 	}
 
 	// 更新城市滚轮视图
-	private void updateCities(WheelView city, DistrictBean districtBean) {
+	private void updateCities(WheelView cityWheel, DistrictBean districtBean) {
 		String[] items = new String[districtBean.getList().size()];
 		for (int j = 0; j < items.length; j++) {
 			items[j] = districtBean.getList().get(j).text;
 		}
 		ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(this, items);
 		adapter.setTextSize(18);
-		city.setViewAdapter(adapter);
-		city.setCurrentItem(items.length / 2);
+		cityWheel.setViewAdapter(adapter);
+		cityWheel.setCurrentItem(items.length / 2);
 	}
 
 	private GotyeDelegate mdelegate = new GotyeDelegate() {
