@@ -424,22 +424,22 @@ public class UserInfoActivity extends BaseActivity {
 						certificateView.setText("未上传");
 					}
 					break;
-				case 3021:
+				case Constants.PHOTO_PICKED_WITH_DATA:
 					Uri selectedImage = data.getData();
 					Intent intent = new Intent(this, CropperActivity.class);
 					intent.putExtra("path", Utils.getRealPathFromURI(this, selectedImage));
-					startActivityForResult(intent, 3022);
+					startActivityForResult(intent, Constants.CAMERA_CROP_DATA);
 					break;
-				case 3022:
+				case Constants.CAMERA_CROP_DATA:
 					avatarPath = data.getStringExtra("path");
 					rightTitleView.setText("提交");
 					Bitmap bitmap = BitmapUtil.getBitmap(avatarPath);
 					avatarView.setImageBitmap(bitmap);
 					break;
-				case 3023:
+				case Constants.CAMERA_WITH_DATA:
 					Intent cropIntent = new Intent(this, CropperActivity.class);
 					cropIntent.putExtra("path", mCaptureFilePath);
-					startActivityForResult(cropIntent, 3022);
+					startActivityForResult(cropIntent, Constants.CAMERA_CROP_DATA);
 					break;
 				default:
 					break;
@@ -461,7 +461,7 @@ public class UserInfoActivity extends BaseActivity {
 					mCaptureFilePath = imgUri.getPath();
 					Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imgUri);
-					startActivityForResult(cameraIntent, 3023);
+					startActivityForResult(cameraIntent, Constants.CAMERA_WITH_DATA);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -471,7 +471,7 @@ public class UserInfoActivity extends BaseActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Intent choosePictureIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-				startActivityForResult(choosePictureIntent, 3021);
+				startActivityForResult(choosePictureIntent, Constants.PHOTO_PICKED_WITH_DATA);
 			}
 		}, "取消", null).show();
 	}
