@@ -34,7 +34,7 @@ public class UserDescUpdateActivity extends BaseActivity implements TextWatcher 
         initMiddleTitle("个人简介");
         String desc = getIntent().getStringExtra("desc");
         if (!TextUtils.isEmpty(desc)) {
-            descInputView.setText(getIntent().getStringExtra("desc"));
+            descInputView.setText(desc);
             descInputView.setSelection(descInputView.getText().length());
 
         }
