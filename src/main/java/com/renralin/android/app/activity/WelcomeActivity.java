@@ -69,8 +69,8 @@ public class WelcomeActivity extends BaseActivity {
 
 	public void gotoMainActivity(int type) {
 		UserInfoBean userInfoBean = MyApplication.getUserInfo();
-		boolean bAuth = userInfoBean.isPass == 0 ? false : true;
-		boolean bPass = userInfoBean.isPass == 2 ? true : false;
+		boolean bAuth = userInfoBean.isPass != 0;
+		boolean bPass = userInfoBean.isPass == 2;
 		Intent intent;
 		if (bAuth) {
 			if (bPass) {
