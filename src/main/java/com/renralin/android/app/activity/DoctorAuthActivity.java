@@ -21,6 +21,7 @@ import com.renralin.android.app.adapter.AddImageListAdapter;
 import com.renralin.android.app.bean.DiseaseCategoryBean;
 import com.renralin.android.app.bean.DistrictBean;
 import com.renralin.android.app.bean.UserInfoBean;
+import com.renralin.android.app.utils.Constants;
 import com.renralin.android.app.utils.DistrictCodeUtils;
 import com.renralin.android.app.utils.ResultUtil;
 import com.renralin.android.app.utils.Utils;
@@ -191,7 +192,7 @@ public class DoctorAuthActivity extends BaseActivity {
 									MediaStore.ACTION_IMAGE_CAPTURE);
 							intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
 							DoctorAuthActivity.this.startActivityForResult(intent,
-									3023);
+									Constants.CAMERA_WITH_DATA);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -204,7 +205,7 @@ public class DoctorAuthActivity extends BaseActivity {
 						Intent i = new Intent(Intent.ACTION_PICK,
 								MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 						DoctorAuthActivity.this.startActivityForResult(i,
-								3021);
+								Constants.PHOTO_PICKED_WITH_DATA);
 					}
 				}, "取消", null).show();
 	}
@@ -347,7 +348,7 @@ public class DoctorAuthActivity extends BaseActivity {
 					RequestParams params = new RequestParams();
 					MultipartEntity multipartEntity = new MultipartEntity(
 							HttpMultipartMode.STRICT,
-							"--293iosfksdfkiowjksdf31jsiuwq003s02dsaffafass3q2",
+							Constants.BOUNDARY,
 							Charset.defaultCharset());
 
 					multipartEntity.addPart("name", new StringBody(doctorName));
@@ -483,28 +484,28 @@ public class DoctorAuthActivity extends BaseActivity {
 			final Intent data) {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 3023:// 拍照
+			case Constants.CAMERA_WITH_DATA:// 拍照
 				try {
 					Intent intent = new Intent(this, CropperActivity.class);
 					intent.putExtra("path", mCapureFilenameString);
 					startActivityForResult(intent,
-							3022);
+							Constants.CAMERA_CROP_DATA);
 				} catch (Exception e) {
 				}
 				break;
-			case 3021:// 从照片库选择
+			case Constants.PHOTO_PICKED_WITH_DATA:// 从照片库选择
 				try {
 					Uri selectedImage = data.getData();
 					Intent intent = new Intent(this, CropperActivity.class);
 					intent.putExtra("path", Utils.getRealPathFromURI(this,
 							selectedImage));
 					startActivityForResult(intent,
-							3022);
+							Constants.CAMERA_CROP_DATA);
 				} catch (Exception e) {
 				}
 				break;
 
-			case 3022:// 返回上传的图片地址
+			case Constants.CAMERA_CROP_DATA:// 返回上传的图片地址
 				try {
 					if (isAvatar) {
 						avatarFilePath = data.getStringExtra("path");
