@@ -78,8 +78,8 @@ public class DoctorAuthActivity extends BaseActivity {
 	private EditText doctorDescriptionView;
 	// 上传图片布局
 	@ViewInject(R.id.professional_list)
-	private HorizontalListView mListView1;
-	private AddImageListAdapter mAdapter1;
+	private HorizontalListView mListView;
+	private AddImageListAdapter mAdapter;
 
 	@ViewInject(R.id.doctor_graduation)
 	private EditText doctorGraduationView;
@@ -101,7 +101,7 @@ public class DoctorAuthActivity extends BaseActivity {
 	private int gender;
 	private String avatarFilePath;
 	private DisplayImageOptions mOptions;
-	private ArrayList<String> picList1 = new ArrayList<String>();
+	private ArrayList<String> picList = new ArrayList<String>();
 	private boolean isAvatar;
 	protected Dialog dialog;
 	protected View wheelViewLayout;
@@ -153,19 +153,19 @@ public class DoctorAuthActivity extends BaseActivity {
 		leftTitleView.setText("取消");
 		initWheelData();
 		mOptions = Utils.getDefaultOptions();
-		mAdapter1 = new AddImageListAdapter(this);
-		picList1.add(null);
-		mAdapter1.setList(picList1);
-		mListView1.setAdapter(mAdapter1);
-		mListView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		mAdapter = new AddImageListAdapter(this);
+		picList.add(null);
+		mAdapter.setList(picList);
+		mListView.setAdapter(mAdapter);
+		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (mAdapter1.deleteFlag) {
-					mAdapter1.deleteFlag = false;
+				if (mAdapter.deleteFlag) {
+					mAdapter.deleteFlag = false;
 				} else {
-					String filePath = mAdapter1.getList().get(position);
+					String filePath = mAdapter.getList().get(position);
 
 					if (TextUtils.isEmpty(filePath)) {
 						isAvatar = false;
@@ -326,7 +326,7 @@ public class DoctorAuthActivity extends BaseActivity {
 		} else {
 			String doctorDescription = doctorDescriptionView.getText()
 					.toString().trim();
-			if (mAdapter1.getImageList().size() == 0) {
+			if (mAdapter.getImageList().size() == 0) {
 
 				Utils.showToast("请上传证件照片");
 			} else {
@@ -412,8 +412,8 @@ public class DoctorAuthActivity extends BaseActivity {
 						multipartEntity.addPart("avatar", new FileBody(new File(
 								avatarFilePath), "image/jpeg"));
 					}
-					for (int i = 0; i < mAdapter1.getImageList().size(); i++) {
-						String picPath = mAdapter1.getImageList().get(i);
+					for (int i = 0; i < mAdapter.getImageList().size(); i++) {
+						String picPath = mAdapter.getImageList().get(i);
 						if (!TextUtils.isEmpty(picPath)) {
 							multipartEntity.addPart("images", new FileBody(
 									new File(picPath), "image/jpeg"));
@@ -429,8 +429,8 @@ public class DoctorAuthActivity extends BaseActivity {
 							new RequestCallBack<String>() {
 	
 								@Override
-								public void onFailure(HttpException arg0,
-										String arg1) {
+								public void onFailure(HttpException error,
+										String msg) {
 									mProgressBar.setVisibility(View.GONE);
 	
 								}
@@ -513,9 +513,9 @@ public class DoctorAuthActivity extends BaseActivity {
 								doctorAvatarView, mOptions);
 
 					} else {
-						picList1.add(picList1.size() - 1,
+						picList.add(picList.size() - 1,
 								data.getStringExtra("path"));
-						mAdapter1.notifyDataSetChanged();
+						mAdapter.notifyDataSetChanged();
 					}
 				} catch (Exception e) {
 				}
