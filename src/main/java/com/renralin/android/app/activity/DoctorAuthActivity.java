@@ -691,8 +691,7 @@ public class DoctorAuthActivity extends BaseActivity {
 
 	}
 	private WheelView findWheelView(int resId){
-		WheelView wheelView = (WheelView) wheelViewLayout.findViewById(resId);
-		return wheelView;
+		return (WheelView) wheelViewLayout.findViewById(resId);
 		
 		
 	}
