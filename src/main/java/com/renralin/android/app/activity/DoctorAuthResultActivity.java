@@ -27,7 +27,7 @@ public class DoctorAuthResultActivity extends BaseActivity implements TaskGet.Ca
 	@ViewInject(R.id.submit_btn)
 	private Button btnView;
 
-	private int data;
+	private int authStatus;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +75,7 @@ public class DoctorAuthResultActivity extends BaseActivity implements TaskGet.Ca
 			break;
 		}
 		case R.id.submit_btn:
-			switch (data) {
+			switch (authStatus) {
 			case 0: {
 				Intent intent = new Intent(this, DoctorAuthActivity.class);
 				startActivity(intent);
@@ -106,13 +106,13 @@ public class DoctorAuthResultActivity extends BaseActivity implements TaskGet.Ca
 			if (ResultUtil.isSuccess(content)) {
 				JSONObject obj = new JSONObject(content);
 
-				data = obj.getInt("data");
+				authStatus = obj.getInt("data");
 
 				resultIconView.setVisibility(View.VISIBLE);
 				resultTextView.setVisibility(View.VISIBLE);
 				btnView.setVisibility(View.VISIBLE);
 
-				switch (data) {
+				switch (authStatus) {
 				case 0: {
 					resultIconView.setBackgroundResource(R.drawable.no);
 					resultTextView.setText("提交的医生资料有误，请重新填写资料");
