@@ -143,7 +143,7 @@ public class DoctorCalendarActivity extends BaseActivity implements TaskGet.Call
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		try {
-			DoctorCalendarBean bean = (DoctorCalendarBean) mAdapter.getList().get(position - 1);
+			DoctorCalendarBean bean = mAdapter.getList().get(position - 1);
 
 			if (bean.workFlag == 1) {
 				Intent data = new Intent();

@@ -277,7 +277,7 @@ public class DoctorDetailActivity extends BaseActivity implements TaskGet.CallBa
                 doctorBean = response.data;
                 refreshUI();
 
-                mAdapter.setList(((DoctorBean) response.data).remarkList);
+                mAdapter.setList(response.data.remarkList);
             } else if ("http://www.server.example:8080/mtp/submitConcerns.htm?userId=%s".startsWith(urlPrex)) {
                 if (ResultUtil.isSuccess(content)) {
                     Utils.showToast("关注成功");

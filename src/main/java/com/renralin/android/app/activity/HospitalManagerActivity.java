@@ -59,7 +59,7 @@ public class HospitalManagerActivity extends BaseActivity implements TaskGet.Cal
 			public boolean onItemLongClick(AdapterView<?> parent,
 					View view, int position, long id) {
 				try {
-					final FrequentHospitalBean bean = (FrequentHospitalBean) mAdapter.getList().get(position - 1);
+					final FrequentHospitalBean bean = mAdapter.getList().get(position - 1);
 					Utils.showBaseDialog(HospitalManagerActivity.this, "确定要删除吗？",
 							bean.hospitalName+"（"+bean.branchName+"）", null, "确定",new DialogInterface.OnClickListener() {
 								
@@ -149,7 +149,7 @@ public class HospitalManagerActivity extends BaseActivity implements TaskGet.Cal
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		try {
-			FrequentHospitalBean frequentHospitalBean = (FrequentHospitalBean) mAdapter.getList().get(position - 1);
+			FrequentHospitalBean frequentHospitalBean = mAdapter.getList().get(position - 1);
 			Intent intent = new Intent();
 			intent.putExtra("bean", frequentHospitalBean);
 			intent.putExtra("position", this.position);

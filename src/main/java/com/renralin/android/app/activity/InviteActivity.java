@@ -43,7 +43,7 @@ public class InviteActivity extends BaseActivity implements TaskGet.CallBack {
 			public void OnClickListener(int resId, int position) {
 				try {
 					String url="";
-					final ExpertGroupBean bean = (ExpertGroupBean) mAdapter.getList().get(position);
+					final ExpertGroupBean bean = mAdapter.getList().get(position);
 					switch (resId) {
 					case R.id.refuse_btn:
 						url = String.format("http://www.skinclinic.example:8080/mtp/accptOrRejectJoinExpertGroup.htm?userId=%s&status=3", bean.userId);
@@ -114,7 +114,7 @@ public class InviteActivity extends BaseActivity implements TaskGet.CallBack {
 			if(ResultUtil.isSuccess(content)){
 				ResponseBean.ExpertGroupListRepsponse bean = new Gson().fromJson(content, ResponseBean.ExpertGroupListRepsponse.class);
 				ArrayList<ExpertGroupBean> arrayList = new ArrayList<ExpertGroupBean>();
-				for (ExpertGroupBean info : (ArrayList<ExpertGroupBean>) (ArrayList) bean.data) {
+				for (ExpertGroupBean info : bean.data) {
 					if(info.status==1 && info.type==0){
 						info.isMyGroup = false;
 						arrayList.add(info);

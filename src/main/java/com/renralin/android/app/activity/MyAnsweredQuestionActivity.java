@@ -11,7 +11,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renralin.android.app.R;
 import com.renralin.android.app.adapter.QuestionListAdapter;
-import com.renralin.android.app.bean.QuestionBean;
 import com.renralin.android.app.bean.ResponseBean;
 import com.renralin.android.app.utils.ResultUtil;
 import com.renralin.android.app.utils.TaskGet;
@@ -19,8 +18,6 @@ import com.renralin.android.app.utils.Utils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
-
-import java.util.ArrayList;
 
 public class MyAnsweredQuestionActivity
         extends BaseActivity
@@ -89,14 +86,14 @@ public class MyAnsweredQuestionActivity
             if (ResultUtil.isSuccess(content)) {
                 ResponseBean.QuestionListResponse resposne = new Gson().fromJson(content, ResponseBean.QuestionListResponse.class);
                 if (TextUtils.equals(fromId, "0")) {
-                    mAdapter.setList((ArrayList<QuestionBean>) resposne.data);
+                    mAdapter.setList(resposne.data);
                     if (mAdapter.getCount() == 0) {
                         View emptyView = getLayoutInflater().inflate(R.layout.layout_empty_view, null);
                         ((TextView) emptyView.findViewById(R.id.empty_text)).setText("没有病人，加油哦");
                         mListView.setEmptyView(emptyView);
                     }
                 } else {
-                    mAdapter.getList().addAll((ArrayList<QuestionBean>) resposne.data);
+                    mAdapter.getList().addAll(resposne.data);
                 }
                 mAdapter.notifyDataSetChanged();
             } else {

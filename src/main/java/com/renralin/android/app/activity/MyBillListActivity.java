@@ -24,8 +24,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.util.ArrayList;
-
 import org.json.JSONObject;
 
 public class MyBillListActivity
@@ -60,8 +58,8 @@ public class MyBillListActivity
                 try {
                     if (ResultUtil.isSuccess(content)) {
                         ResponseBean.BillListResponse resposne = new Gson().fromJson(content, ResponseBean.BillListResponse.class);
-                        ((ArrayList<BillBean>) resposne.data).add(0, null);
-                        mAdapter.setList((ArrayList<BillBean>) resposne.data);
+                        resposne.data.add(0, null);
+                        mAdapter.setList(resposne.data);
                     } else {
                         Utils.showToast(ResultUtil.getResultMsg(content));
                     }

@@ -17,8 +17,6 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
-import java.util.ArrayList;
-
 public class MyFavoriteActivity
         extends BaseActivity
         implements TaskGet.CallBack, AdapterView.OnItemClickListener {
@@ -65,7 +63,7 @@ public class MyFavoriteActivity
     public void getMessage(String url, String content) {
         try {
             ResponseBean.DoctorListResponse resposne = new Gson().fromJson(content, ResponseBean.DoctorListResponse.class);
-            mAdapter.setList((ArrayList<DoctorBean>) resposne.data);
+            mAdapter.setList(resposne.data);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -24,9 +24,6 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
-import java.util.ArrayList;
-import java.util.Collection;
-
 public class MyMessageActivity
         extends BaseActivity
         implements TaskGet.CallBack, PullToRefreshBase.OnRefreshListener2<ListView> {
@@ -134,9 +131,9 @@ public class MyMessageActivity
 
                 ResponseBean.MessageListResponse resposne = gson.fromJson(content, ResponseBean.MessageListResponse.class);
                 if (TextUtils.equals("0", fromId)) {
-                    mAdapter.setList((ArrayList<MessageBean>) resposne.data);
+                    mAdapter.setList(resposne.data);
                 } else {
-                    mAdapter.getList().addAll((Collection<MessageBean>) resposne.data);
+                    mAdapter.getList().addAll(resposne.data);
                 }
                 if (mAdapter.getCount() == 0) {
                     View emptyView = getLayoutInflater().inflate(R.layout.layout_empty_view, null);

@@ -20,8 +20,6 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
-import java.util.ArrayList;
-
 /**
  * 我的病人
  */
@@ -75,7 +73,7 @@ public class MyPatientActivity extends BaseActivity implements TaskGet.CallBack,
 			ResponseBean.MyPatientListResponse response = new Gson().fromJson(content,
 					ResponseBean.MyPatientListResponse.class);
 			if (TextUtils.equals(fromId, "0")) {
-				mAdapter.setList((ArrayList<MyPatientBean>) response.data);
+				mAdapter.setList(response.data);
 			} else {
 				mAdapter.getList().addAll(response.data);
 			}

@@ -21,8 +21,6 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
-import java.util.ArrayList;
-
 /**
  * 用户预约
  */
@@ -97,7 +95,7 @@ public class MyPatientAppointmentListActivity extends BaseActivity implements Ta
 			else if ("http://www.clinic-api.example:8080/mtp/queryUserApptList.htm?userId=%s&serviceType=1&status=0,1,2,3,4&fromId=0&size=100".startsWith(preUrl)) {
 				ResponseBean.AppointmentListResponse response = new Gson().fromJson(content,
 						ResponseBean.AppointmentListResponse.class);
-				mAdapter.setList((ArrayList<AppointmentBean>) response.data);
+				mAdapter.setList(response.data);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -21,8 +21,6 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
-import java.util.ArrayList;
-
 /**
  * 用户咨询
  */
@@ -95,7 +93,7 @@ public class MyPatientConsultListActivity extends BaseActivity implements
 					.startsWith(preUrl)) {
 				ResponseBean.AppointmentListResponse response = new Gson().fromJson(content,
 						ResponseBean.AppointmentListResponse.class);
-				mAdapter.setList((ArrayList<AppointmentBean>) response.data);
+				mAdapter.setList(response.data);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -17,8 +17,6 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
-import java.util.ArrayList;
-
 /**
  * 用户提问列表
  *
@@ -75,7 +73,7 @@ public class MyPatientQuestionListActivity extends BaseActivity implements TaskG
 	public void getMessage(String url, String content) {
 		try {
 			ResponseBean.QuestionListResponse response = new Gson().fromJson(content, ResponseBean.QuestionListResponse.class);
-			mAdapter.setList((ArrayList<QuestionBean>) response.data);
+			mAdapter.setList(response.data);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

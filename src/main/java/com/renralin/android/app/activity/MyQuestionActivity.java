@@ -19,8 +19,6 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
-import java.util.ArrayList;
-
 /**
  * 我的提问
  *
@@ -76,7 +74,7 @@ public class MyQuestionActivity extends BaseActivity implements TaskGet.CallBack
 		try {
 			ResponseBean.QuestionListResponse response = new Gson().fromJson(content, ResponseBean.QuestionListResponse.class);
 			if (TextUtils.equals("0", fromId)) {
-				mAdapter.setList((ArrayList<QuestionBean>) response.data);
+				mAdapter.setList(response.data);
 			} else {
 				mAdapter.getList().addAll(response.data);
 			}
