@@ -124,8 +124,6 @@ public class HospitalManagerActivity extends BaseActivity implements TaskGet.Cal
 		if (resultCode == RESULT_OK) {
 			try {
 				FrequentHospitalBean frequentHospitalBean = (FrequentHospitalBean) data.getSerializableExtra("bean");
-				ArrayList<FrequentHospitalBean> arrayList = new ArrayList<FrequentHospitalBean>();
-				arrayList.add(frequentHospitalBean);
 				mAdapter.getList().add(frequentHospitalBean);
 				mAdapter.notifyDataSetChanged();
 			} catch (Exception e) {
