@@ -62,8 +62,8 @@ public class MessageDetailActivity
             String preUrl = url.substring(0, url.indexOf("?"));
             if ("http://www.skinapp.example:8080/mtp/getAppointmentDetail.htm?apptId=%s"
                     .startsWith(preUrl)) {
-                ResponseBean.AppointmentDetailResponse resposne = gson.fromJson(content, ResponseBean.AppointmentDetailResponse.class);
-                appointmentDetailBean = resposne.data;
+                ResponseBean.AppointmentDetailResponse response = gson.fromJson(content, ResponseBean.AppointmentDetailResponse.class);
+                appointmentDetailBean = response.data;
                 refreshUI();
             }
         } catch (Exception e) {

@@ -84,16 +84,16 @@ public class MyAnsweredQuestionActivity
     public void getMessage(String url, String content) {
         try {
             if (ResultUtil.isSuccess(content)) {
-                ResponseBean.QuestionListResponse resposne = new Gson().fromJson(content, ResponseBean.QuestionListResponse.class);
+                ResponseBean.QuestionListResponse response = new Gson().fromJson(content, ResponseBean.QuestionListResponse.class);
                 if (TextUtils.equals(fromId, "0")) {
-                    mAdapter.setList(resposne.data);
+                    mAdapter.setList(response.data);
                     if (mAdapter.getCount() == 0) {
                         View emptyView = getLayoutInflater().inflate(R.layout.layout_empty_view, null);
                         ((TextView) emptyView.findViewById(R.id.empty_text)).setText("没有病人，加油哦");
                         mListView.setEmptyView(emptyView);
                     }
                 } else {
-                    mAdapter.getList().addAll(resposne.data);
+                    mAdapter.getList().addAll(response.data);
                 }
                 mAdapter.notifyDataSetChanged();
             } else {

@@ -57,9 +57,9 @@ public class MyBillListActivity
             public void getMessage(String url, String content) {
                 try {
                     if (ResultUtil.isSuccess(content)) {
-                        ResponseBean.BillListResponse resposne = new Gson().fromJson(content, ResponseBean.BillListResponse.class);
-                        resposne.data.add(0, null);
-                        mAdapter.setList(resposne.data);
+                        ResponseBean.BillListResponse response = new Gson().fromJson(content, ResponseBean.BillListResponse.class);
+                        response.data.add(0, null);
+                        mAdapter.setList(response.data);
                     } else {
                         Utils.showToast(ResultUtil.getResultMsg(content));
                     }

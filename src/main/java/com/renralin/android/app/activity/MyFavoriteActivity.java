@@ -62,8 +62,8 @@ public class MyFavoriteActivity
     @Override
     public void getMessage(String url, String content) {
         try {
-            ResponseBean.DoctorListResponse resposne = new Gson().fromJson(content, ResponseBean.DoctorListResponse.class);
-            mAdapter.setList(resposne.data);
+            ResponseBean.DoctorListResponse response = new Gson().fromJson(content, ResponseBean.DoctorListResponse.class);
+            mAdapter.setList(response.data);
         } catch (Exception e) {
             e.printStackTrace();
         }

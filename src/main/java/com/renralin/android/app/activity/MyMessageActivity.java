@@ -129,11 +129,11 @@ public class MyMessageActivity
             if ("http://www.skinapp.example:8080/mtp/getMessageList.htm?fromId=%s&size=%s"
                     .startsWith(preUrl)) {
 
-                ResponseBean.MessageListResponse resposne = gson.fromJson(content, ResponseBean.MessageListResponse.class);
+                ResponseBean.MessageListResponse response = gson.fromJson(content, ResponseBean.MessageListResponse.class);
                 if (TextUtils.equals("0", fromId)) {
-                    mAdapter.setList(resposne.data);
+                    mAdapter.setList(response.data);
                 } else {
-                    mAdapter.getList().addAll(resposne.data);
+                    mAdapter.getList().addAll(response.data);
                 }
                 if (mAdapter.getCount() == 0) {
                     View emptyView = getLayoutInflater().inflate(R.layout.layout_empty_view, null);
@@ -143,8 +143,8 @@ public class MyMessageActivity
                 mAdapter.notifyDataSetChanged();
             } else if ("http://www.skinapp.example:8080/mtp/getAppointmentDetail.htm?apptId=%s".startsWith(preUrl)) {
                 if (ResultUtil.isSuccess(content)) {
-                    ResponseBean.AppointmentDetailResponse resposne = gson.fromJson(content, ResponseBean.AppointmentDetailResponse.class);
-                    AppointmentDetailBean appointmentDetailBean = resposne.data;
+                    ResponseBean.AppointmentDetailResponse response = gson.fromJson(content, ResponseBean.AppointmentDetailResponse.class);
+                    AppointmentDetailBean appointmentDetailBean = response.data;
                     Intent intent;
                     switch (appointmentDetailBean.status) {
                         case 0:
