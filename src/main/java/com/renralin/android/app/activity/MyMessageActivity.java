@@ -17,6 +17,7 @@ import com.renralin.android.app.adapter.MessageListAdapter;
 import com.renralin.android.app.bean.AppointmentDetailBean;
 import com.renralin.android.app.bean.MessageBean;
 import com.renralin.android.app.bean.ResponseBean;
+import com.renralin.android.app.utils.Constants;
 import com.renralin.android.app.utils.ResultUtil;
 import com.renralin.android.app.utils.TaskGet;
 import com.renralin.android.app.utils.Utils;
@@ -147,17 +148,17 @@ public class MyMessageActivity
                     AppointmentDetailBean appointmentDetailBean = response.data;
                     Intent intent;
                     switch (appointmentDetailBean.status) {
-                        case 0:
+                        case Constants.APPOINTMENT_STATUS_NEEDPAY:
                             intent = new Intent(this, AppointmentPayActivity.class);
                             intent.putExtra("bean", appointmentDetailBean);
                             startActivity(intent);
                             break;
-                        case 1:
+                        case Constants.APPOINTMENT_STATUS_NEEDCONFIRM:
                             intent = new Intent(this, AppointmentNeedConfirmActivity.class);
                             intent.putExtra("bean", appointmentDetailBean);
                             startActivity(intent);
                             break;
-                        case 2:
+                        case Constants.APPOINTMENT_STATUS_READY:
                             if (appointmentDetailBean.serviceType == 1) {//预约
                                 intent = new Intent(this, VisitDoctorActivity.class);
                                 intent.putExtra("bean", appointmentDetailBean);
@@ -168,8 +169,8 @@ public class MyMessageActivity
                                 startActivity(intent);
                             }
                             break;
-                        case 3:
-                        case 4:
+                        case Constants.APPOINTMENT_STATUS_FINISHED:
+                        case Constants.APPOINTMENT_STATUS_REJECTED:
                             if (appointmentDetailBean.serviceType == 1) {//预约
                                 intent = new Intent(this, AppointmentCompletedActivity.class);
                                 intent.putExtra("bean", appointmentDetailBean);

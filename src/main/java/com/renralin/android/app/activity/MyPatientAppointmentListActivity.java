@@ -15,6 +15,7 @@ import com.renralin.android.app.adapter.MyPatientAppointmentListAdapter;
 import com.renralin.android.app.bean.AppointmentBean;
 import com.renralin.android.app.bean.AppointmentDetailBean;
 import com.renralin.android.app.bean.ResponseBean;
+import com.renralin.android.app.utils.Constants;
 import com.renralin.android.app.utils.TaskGet;
 import com.renralin.android.app.utils.Utils;
 import com.lidroid.xutils.ViewUtils;
@@ -65,26 +66,26 @@ public class MyPatientAppointmentListActivity extends BaseActivity implements Ta
 				AppointmentDetailBean appointmentDetailBean = response.data;
 				Intent intent;
 				switch (appointmentDetailBean.status) {
-				case 0:
+				case Constants.APPOINTMENT_STATUS_NEEDPAY:
 					intent = new Intent(this,
 							AppointmentPayActivity.class);
 					intent.putExtra("bean", appointmentDetailBean);
 					startActivityForResult(intent, 0);
 					break;
-				case 1:
+				case Constants.APPOINTMENT_STATUS_NEEDCONFIRM:
 					intent = new Intent(this,
 							AppointmentNeedConfirmActivity.class);
 					intent.putExtra("bean", appointmentDetailBean);
 					startActivity(intent);
 					break;
-				case 2:
+				case Constants.APPOINTMENT_STATUS_READY:
 					intent = new Intent(this,
 							VisitDoctorActivity.class);
 					intent.putExtra("bean", appointmentDetailBean);
 					startActivity(intent);
 					break;
-				case 3:
-				case 4:
+				case Constants.APPOINTMENT_STATUS_FINISHED:
+				case Constants.APPOINTMENT_STATUS_REJECTED:
 					intent = new Intent(this,
 							AppointmentCompletedActivity.class);
 					intent.putExtra("bean", appointmentDetailBean);
