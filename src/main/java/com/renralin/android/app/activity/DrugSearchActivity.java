@@ -17,6 +17,7 @@ import com.renralin.android.app.R;
 import com.renralin.android.app.adapter.DrugListAdapter;
 import com.renralin.android.app.bean.DrugBean;
 import com.renralin.android.app.bean.DrugDataResponse;
+import com.renralin.android.app.utils.Constants;
 import com.renralin.android.app.utils.ProgressDialogUtils;
 import com.renralin.android.app.utils.Utils;
 import com.lidroid.xutils.ViewUtils;
@@ -66,7 +67,7 @@ public class DrugSearchActivity extends BaseActivity implements PullToRefreshBas
 		}
 		par.put("type", "message");
 		par.put("page", page);
-		par.put("rows", "20");
+		par.put("rows", Constants.PAGE_SIZE);
 		mProgressB = ProgressDialogUtils.createActivityIndicator(this);
         mProgressB.setVisibility(View.VISIBLE);
 		ApiStoreSDK.execute("http://apis.baidu.com/tngou/drug/search", "GET", par,new ApiCallBack() {

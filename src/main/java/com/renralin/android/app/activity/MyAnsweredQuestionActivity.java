@@ -12,6 +12,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renralin.android.app.R;
 import com.renralin.android.app.adapter.QuestionListAdapter;
 import com.renralin.android.app.bean.ResponseBean;
+import com.renralin.android.app.utils.Constants;
 import com.renralin.android.app.utils.ResultUtil;
 import com.renralin.android.app.utils.TaskGet;
 import com.renralin.android.app.utils.Utils;
@@ -43,7 +44,7 @@ public class MyAnsweredQuestionActivity
         if (mProgressBar.getVisibility() == View.GONE) {
             mProgressBar.setVisibility(View.VISIBLE);
             new TaskGet(String.format("http://www.skinapp.example:8080/mtp/queryMyReplyQuestionList.htm?fromId=%s&size=%s",
-                    fromId, "20"), this).execute();
+                    fromId, Constants.PAGE_SIZE), this).execute();
         }
     }
 

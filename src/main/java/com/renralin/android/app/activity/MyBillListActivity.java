@@ -16,6 +16,7 @@ import com.renralin.android.app.adapter.BillListAdapter;
 import com.renralin.android.app.bean.BillBean;
 import com.renralin.android.app.bean.ResponseBean;
 import com.renralin.android.app.bean.UserInfoBean;
+import com.renralin.android.app.utils.Constants;
 import com.renralin.android.app.utils.ResultUtil;
 import com.renralin.android.app.utils.TaskGet;
 import com.renralin.android.app.utils.Utils;
@@ -52,7 +53,7 @@ public class MyBillListActivity
     private void loadData() {
         new TaskGet(String.format("http://www.skinapp.example:8080/mtp/queryAcctSettleLog.htm?fromId=%s&size=%s",
                 fromId,
-                "20"), new TaskGet.CallBack() {
+                Constants.PAGE_SIZE), new TaskGet.CallBack() {
             @Override
             public void getMessage(String url, String content) {
                 try {

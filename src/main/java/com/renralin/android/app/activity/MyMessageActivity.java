@@ -101,7 +101,7 @@ public class MyMessageActivity
             mProgressBar.setVisibility(View.VISIBLE);
             new TaskGet(String.format("http://www.skinapp.example:8080/mtp/getMessageList.htm?fromId=%s&size=%s",
                     fromId,
-                    "20"), this).execute();
+                    Constants.PAGE_SIZE), this).execute();
         }
     }
 

@@ -15,6 +15,7 @@ import com.renralin.android.app.R;
 import com.renralin.android.app.adapter.MyPatientListAdapter;
 import com.renralin.android.app.bean.MyPatientBean;
 import com.renralin.android.app.bean.ResponseBean;
+import com.renralin.android.app.utils.Constants;
 import com.renralin.android.app.utils.TaskGet;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -50,7 +51,7 @@ public class MyPatientActivity extends BaseActivity implements TaskGet.CallBack,
 			mProgressBar.setVisibility(View.VISIBLE);
 			new TaskGet(String.format(
 					"http://www.clinic-api.example:8080/mtp/queryMyPatientList.htm?fromId=%s&size=%s",
-					fromId, "20"), this).execute();
+					fromId, Constants.PAGE_SIZE), this).execute();
 		}
 	}
 

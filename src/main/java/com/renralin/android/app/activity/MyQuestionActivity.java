@@ -14,6 +14,7 @@ import com.renralin.android.app.R;
 import com.renralin.android.app.adapter.QuestionListAdapter;
 import com.renralin.android.app.bean.QuestionBean;
 import com.renralin.android.app.bean.ResponseBean;
+import com.renralin.android.app.utils.Constants;
 import com.renralin.android.app.utils.TaskGet;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -52,7 +53,7 @@ public class MyQuestionActivity extends BaseActivity implements TaskGet.CallBack
 			return;
 		
 		mProgressBar.setVisibility(View.VISIBLE);
-		new TaskGet(String.format("http://www.skinclinic.example:8080/mtp/myQuestionList.htm?fromId=%s&size=%s", fromId,"20"), this).execute();
+		new TaskGet(String.format("http://www.skinclinic.example:8080/mtp/myQuestionList.htm?fromId=%s&size=%s", fromId,Constants.PAGE_SIZE), this).execute();
 	}
 
 	@Override
