@@ -16,6 +16,7 @@ import com.renralin.android.app.R;
 import com.renralin.android.app.bean.ResponseBean;
 import com.renralin.android.app.bean.TagItem;
 import com.renralin.android.app.bean.UserInfoDetailBean;
+import com.renralin.android.app.utils.Constants;
 import com.renralin.android.app.utils.DistrictCodeUtils;
 import com.renralin.android.app.utils.ResultUtil;
 import com.renralin.android.app.utils.TaskGet;
@@ -87,7 +88,7 @@ public class MyPatientDetailActivity extends BaseActivity implements TaskGet.Cal
 		case R.id.add_btn:
 			Intent intent = new Intent(this, SelectTagsActivity.class);
 			intent.putExtra("list", selectedList);
-			startActivityForResult(intent, 4000);
+			startActivityForResult(intent, Constants.SELECT_TAGS);
 			break;
 		case R.id.my_patient_question_layout:
 			intent = new Intent(this, MyPatientQuestionListActivity.class);
@@ -114,7 +115,7 @@ public class MyPatientDetailActivity extends BaseActivity implements TaskGet.Cal
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 4000:
+			case Constants.SELECT_TAGS:
 				try {
 					ArrayList<TagItem> list = (ArrayList<TagItem>) data
 							.getSerializableExtra("list");
