@@ -55,7 +55,7 @@ public class MyPatientDetailActivity extends BaseActivity implements TaskGet.Cal
 	@ViewInject(R.id.tags_layout)
 	private LinearLayout mySelectedViewLayout;
 	private String userId;
-	private HashMap<String, TagItem> selectedList = new HashMap<String, TagItem>();
+	private HashMap<String, TagItem> selectedTags = new HashMap<String, TagItem>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -87,7 +87,7 @@ public class MyPatientDetailActivity extends BaseActivity implements TaskGet.Cal
 			break;
 		case R.id.add_btn:
 			Intent intent = new Intent(this, SelectTagsActivity.class);
-			intent.putExtra("list", selectedList);
+			intent.putExtra("list", selectedTags);
 			startActivityForResult(intent, Constants.SELECT_TAGS);
 			break;
 		case R.id.my_patient_question_layout:
@@ -119,7 +119,7 @@ public class MyPatientDetailActivity extends BaseActivity implements TaskGet.Cal
 				try {
 					ArrayList<TagItem> list = (ArrayList<TagItem>) data
 							.getSerializableExtra("list");
-					selectedList.clear();
+					selectedTags.clear();
 					if (list.size() > 0) {
 						mySelectedViewLayout.setVisibility(View.VISIBLE);
 						mySelectedView.removeAllViewsInLayout();
@@ -225,8 +225,8 @@ public class MyPatientDetailActivity extends BaseActivity implements TaskGet.Cal
 			tag.setText("#" + tagBean.name);
 			mySelectedView.addView(view);
 			refreshSelectedLayoutHeight();
-			if (!selectedList.containsKey(tagBean.id)) {
-				selectedList.put(tagBean.id, tagBean);
+			if (!selectedTags.containsKey(tagBean.id)) {
+				selectedTags.put(tagBean.id, tagBean);
 			}
 		}
 	}
