@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import com.renralin.android.app.R;
 import com.renralin.android.app.bean.DrugBean;
 import com.renralin.android.app.bean.DrugDetailBean;
+import com.renralin.android.app.utils.Constants;
 import com.renralin.android.app.utils.ProgressDialogUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -72,7 +73,7 @@ public class DrugDetailActivity extends BaseActivity {
 					tv_drug_name.setText(drugBean.name);
 					tv_drug_description.setText(drugBean.description);
 					tv_drug_message.setText(drugBean.message == null ? "" : Html.fromHtml(drugBean.message));
-					ImageLoader.getInstance().displayImage("http://tnfs.tngou.net/image"+drugBean.img, iv_drug_pic);
+					ImageLoader.getInstance().displayImage(Constants.DRUGURL+drugBean.img, iv_drug_pic);
 				}
 				
 				@Override
