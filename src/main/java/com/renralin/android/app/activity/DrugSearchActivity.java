@@ -62,8 +62,8 @@ public class DrugSearchActivity extends BaseActivity implements PullToRefreshBas
 		par.put("name", "drug");
 		try {
 			par.put("keyword", new String(drugName.getBytes(),"ISO-8859-1"));
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 		par.put("type", "message");
 		par.put("page", page);
@@ -76,17 +76,17 @@ public class DrugSearchActivity extends BaseActivity implements PullToRefreshBas
 				drug_listview.onRefreshComplete();
 				mProgressB.setVisibility(View.GONE);
 				Gson gson = new Gson();
-				DrugDataResponse fromJson = gson.fromJson(responseString, DrugDataResponse.class);
-				if(fromJson != null && fromJson.status){
-					if(fromJson != null){
+				DrugDataResponse response = gson.fromJson(responseString, DrugDataResponse.class);
+				if(response != null && response.status){
+					if(response != null){
 						if(page ==1){
 							list.clear();
 						}
 						
-						if(fromJson.tngou.size() == 0){
+						if(response.tngou.size() == 0){
 							Utils.showToast("已加载完所有数据了");
 						}else{
-							list.addAll(fromJson.tngou);
+							list.addAll(response.tngou);
 							 drugListAdapter.refreshData(list);
 						}
 						
