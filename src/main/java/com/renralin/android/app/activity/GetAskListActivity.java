@@ -18,6 +18,7 @@ import com.renralin.android.app.adapter.AskContentAdapter;
 import com.renralin.android.app.bean.AskContentBean;
 import com.renralin.android.app.bean.ResponseBean;
 import com.renralin.android.app.qinjia.act.ChatPage;
+import com.renralin.android.app.utils.Constants;
 import com.renralin.android.app.utils.ResultUtil;
 import com.renralin.android.app.utils.Utils;
 import com.lidroid.xutils.HttpUtils;
@@ -95,7 +96,7 @@ public class GetAskListActivity extends BaseActivity implements
 
 			MultipartEntity multipartEntity = new MultipartEntity(
 					HttpMultipartMode.STRICT,
-					"--293iosfksdfkiowjksdf31jsiuwq003s02dsaffafass3q2",
+					Constants.BOUNDARY,
 					Charset.defaultCharset());
 			multipartEntity.addPart("status", new StringBody(sourceType));
 			multipartEntity.addPart("pagesize", new StringBody("10"));
