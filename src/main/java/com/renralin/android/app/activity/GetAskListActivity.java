@@ -115,8 +115,8 @@ public class GetAskListActivity extends BaseActivity implements
 					new RequestCallBack<String>() {
 
 						@Override
-						public void onFailure(HttpException arg0,
-								String responseStr) {
+						public void onFailure(HttpException error,
+								String msg) {
 
 							mProgressBar.setVisibility(View.GONE);
 							plv_listview.onRefreshComplete();
@@ -130,14 +130,14 @@ public class GetAskListActivity extends BaseActivity implements
 						}
 
 						@Override
-						public void onSuccess(ResponseInfo<String> arg0) {
-							System.out.println(arg0.result);
+						public void onSuccess(ResponseInfo<String> responseInfo) {
+							System.out.println(responseInfo.result);
 							plv_listview.onRefreshComplete();
 							try {
-								if (ResultUtil.isSuccess(arg0.result)) {
+								if (ResultUtil.isSuccess(responseInfo.result)) {
 									Gson gson = new Gson();
 									ResponseBean.AskContentResponse askContentResponse = gson
-											.fromJson(arg0.result,
+											.fromJson(responseInfo.result,
 													ResponseBean.AskContentResponse.class);
 									if (page == 1) {
 										askList.clear();
@@ -153,7 +153,7 @@ public class GetAskListActivity extends BaseActivity implements
 										Utils.showToast("已加载完全部数据了");
 									}
 								}else{
-									Utils.showToast(ResultUtil.getResultMsg(arg0.result));
+									Utils.showToast(ResultUtil.getResultMsg(responseInfo.result));
 								}
 							} catch (Exception e) {
 								Utils.showToast("连接服务器失败");
