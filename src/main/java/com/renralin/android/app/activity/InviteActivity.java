@@ -56,7 +56,7 @@ public class InviteActivity extends BaseActivity implements TaskGet.CallBack {
 					TaskGet get = new TaskGet(url, new TaskGet.CallBack() {
 						
 						@Override
-						public void getMessage(String message, String content) {
+						public void getMessage(String url, String content) {
 							try {
 								if(ResultUtil.isSuccess(content)){
 									mAdapter.getList().remove(bean);
@@ -109,7 +109,7 @@ public class InviteActivity extends BaseActivity implements TaskGet.CallBack {
 	
 
 	@Override
-	public void getMessage(String message, String content) {
+	public void getMessage(String url, String content) {
 		try {
 			if(ResultUtil.isSuccess(content)){
 				ResponseBean.ExpertGroupListRepsponse bean = new Gson().fromJson(content, ResponseBean.ExpertGroupListRepsponse.class);

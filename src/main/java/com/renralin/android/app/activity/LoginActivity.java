@@ -112,7 +112,7 @@ public class LoginActivity extends BaseActivity implements TaskGet.CallBack{
 	}
 	
 	@Override
-	public void getMessage(String message, String content) {
+	public void getMessage(String url, String content) {
 		try {
 			if(ResultUtil.isSuccess(content)){
 				ResponseBean.UserLoginResponse userLoginResponse = new Gson().fromJson(content, ResponseBean.UserLoginResponse.class);
