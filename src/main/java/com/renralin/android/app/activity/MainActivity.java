@@ -294,8 +294,8 @@ public class MainActivity extends SlidingFragmentActivity{
 								Intent intent=new Intent(MainActivity.this,MessageService.class);
 								startService(intent);
 								// 开启通知服务
-								Intent intent2=new Intent(MainActivity.this,NewMessageService.class);
-								startService(intent2);
+								Intent newMessageIntent=new Intent(MainActivity.this,NewMessageService.class);
+								startService(newMessageIntent);
 							}
 						}
 					} catch (Exception e) {
