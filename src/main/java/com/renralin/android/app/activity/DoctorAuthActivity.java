@@ -71,7 +71,7 @@ public class DoctorAuthActivity extends BaseActivity {
 	@ViewInject(R.id.doctor_branch)
 	private EditText doctorBranchView;
 	@ViewInject(R.id.doctor_professional)
-	private EditText doctorProfressionalView;
+	private EditText doctorProfessionalView;
 	@ViewInject(R.id.doctor_disease)
 	private EditText doctorDiseaseView;
 	@ViewInject(R.id.doctor_description)
@@ -88,7 +88,7 @@ public class DoctorAuthActivity extends BaseActivity {
 	@ViewInject(R.id.doctor_research)
 	private EditText doctorResearchView;
 	@ViewInject(R.id.doctor_achievement)
-	private EditText docotrAchievementView;
+	private EditText doctorAchievementView;
 	@ViewInject(R.id.left_title)
 	private TextView leftTitleView;
 	private String branch;
@@ -108,7 +108,7 @@ public class DoctorAuthActivity extends BaseActivity {
 	private ImageLoader mImageLoader = ImageLoader.getInstance();
 	private WheelView provinceWheel;
 	private WheelView cityWheel;
-	private static String mCapureFilenameString;
+	private static String mCaptureFilenameString;
 	protected String provinceWheelStr;
 	protected String cityWheelStr;
 	protected boolean scrolling = false;
@@ -187,7 +187,7 @@ public class DoctorAuthActivity extends BaseActivity {
 						try {
 
 							Uri u = Utils.getOutputImageFileUri(DoctorAuthActivity.this);
-							mCapureFilenameString = u.getPath();
+							mCaptureFilenameString = u.getPath();
 							Intent intent = new Intent(
 									MediaStore.ACTION_IMAGE_CAPTURE);
 							intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
@@ -336,7 +336,7 @@ public class DoctorAuthActivity extends BaseActivity {
 						.trim();
 				String doctorResearch = doctorResearchView.getText().toString()
 						.trim();
-				String doctorAchievement = docotrAchievementView.getText()
+				String doctorAchievement = doctorAchievementView.getText()
 						.toString().trim();
 				if (mProgressBar.getVisibility() == View.GONE) {
 					mProgressBar.setVisibility(View.VISIBLE);
@@ -487,7 +487,7 @@ public class DoctorAuthActivity extends BaseActivity {
 			case Constants.CAMERA_WITH_DATA:// 拍照
 				try {
 					Intent intent = new Intent(this, CropperActivity.class);
-					intent.putExtra("path", mCapureFilenameString);
+					intent.putExtra("path", mCaptureFilenameString);
 					startActivityForResult(intent,
 							Constants.CAMERA_CROP_DATA);
 				} catch (Exception e) {
@@ -557,7 +557,7 @@ public class DoctorAuthActivity extends BaseActivity {
 				try {
 					professional = data.getStringExtra("professional");
 					professionalId = data.getStringExtra("professionalId");
-					doctorProfressionalView.setText(professional);
+					doctorProfessionalView.setText(professional);
 				} catch (Exception e) {
 				}
 				break;
