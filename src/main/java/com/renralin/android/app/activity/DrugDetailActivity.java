@@ -66,14 +66,14 @@ public class DrugDetailActivity extends BaseActivity {
 				public void onSuccess(int status, String responseString) {
 					 mProgressB.setVisibility(View.GONE);
 					Gson gson = new Gson();
-					DrugDetailBean drugBean = gson.fromJson(responseString, DrugDetailBean.class);
-					if (drugBean == null) {
+					DrugDetailBean drugDetail = gson.fromJson(responseString, DrugDetailBean.class);
+					if (drugDetail == null) {
 						return;
 					}
-					tv_drug_name.setText(drugBean.name);
-					tv_drug_description.setText(drugBean.description);
-					tv_drug_message.setText(drugBean.message == null ? "" : Html.fromHtml(drugBean.message));
-					ImageLoader.getInstance().displayImage(Constants.DRUGURL+drugBean.img, iv_drug_pic);
+					tv_drug_name.setText(drugDetail.name);
+					tv_drug_description.setText(drugDetail.description);
+					tv_drug_message.setText(drugDetail.message == null ? "" : Html.fromHtml(drugDetail.message));
+					ImageLoader.getInstance().displayImage(Constants.DRUGURL+drugDetail.img, iv_drug_pic);
 				}
 				
 				@Override
