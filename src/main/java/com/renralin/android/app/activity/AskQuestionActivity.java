@@ -215,7 +215,7 @@ public class AskQuestionActivity extends BaseActivity {
 	}
 	
 	@Override
-	@OnClick({2131099763, 2131099705, 2131099725, 2131099728, 2131099729, 2131099734})
+	@OnClick({R.id.submit_btn, R.id.left_title, R.id.question_gender_layout, R.id.question_process_layout, R.id.question_process_input, R.id.appointment_date_layout})
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.submit_btn:
