@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 
 import com.renralin.android.app.R;
 import com.renralin.android.app.adapter.AddImageListAdapter;
+import com.renralin.android.app.utils.Constants;
 import com.renralin.android.app.utils.Utils;
 import com.renralin.android.app.view.HorizontalListView;
 import com.lidroid.xutils.ViewUtils;
@@ -64,7 +65,7 @@ public class AddCertificateActivity extends BaseActivity {
 					mCapureFilenameString = u.getPath();
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
-					startActivityForResult(intent, 3023);
+					startActivityForResult(intent, Constants.CAMERA_WITH_DATA);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -73,7 +74,7 @@ public class AddCertificateActivity extends BaseActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-				startActivityForResult(i, 3021);
+				startActivityForResult(i, Constants.PHOTO_PICKED_WITH_DATA);
 			}
 		}, "取消", null).show();
 	}
@@ -84,17 +85,17 @@ public class AddCertificateActivity extends BaseActivity {
 			try {
 				Intent intent;
 				switch (requestCode) {
-				case 3023:// 拍照
+				case Constants.CAMERA_WITH_DATA:// 拍照
 					intent = new Intent(this, CropperActivity.class);
 					intent.putExtra("path", mCapureFilenameString);
-					startActivityForResult(intent, 3022);
+					startActivityForResult(intent, Constants.CAMERA_CROP_DATA);
 					break;
-				case 3021:// 从照片库选择
+				case Constants.PHOTO_PICKED_WITH_DATA:// 从照片库选择
 					intent = new Intent(this, CropperActivity.class);
 					intent.putExtra("path", Utils.getRealPathFromURI(this, data.getData()));
-					startActivityForResult(intent, 3022);
+					startActivityForResult(intent, Constants.CAMERA_CROP_DATA);
 					break;
-				case 3022:// 裁剪后的图片
+				case Constants.CAMERA_CROP_DATA:// 裁剪后的图片
 					picList.add(picList.size() - 1, data.getStringExtra("path"));
 					mAdapter.notifyDataSetChanged();
 					break;

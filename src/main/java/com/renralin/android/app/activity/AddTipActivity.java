@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.renralin.android.app.MyApplication;
 import com.renralin.android.app.R;
 import com.renralin.android.app.bean.TagItem;
+import com.renralin.android.app.utils.Constants;
 import com.renralin.android.app.utils.ResultUtil;
 import com.renralin.android.app.utils.Utils;
 import com.renralin.android.app.view.MyViewGroup;
@@ -68,7 +69,7 @@ public class AddTipActivity extends BaseActivity {
             case R.id.tip_tagsId_layout:
                 Intent intent = new Intent(this, SelectTagsActivity.class);
                 intent.putExtra("list", selectedList);
-                this.startActivityForResult(intent, 4000);
+                this.startActivityForResult(intent, Constants.SELECT_TAGS);
                 break;
             case R.id.tip_send_type_layout:
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -221,24 +222,24 @@ public class AddTipActivity extends BaseActivity {
                 Intent intent;
                 switch (requestCode) {
                     //选择图片
-                    case 3021:
+                    case Constants.PHOTO_PICKED_WITH_DATA:
                         uri = imageReturnedIntent.getData();
                         intent = new Intent(AddTipActivity.this, CropperActivity.class);
                         intent.putExtra("path", Utils.getRealPathFromURI(AddTipActivity.this, uri));
-                        AddTipActivity.this.startActivityForResult(intent, 3022);
+                        AddTipActivity.this.startActivityForResult(intent, Constants.CAMERA_CROP_DATA);
                         break;
                     //拍照
-                    case 3023:
+                    case Constants.CAMERA_WITH_DATA:
                         intent = new Intent(AddTipActivity.this, CropperActivity.class);
                         intent.putExtra("path", mCapureFilenameString);
-                        AddTipActivity.this.startActivityForResult(intent, 3022);
+                        AddTipActivity.this.startActivityForResult(intent, Constants.CAMERA_CROP_DATA);
                         break;
                     //裁剪图片完成后的处理
-                    case 3022:
+                    case Constants.CAMERA_CROP_DATA:
                         filePath = imageReturnedIntent.getStringExtra("path");
                         setImg(tipCoverView, filePath);
                         break;
-                    case 4000:
+                    case Constants.SELECT_TAGS:
                         ArrayList<TagItem> list = (ArrayList<TagItem>) imageReturnedIntent.getSerializableExtra("list");
                         if (list.size() > 0) {
                             selectedList.clear();
@@ -305,7 +306,7 @@ public class AddTipActivity extends BaseActivity {
                             MediaStore.ACTION_IMAGE_CAPTURE);
                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                             outputFileUri);
-                    AddTipActivity.this.startActivityForResult(cameraIntent, 3023);
+                    AddTipActivity.this.startActivityForResult(cameraIntent, Constants.CAMERA_WITH_DATA);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -317,7 +318,7 @@ public class AddTipActivity extends BaseActivity {
                 Intent i = new Intent(
                         Intent.ACTION_PICK,
                         android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                AddTipActivity.this.startActivityForResult(i, 3021);
+                AddTipActivity.this.startActivityForResult(i, Constants.PHOTO_PICKED_WITH_DATA);
             }
         }, "取消", null).show();
     }

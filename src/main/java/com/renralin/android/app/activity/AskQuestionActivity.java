@@ -481,14 +481,14 @@ public class AskQuestionActivity extends BaseActivity {
 					appointmentAddressView.append(doctorCalendarBean.branchName);
 					break;
 					
-				case 3021:
+				case Constants.PHOTO_PICKED_WITH_DATA:
 					Uri selectedImage = data.getData();
 					Intent intent2 = new Intent(this, CropperActivity.class);
 					intent2.putExtra("path", Utils.getRealPathFromURI(this, selectedImage));
-					startActivityForResult(intent2, 3022);
+					startActivityForResult(intent2, Constants.CAMERA_CROP_DATA);
 					break;
 					
-				case 3022:
+				case Constants.CAMERA_CROP_DATA:
 					if (selectIndex == 1) {
 						picList1.add(picList1.size() - 1, data.getStringExtra("path"));
 						mAdapter1.notifyDataSetChanged();
@@ -498,10 +498,10 @@ public class AskQuestionActivity extends BaseActivity {
 					}
 					break;
 					
-				case 3023:
+				case Constants.CAMERA_WITH_DATA:
 					Intent intent = new Intent(this, CropperActivity.class);
 					intent.putExtra("path", mCapureFilenameString);
-					startActivityForResult(intent, 3022);
+					startActivityForResult(intent, Constants.CAMERA_CROP_DATA);
 					break;
 
 				default:
@@ -527,7 +527,7 @@ public class AskQuestionActivity extends BaseActivity {
 					mCapureFilenameString = fileUri.getPath();
 					Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 		        	intent.putExtra("output", fileUri);
-		        	startActivityForResult(intent, 3023);
+		        	startActivityForResult(intent, Constants.CAMERA_WITH_DATA);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -538,7 +538,7 @@ public class AskQuestionActivity extends BaseActivity {
 				Intent i = new Intent(
 	                    Intent.ACTION_PICK,
 	                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-	            startActivityForResult(i, 3021);
+	            startActivityForResult(i, Constants.PHOTO_PICKED_WITH_DATA);
 			}
 		}, "取消", null).show();
 	}

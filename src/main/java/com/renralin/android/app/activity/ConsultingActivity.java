@@ -35,6 +35,7 @@ import com.renralin.android.app.bean.AppointmentDetailBean;
 import com.renralin.android.app.bean.NewMessageBean;
 import com.renralin.android.app.bean.ResponseBean;
 import com.renralin.android.app.utils.AudioPlayUtils;
+import com.renralin.android.app.utils.Constants;
 import com.renralin.android.app.utils.RecordManager;
 import com.renralin.android.app.utils.ResultUtil;
 import com.renralin.android.app.utils.RewordTime;
@@ -503,15 +504,15 @@ public class ConsultingActivity extends BaseActivity implements TaskGet.CallBack
 		if (resultCode == Activity.RESULT_OK) {
 			try {
 				switch (requestCode) {
-				case 3023:
+				case Constants.CAMERA_WITH_DATA:
 					Intent intent = new Intent(ConsultingActivity.this,
 							CropperActivity.class);
 					intent.putExtra("path", mCapureFilenameString);
 					startActivityForResult(intent,
-							3022);
+							Constants.CAMERA_CROP_DATA);
 					break;
 
-				case 3021:
+				case Constants.PHOTO_PICKED_WITH_DATA:
 					Uri selectedImage = data.getData();
 					Intent intent1 = new Intent(ConsultingActivity.this,
 							CropperActivity.class);
@@ -519,10 +520,10 @@ public class ConsultingActivity extends BaseActivity implements TaskGet.CallBack
 							Utils.getRealPathFromURI(ConsultingActivity.this,
 									selectedImage));
 					startActivityForResult(intent1,
-							3022);
+							Constants.CAMERA_CROP_DATA);
 					break;
 
-				case 3022:
+				case Constants.CAMERA_CROP_DATA:
 					sendImage(data.getStringExtra("path"));
 					break;
 				}
@@ -727,7 +728,7 @@ public class ConsultingActivity extends BaseActivity implements TaskGet.CallBack
 							intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 							startActivityForResult(
 									intent,
-									3023);
+									Constants.CAMERA_WITH_DATA);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -743,7 +744,7 @@ public class ConsultingActivity extends BaseActivity implements TaskGet.CallBack
 								MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 						startActivityForResult(
 								i,
-								3021);
+								Constants.PHOTO_PICKED_WITH_DATA);
 					}
 				}, "取消", null).show();
 
