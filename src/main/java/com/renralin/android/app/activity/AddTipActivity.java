@@ -113,7 +113,7 @@ public class AddTipActivity extends BaseActivity {
                     sb.append(key);
                 }
                 RequestParams params = new RequestParams();
-                MultipartEntity entity = new MultipartEntity(HttpMultipartMode.STRICT, "--293iosfksdfkiowjksdf31jsiuwq003s02dsaffafass3q2", Charset.defaultCharset());
+                MultipartEntity entity = new MultipartEntity(HttpMultipartMode.STRICT, Constants.BOUNDARY, Charset.defaultCharset());
                 //将小贴士的参数传递给服务器
                 entity.addPart("type", new StringBody("1"));
                 entity.addPart("sendType", new StringBody(String.valueOf(sendType)));

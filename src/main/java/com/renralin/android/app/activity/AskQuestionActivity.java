@@ -359,7 +359,7 @@ public class AskQuestionActivity extends BaseActivity {
 			
 			try {
 				RequestParams params = new RequestParams();
-				MultipartEntity multipartEntity = new MultipartEntity(HttpMultipartMode.STRICT, "--293iosfksdfkiowjksdf31jsiuwq003s02dsaffafass3q2", Charset.defaultCharset());
+				MultipartEntity multipartEntity = new MultipartEntity(HttpMultipartMode.STRICT, Constants.BOUNDARY, Charset.defaultCharset());
 				multipartEntity.addPart("content", new StringBody(sb.toString()));
 				if (serviceType == 1) {
 					multipartEntity.addPart("doctorId", new StringBody(doctorBean.userId));

@@ -358,7 +358,7 @@ public class ConsultingActivity extends BaseActivity implements TaskGet.CallBack
 			    RequestParams params = new RequestParams();
 				MultipartEntity multipartEntity = new MultipartEntity(
 						HttpMultipartMode.STRICT,
-						"--293iosfksdfkiowjksdf31jsiuwq003s02dsaffafass3q2", Charset
+						Constants.BOUNDARY, Charset
 								.defaultCharset());
 				multipartEntity.addPart("type",
 						new StringBody(String.valueOf(3)));
@@ -769,7 +769,7 @@ public class ConsultingActivity extends BaseActivity implements TaskGet.CallBack
 				RequestParams params = new RequestParams();
 				MultipartEntity multipartEntity = new MultipartEntity(
 						HttpMultipartMode.STRICT,
-						"--293iosfksdfkiowjksdf31jsiuwq003s02dsaffafass3q2", Charset
+						Constants.BOUNDARY, Charset
 								.defaultCharset());
 				multipartEntity.addPart("type",
 						new StringBody(String.valueOf(2)));
