@@ -16,6 +16,7 @@ import com.renralin.android.app.adapter.MyPatientAppointmentListAdapter;
 import com.renralin.android.app.bean.AppointmentBean;
 import com.renralin.android.app.bean.AppointmentDetailBean;
 import com.renralin.android.app.bean.ResponseBean;
+import com.renralin.android.app.utils.Constants;
 import com.renralin.android.app.utils.ResultUtil;
 import com.renralin.android.app.utils.TaskGet;
 import com.renralin.android.app.utils.Utils;
@@ -228,21 +229,21 @@ public class BaseAppointmentActivity extends BaseActivity implements
 				// onActivityResult handles. Statuses 2 to 4 pick the screen by this activity's
 				// serviceType, and other statuses do nothing.
 				switch (appointmentDetailBean.status) {
-				case 0: {
+				case Constants.APPOINTMENT_STATUS_NEEDPAY: {
 					Intent intent = new Intent(BaseAppointmentActivity.this,
 							AppointmentPayActivity.class);
 					intent.putExtra("bean", appointmentDetailBean);
 					startActivityForResult(intent, 0);
 				}
 					break;
-				case 1: {
+				case Constants.APPOINTMENT_STATUS_NEEDCONFIRM: {
 					Intent intent = new Intent(BaseAppointmentActivity.this,
 							AppointmentNeedConfirmActivity.class);
 					intent.putExtra("bean", appointmentDetailBean);
 					startActivityForResult(intent, 1);
 				}
 					break;
-				case 2: {
+				case Constants.APPOINTMENT_STATUS_READY: {
 					if (serviceType == 1) {
 						Intent intent = new Intent(BaseAppointmentActivity.this,
 								VisitDoctorActivity.class);
@@ -256,8 +257,8 @@ public class BaseAppointmentActivity extends BaseActivity implements
 					}
 				}
 					break;
-				case 3:
-				case 4: {
+				case Constants.APPOINTMENT_STATUS_FINISHED:
+				case Constants.APPOINTMENT_STATUS_REJECTED: {
 					if (serviceType == 1) {
 						Intent intent = new Intent(BaseAppointmentActivity.this,
 								AppointmentCompletedActivity.class);

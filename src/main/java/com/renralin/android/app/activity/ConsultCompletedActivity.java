@@ -18,6 +18,7 @@ import com.renralin.android.app.R;
 import com.renralin.android.app.bean.AppointmentDetailBean;
 import com.renralin.android.app.bean.RemarkBean;
 import com.renralin.android.app.bean.ResponseBean;
+import com.renralin.android.app.utils.Constants;
 import com.renralin.android.app.utils.TaskGet;
 import com.renralin.android.app.utils.Utils;
 import com.lidroid.xutils.ViewUtils;
@@ -68,7 +69,7 @@ public class ConsultCompletedActivity extends BaseActivity implements TaskGet.Ca
 		mDetailBean = (AppointmentDetailBean) getIntent().getSerializableExtra("bean");
 		initMiddleTitle("咨询完成");
 		initView();
-		if (mDetailBean.status != 4) {
+		if (mDetailBean.status != Constants.APPOINTMENT_STATUS_REJECTED) {
 			loadData();
 		}
 	}
@@ -102,9 +103,9 @@ public class ConsultCompletedActivity extends BaseActivity implements TaskGet.Ca
 			
 			step4View.setBackgroundResource(R.drawable.step_orange_rectangle);
 			step4TopView.setBackgroundResource(R.drawable.step_orange_triangle);
-			if (mDetailBean.status == 3) {
+			if (mDetailBean.status == Constants.APPOINTMENT_STATUS_FINISHED) {
 				step4View.setText("咨询完成");
-			} else if (mDetailBean.status == 4) {
+			} else if (mDetailBean.status == Constants.APPOINTMENT_STATUS_REJECTED) {
 				step4View.setText("已拒绝");
 			}
 			
@@ -116,7 +117,7 @@ public class ConsultCompletedActivity extends BaseActivity implements TaskGet.Ca
 			appointmentDescriptionView.setText(mDetailBean.content);
 
 			/*拒绝理由*/
-			if (mDetailBean.status == 4) {
+			if (mDetailBean.status == Constants.APPOINTMENT_STATUS_REJECTED) {
 				ViewStub viewStub = (ViewStub) findViewById(R.id.reject_layout);
 				viewStub.inflate();
 				findViewById(R.id.reject_title).setVisibility(View.VISIBLE);

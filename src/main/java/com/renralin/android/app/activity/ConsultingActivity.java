@@ -626,19 +626,19 @@ public class ConsultingActivity extends BaseActivity implements TaskGet.CallBack
 						ResponseBean.AppointmentDetailResponse appointmentDetailResponse = new Gson().fromJson(responseResult, ResponseBean.AppointmentDetailResponse.class);
 						AppointmentDetailBean appointmentDetailBean = appointmentDetailResponse.data;
 						switch (appointmentDetailBean.status) {
-						case 0:
+						case Constants.APPOINTMENT_STATUS_NEEDPAY:
 							Intent intent = new Intent(ConsultingActivity.this, AppointmentPayActivity.class);
 							intent.putExtra("bean", appointmentDetailBean);
 							startActivity(intent);
 							finish();
 							break;
-						case 1:
+						case Constants.APPOINTMENT_STATUS_NEEDCONFIRM:
 							intent = new Intent(ConsultingActivity.this, AppointmentNeedConfirmActivity.class);
 							intent.putExtra("bean", appointmentDetailBean);
 							startActivity(intent);
 							finish();
 							break;
-						case 2:
+						case Constants.APPOINTMENT_STATUS_READY:
 							if(appointmentDetailBean.serviceType == 1) {
 								intent = new Intent(ConsultingActivity.this, VisitDoctorActivity.class);
 								intent.putExtra("bean", appointmentDetailBean);
@@ -651,8 +651,8 @@ public class ConsultingActivity extends BaseActivity implements TaskGet.CallBack
 								finish();
 							}
 							break;
-						case 3:
-						case 4:
+						case Constants.APPOINTMENT_STATUS_FINISHED:
+						case Constants.APPOINTMENT_STATUS_REJECTED:
 							if(appointmentDetailBean.serviceType == 1) {
 								intent = new Intent(ConsultingActivity.this, AppointmentCompletedActivity.class);
 								intent.putExtra("bean", appointmentDetailBean);
