@@ -36,7 +36,7 @@ public class ApplyActivity extends BaseActivity implements TaskGet.CallBack {
             @Override
             public void OnClickListener(int resId, int position) {
                 try {
-                    final ExpertGroupBean bean = (ExpertGroupBean) mAdapter.getList().get(position);
+                    final ExpertGroupBean bean = mAdapter.getList().get(position);
                     String url = "";
                     switch (resId) {
                         case R.id.refuse_btn:
@@ -109,7 +109,7 @@ public class ApplyActivity extends BaseActivity implements TaskGet.CallBack {
                 ResponseBean.ExpertGroupListRepsponse response = new Gson().fromJson(json, ResponseBean.ExpertGroupListRepsponse.class);
                 ArrayList<ExpertGroupBean> list2Show = new ArrayList<>();
                 //查询出正在审核中的申请列表
-                for(ExpertGroupBean bean : (ArrayList<ExpertGroupBean>) (ArrayList) response.data){
+                for(ExpertGroupBean bean : response.data){
                     if(bean.status==1&&bean.type==1){
                         bean.isMyGroup=true;
                         list2Show.add(bean);

@@ -169,7 +169,7 @@ public class AskQuestionActivity extends BaseActivity {
 				if (mAdapter1.deleteFlag) {
 					mAdapter1.deleteFlag = false;
 				} else {
-					String image = (String) mAdapter1.getList().get(position);
+					String image = mAdapter1.getList().get(position);
 					if (TextUtils.isEmpty(image)) {
 						selectImage();
 						selectIndex = 1;
@@ -184,7 +184,7 @@ public class AskQuestionActivity extends BaseActivity {
 				if (mAdapter2.deleteFlag) {
 					mAdapter2.deleteFlag = false;
 				} else {
-					String image = (String) mAdapter2.getList().get(position);
+					String image = mAdapter2.getList().get(position);
 					if (TextUtils.isEmpty(image)) {
 						selectImage();
 						selectIndex = 2;

@@ -24,8 +24,6 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
-import java.util.ArrayList;
-
 /**
  * Lists the doctor's appointments of one serviceType in three status tabs. Tapping an item fetches
  * its detail and opens the screen for its status.
@@ -286,7 +284,7 @@ public class BaseAppointmentActivity extends BaseActivity implements
 						ResponseBean.AppointmentListResponse.class);
 				// Judges success from the raw content, not from the parsed response.
 				if (ResultUtil.isSuccess(content)) {
-					mAdapter.setList((ArrayList<AppointmentBean>) response.data);
+					mAdapter.setList(response.data);
 					mListView.getRefreshableView().setSelection(0);
 
 					mListView.getRefreshableView().setFooterDividersEnabled(true);

@@ -11,7 +11,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renralin.android.app.R;
 import com.renralin.android.app.adapter.AccTransferLogListAdapter;
-import com.renralin.android.app.bean.AccTransferLogBean;
 import com.renralin.android.app.bean.BillBean;
 import com.renralin.android.app.bean.ResponseBean;
 import com.renralin.android.app.utils.ResultUtil;
@@ -20,9 +19,6 @@ import com.renralin.android.app.utils.Utils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
-
-import java.util.ArrayList;
-import java.util.Collection;
 
 /**
  * Shows account transfer log entries in pages of 20, either for the bill passed as "bean" or, when
@@ -97,7 +93,7 @@ public class BillDetailActivity extends BaseActivity implements
 		if (!ResultUtil.isSuccess(content)) {
 		    Utils.showToast(ResultUtil.getResultMsg(content));
 		} else if(TextUtils.equals(fromId, "0")){
-		    mAdapter.setList((ArrayList<AccTransferLogBean>) response.data);
+		    mAdapter.setList(response.data);
 		    if (mAdapter.getCount() == 0) {
 			View emptyView = getLayoutInflater().inflate(
 				R.layout.layout_empty_view, null);
@@ -109,7 +105,7 @@ public class BillDetailActivity extends BaseActivity implements
 			mListView.setEmptyView(emptyView);
 		    }
 		}else{
-		    mAdapter.getList().addAll((Collection<AccTransferLogBean>) response.data);
+		    mAdapter.getList().addAll(response.data);
 		}
 		mAdapter.notifyDataSetChanged();
 	    

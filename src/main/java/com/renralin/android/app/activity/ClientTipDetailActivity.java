@@ -130,7 +130,7 @@ public class ClientTipDetailActivity extends BaseActivity implements TaskGet.Cal
 				ResponseBean.RemarkListResponse response = gson.fromJson(content, ResponseBean.RemarkListResponse.class);
 				if (response.data.size() > 0) {
 					findViewById(R.id.remark_none).setVisibility(View.GONE);
-					initRemarkLayout((ArrayList<RemarkBean>)response.data);
+					initRemarkLayout(response.data);
 				}
 			}
 		} catch (Exception e) {

@@ -20,7 +20,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -911,7 +910,7 @@ public class ConsultingActivity extends BaseActivity implements TaskGet.CallBack
 		mListView.post(new Runnable() {
 			@Override
 			public void run() {
-				((ListView) mListView.getRefreshableView()).setSelection(mAdapter.getCount());
+				mListView.getRefreshableView().setSelection(mAdapter.getCount());
 			}
 		});
 	}

@@ -18,8 +18,6 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
-import java.util.ArrayList;
-
 public class DiseaseCategoryDetailActivity extends BaseActivity implements TaskGet.CallBack , AdapterView.OnItemClickListener {
 
     @ViewInject(R.id.mListView)
@@ -179,7 +177,7 @@ public class DiseaseCategoryDetailActivity extends BaseActivity implements TaskG
             }else if (("http://www.app.example:8080/mtp/queryDoctorList.htm?diseasesId=%s&isRecommend=0&fromId=10000000&size=100").startsWith(urlPrex)) {
                 mProgressBar.setVisibility(View.GONE);
                 ResponseBean.DoctorListResponse response = gson.fromJson(content, ResponseBean.DoctorListResponse.class);
-                mAdapter.setList((ArrayList<DoctorBean>) response.data);
+                mAdapter.setList(response.data);
             }
         }catch (Exception e){
             mProgressBar.setVisibility(View.GONE);
@@ -191,7 +189,7 @@ public class DiseaseCategoryDetailActivity extends BaseActivity implements TaskG
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if(position > 0){
             try {
-                DoctorBean doctorBean = (DoctorBean) mAdapter.getList().get(position-1);
+                DoctorBean doctorBean = mAdapter.getList().get(position-1);
                 Intent intent = new Intent(this, DoctorDetailActivity.class);
                 intent.putExtra("bean",doctorBean);
                 startActivity(intent);
