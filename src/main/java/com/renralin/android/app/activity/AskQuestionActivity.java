@@ -525,8 +525,8 @@ public class AskQuestionActivity extends BaseActivity {
 				try {
 					Uri fileUri = Utils.getOutputImageFileUri(AskQuestionActivity.this);
 					mCapureFilenameString = fileUri.getPath();
-					Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-		        	intent.putExtra("output", fileUri);
+					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		        	intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 		        	startActivityForResult(intent, Constants.CAMERA_WITH_DATA);
 				} catch (Exception e) {
 					e.printStackTrace();
