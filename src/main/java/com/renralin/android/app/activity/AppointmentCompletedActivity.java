@@ -182,7 +182,7 @@ public class AppointmentCompletedActivity extends BaseActivity implements
 			appointmentTimeView.setText(String.format("%s（%s）",
 					mDetailBean.appointmentDate,
 					mDetailBean.dayFlag == 1 ? "上午" : "下午"));
-			appointmentAddressView.setText(new StringBuilder(String.valueOf(mDetailBean.hospName)).append(" ").append(mDetailBean.branchName).toString());
+			appointmentAddressView.setText(mDetailBean.hospName + " " + mDetailBean.branchName);
 
 			if (mDetailBean.images.size() == 0) {
 				mListView.setVisibility(View.GONE);

@@ -475,7 +475,7 @@ public class AskQuestionActivity extends BaseActivity {
 				switch (requestCode) {
 				case 1000:
 					doctorCalendarBean = (DoctorCalendarBean) data.getSerializableExtra("bean");
-					appointmentDateView.setText(new StringBuilder().append(doctorCalendarBean.appointmentDate).append("(").append(doctorCalendarBean.dayFlagStr).append(")").toString());
+					appointmentDateView.setText(doctorCalendarBean.appointmentDate + "(" + doctorCalendarBean.dayFlagStr + ")");
 					appointmentAddressView.setText(doctorCalendarBean.hospitalName);
 					appointmentAddressView.append(" ");
 					appointmentAddressView.append(doctorCalendarBean.branchName);
