@@ -202,8 +202,8 @@ public class AskQuestionActivity extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		int birthday = calendar.get(Calendar.YEAR);
-		questionAgeView.setText(String.valueOf(currentYear - birthday));
+		int birthYear = calendar.get(Calendar.YEAR);
+		questionAgeView.setText(String.valueOf(currentYear - birthYear));
 		
 		questionAgeView.setSelection(questionAgeView.getText().length());
 		
@@ -225,12 +225,12 @@ public class AskQuestionActivity extends BaseActivity {
 						Utils.showToast("请输入真实姓名");
 						return;
 					}
-					int idLenght = appointmentIdView.getText().toString().trim().length();
-					if (idLenght == 0) {
+					int idLength = appointmentIdView.getText().toString().trim().length();
+					if (idLength == 0) {
 						Utils.showToast("请输入身份证号");
 						return;
 					}
-					if (idLenght != 18) {
+					if (idLength != 18) {
 						Utils.showToast("请输入正确的身份证号");
 						return;
 					}
@@ -310,12 +310,12 @@ public class AskQuestionActivity extends BaseActivity {
 			
 		case R.id.question_process_input:
 		case R.id.question_process_layout:
-			View listView = getLayoutInflater().inflate(R.layout.dialog_listview_layout, null);
-			ListView dialogListView = (ListView) listView.findViewById(R.id.list);
+			View dialogView = getLayoutInflater().inflate(R.layout.dialog_listview_layout, null);
+			ListView dialogListView = (ListView) dialogView.findViewById(R.id.list);
 			dialogListView.addHeaderView(new View(this));
 			SimpleAdapter dialogListAdapter = new SimpleAdapter(this, dataList, R.layout.listitem_single_text, new String[]{"value"}, new int[]{android.R.id.text1});
 			dialogListView.setAdapter(dialogListAdapter);
-			final Dialog listDialog = Utils.showBaseDialog(this, "病程选择", null, listView, "取  消", null, null, null);
+			final Dialog listDialog = Utils.showBaseDialog(this, "病程选择", null, dialogView, "取  消", null, null, null);
 			listDialog.show();
 			dialogListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
@@ -445,14 +445,14 @@ public class AskQuestionActivity extends BaseActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean re = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			checkBack();
-			re = true;
+			handled = true;
 		} else {
-			re = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return re;
+		return handled;
 	}
 	
 	private void checkBack() {
