@@ -248,8 +248,8 @@ public class AddTipActivity extends BaseActivity {
                             findViewById(R.id.tip_tagsId_label).setVisibility(View.GONE);
                             //移除所有添加的子视图
                             mySelectedView.removeAllViewsInLayout();
-                            for (TagItem diseaseCategoryBean : list) {
-                                addSelectedTag(diseaseCategoryBean);
+                            for (TagItem tagItem : list) {
+                                addSelectedTag(tagItem);
                             }
                         } else {
                             selectedList.clear();
