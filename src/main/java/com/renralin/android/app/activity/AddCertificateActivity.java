@@ -61,10 +61,10 @@ public class AddCertificateActivity extends BaseActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				try {
-					Uri u = Utils.getOutputImageFileUri(AddCertificateActivity.this);
-					mCapureFilenameString = u.getPath();
+					Uri outputFileUri = Utils.getOutputImageFileUri(AddCertificateActivity.this);
+					mCapureFilenameString = outputFileUri.getPath();
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-					intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
+					intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
 					startActivityForResult(intent, Constants.CAMERA_WITH_DATA);
 				} catch (Exception e) {
 					e.printStackTrace();
