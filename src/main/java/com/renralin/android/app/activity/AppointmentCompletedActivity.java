@@ -114,9 +114,9 @@ public class AppointmentCompletedActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.evaluate_btn:
-			Intent it = new Intent(this, EvaluateActivity.class);
-			it.putExtra("bean", mDetailBean);
-			startActivityForResult(it, 0);
+			Intent intent = new Intent(this, EvaluateActivity.class);
+			intent.putExtra("bean", mDetailBean);
+			startActivityForResult(intent, 0);
 			break;
 		case R.id.left_title_layout:
 			finish();

@@ -159,17 +159,17 @@ public class AppointmentNeedConfirmActivity extends BaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.appointment_date_layout:
-			Intent it = new Intent(this,DoctorCalendarActivity.class);
-			it.putExtra("doctorId", MyApplication.getCurrentUserId());
-			startActivityForResult(it, 1);
+			Intent calendarIntent = new Intent(this,DoctorCalendarActivity.class);
+			calendarIntent.putExtra("doctorId", MyApplication.getCurrentUserId());
+			startActivityForResult(calendarIntent, 1);
 			break;
 		case R.id.left_title_layout:
 			finish();
 			break;
 		case R.id.refuse_btn:
-			Intent it2 = new Intent(this, RefuseAppointmentActivity.class);
-			it2.putExtra("bean", mDetailBean);
-			startActivityForResult(it2, 0);
+			Intent refuseIntent = new Intent(this, RefuseAppointmentActivity.class);
+			refuseIntent.putExtra("bean", mDetailBean);
+			startActivityForResult(refuseIntent, 0);
 			break;
 		case R.id.submit_btn:
 			if(mProgressBar.getVisibility()==View.GONE){
