@@ -47,7 +47,7 @@ public class ApplyActivity extends BaseActivity implements TaskGet.CallBack {
                             break;
                     }
                     mProgressBar.setVisibility(View.VISIBLE);
-                    TaskGet task = new TaskGet(url, new TaskGet.CallBack() {
+                    new TaskGet(url, new TaskGet.CallBack() {
                         @Override
                         public void getMessage(String url, String json) {
                             try {
@@ -67,8 +67,7 @@ public class ApplyActivity extends BaseActivity implements TaskGet.CallBack {
                             }
                             mProgressBar.setVisibility(View.GONE);
                         }
-                    });
-                    task.execute();
+                    }).execute();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -86,8 +85,7 @@ public class ApplyActivity extends BaseActivity implements TaskGet.CallBack {
     private void loadData() {
         if (mProgressBar.getVisibility() == View.GONE) {
             mProgressBar.setVisibility(View.VISIBLE);
-            TaskGet getContentTask = new TaskGet("http://api.example:8080/mtp/getExpertGroupMemberList.htm?fromId=0&size=100", this);
-            getContentTask.execute();
+            new TaskGet("http://api.example:8080/mtp/getExpertGroupMemberList.htm?fromId=0&size=100", this).execute();
         }
     }
 

@@ -72,14 +72,12 @@ public class DiseaseCategoryDetailActivity extends BaseActivity implements TaskG
     private void loadData(){
         mProgressBar.setVisibility(View.VISIBLE);
         String url = String.format("http://www.app.example:8080/mtp/queryDiseases.htm?id=%s", diseaseCategoryBean.id);
-        TaskGet task = new TaskGet(url, this);
-        task.execute();
+        new TaskGet(url, this).execute();
     }
 
     private void loadDoctorList() {
         String url = String.format("http://www.app.example:8080/mtp/queryDoctorList.htm?diseasesId=%s&isRecommend=0&fromId=10000000&size=100", diseaseCategoryBean.id);
-        TaskGet task = new TaskGet(url, this);
-        task.execute();
+        new TaskGet(url, this).execute();
     }
 
     @Override
