@@ -101,8 +101,8 @@ public class DiseaseCategoryDetailActivity extends BaseActivity implements TaskG
     public void getMessage(String url, String content) {
         try {
             Gson gson = new Gson();
-            String urlPrex = url.substring(0, url.indexOf("?"));
-            if (("http://www.app.example:8080/mtp/queryDiseases.htm?id=%s").startsWith(urlPrex)) {
+            String urlPrefix = url.substring(0, url.indexOf("?"));
+            if (("http://www.app.example:8080/mtp/queryDiseases.htm?id=%s").startsWith(urlPrefix)) {
                 ResponseBean.DiseaseCategoryDetailResponse response = new Gson().fromJson(content, ResponseBean.DiseaseCategoryDetailResponse.class);
                 diseaseCategoryBean = response.data;
                 introductionView.setText(diseaseCategoryBean.introduction);
@@ -172,7 +172,7 @@ public class DiseaseCategoryDetailActivity extends BaseActivity implements TaskG
                 });
 
 
-            }else if (("http://www.app.example:8080/mtp/queryDoctorList.htm?diseasesId=%s&isRecommend=0&fromId=10000000&size=100").startsWith(urlPrex)) {
+            }else if (("http://www.app.example:8080/mtp/queryDoctorList.htm?diseasesId=%s&isRecommend=0&fromId=10000000&size=100").startsWith(urlPrefix)) {
                 mProgressBar.setVisibility(View.GONE);
                 ResponseBean.DoctorListResponse response = gson.fromJson(content, ResponseBean.DoctorListResponse.class);
                 mAdapter.setList(response.data);
