@@ -13,7 +13,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 /**
  * 疾病详情
  */
-public class DiseaseDetailActivity extends  com.renralin.android.app.activity.BaseActivity {
+public class DiseaseDetailActivity extends BaseActivity {
 
     @ViewInject(R.id.lay_title_left)
     private View lay_title_left;
