@@ -48,7 +48,7 @@ public class DocDataActivity extends BaseActivity implements TaskGet.CallBack,Pu
 	private View mProgressB;
 	private List<ImdResultBean.Docs> imdList = new ArrayList<ImdResultBean.Docs>();
 	private ImdDocListAdapter imdDocListAdapter;
-	private String seraDoc;
+	private String searchText;
 	private String imdToken;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -85,8 +85,8 @@ public class DocDataActivity extends BaseActivity implements TaskGet.CallBack,Pu
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.iv_search:
-			seraDoc = et_search_doc.getText().toString().trim();
-			if (TextUtils.isEmpty(seraDoc)) {
+			searchText = et_search_doc.getText().toString().trim();
+			if (TextUtils.isEmpty(searchText)) {
 				Utils.showToast("检索内容不能为空");
 				return;
 			}
@@ -94,57 +94,57 @@ public class DocDataActivity extends BaseActivity implements TaskGet.CallBack,Pu
 			searchImdDoc();
 			break;
 		case R.id.tv_qincun:
-			seraDoc = "青春痘";
+			searchText = "青春痘";
 			page = 1;
 			searchImdDoc();
 			break;
 		case R.id.tv_shizhen:
-			seraDoc = "皮炎湿疹";
+			searchText = "皮炎湿疹";
 			page = 1;
 			searchImdDoc();
 			break;
 		case R.id.tv_xiaoer:
-			seraDoc = "小儿皮肤病";
+			searchText = "小儿皮肤病";
 			page = 1;
 			searchImdDoc();
 			break;
 		case R.id.tv_baidian:
-			seraDoc = "白癜风";
+			searchText = "白癜风";
 			page = 1;
 			searchImdDoc();
 			break;
 		case R.id.tv_niupi:
-			seraDoc = "牛皮癣";
+			searchText = "牛皮癣";
 			page = 1;
 			searchImdDoc();
 			break;
 		case R.id.tv_honban:
-			seraDoc = "红斑狼疮";
+			searchText = "红斑狼疮";
 			page = 1;
 			searchImdDoc();
 			break;
 		case R.id.tv_tuofa:
-			seraDoc = "脱发";
+			searchText = "脱发";
 			page = 1;
 			searchImdDoc();
 			break;
 		case R.id.tv_daizhuang:
-			seraDoc = "带状疱疹";
+			searchText = "带状疱疹";
 			page = 1;
 			searchImdDoc();
 			break;
 		case R.id.tv_sex:
-			seraDoc = "性病";
+			searchText = "性病";
 			page = 1;
 			searchImdDoc();
 			break;
 		case R.id.tv_pihu:
-			seraDoc = "皮肤肿瘤";
+			searchText = "皮肤肿瘤";
 			page = 1;
 			searchImdDoc();
 			break;
 		case R.id.tv_huizhi:
-			seraDoc = "灰指甲";
+			searchText = "灰指甲";
 			page = 1;
 			searchImdDoc();
 			break;
@@ -152,7 +152,7 @@ public class DocDataActivity extends BaseActivity implements TaskGet.CallBack,Pu
 			finish();
 			break;
 		}
-		et_search_doc.setText(seraDoc);
+		et_search_doc.setText(searchText);
 		rl_hot_search.setVisibility(View.GONE);
 	}
 	
@@ -188,19 +188,19 @@ public class DocDataActivity extends BaseActivity implements TaskGet.CallBack,Pu
 	}
 
 	private void searchImdDoc() {
-		if (seraDoc == null) {// 尚未检索时下拉/上拉
+		if (searchText == null) {// 尚未检索时下拉/上拉
 			doc_listview.onRefreshComplete();
 			return;
 		}
 		mProgressB.setVisibility(View.VISIBLE);
 		String query;
 		try {
-			query = URLEncoder.encode(seraDoc, "UTF-8");
+			query = URLEncoder.encode(searchText, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			throw new IllegalStateException(e);
 		}
-		String imdTokenUrl = String.format("http://www.i-md.com/api/v1/docs?access_token=%s&q=%s&src=cn&pn=%s",imdToken,query,page);
-		new TaskGet(imdTokenUrl, this).execute();
+		String searchUrl = String.format("http://www.i-md.com/api/v1/docs?access_token=%s&q=%s&src=cn&pn=%s",imdToken,query,page);
+		new TaskGet(searchUrl, this).execute();
 	}
 
 	@Override
