@@ -82,7 +82,7 @@ public class ConsultingActivity extends BaseActivity implements TaskGet.CallBack
 	@ViewInject(R.id.relate_talk)
 	private  RelativeLayout relate_talk;
 	@ViewInject(R.id.wheat)
-	private  ImageView wheate;
+	private  ImageView microphoneView;
 	@ViewInject(R.id.talk_back)
 	private  ImageView talk_back;
 	@ViewInject(R.id.progressBar)
@@ -163,7 +163,7 @@ public class ConsultingActivity extends BaseActivity implements TaskGet.CallBack
 					switch (motionevent.getAction()) { // 获得动作
 					case MotionEvent.ACTION_UP:
 						setCanScroll(true);
-						long w = 0;
+						long recordedMillis = 0;
 						talk_image.setVisibility(View.GONE);
 						relate_talk.setVisibility(View.GONE);
 						speakBtnView.setText("按住说话");
@@ -171,7 +171,7 @@ public class ConsultingActivity extends BaseActivity implements TaskGet.CallBack
 						speakBtnView.setBackgroundResource(R.drawable.shape_main_round_);
 						if (record != null) {
 							if (is_send) {
-								w = record.stopRecord();
+								recordedMillis = record.stopRecord();
 							} else {
 								record.stop();
 							}
@@ -184,14 +184,14 @@ public class ConsultingActivity extends BaseActivity implements TaskGet.CallBack
 						}
 						if (is_send) {
 							// 录音时长不超过1.5秒视为太短
-							if (w <= 1500) {
+							if (recordedMillis <= 1500) {
 								speakBtnView.postDelayed(new Runnable() {
 									@Override
 									public void run() {
 											talk_back.setVisibility(View.VISIBLE);
 											talk_back.setBackgroundResource(R.drawable.talk_short);
 											progressBar.setVisibility(View.GONE);
-											wheate.setVisibility(View.GONE);
+											microphoneView.setVisibility(View.GONE);
 											talk_image.setVisibility(View.GONE);
 											talk_text.setVisibility(View.VISIBLE);
 											talk_text.setBackgroundColor(0);
@@ -207,7 +207,7 @@ public class ConsultingActivity extends BaseActivity implements TaskGet.CallBack
 									}
 								}, 300);
 							} else {
-								sendSound(w / 1000);
+								sendSound(recordedMillis / 1000);
 							}
 							is_send = false;
 						} else {
@@ -226,7 +226,7 @@ public class ConsultingActivity extends BaseActivity implements TaskGet.CallBack
 						relate_talk.setVisibility(View.VISIBLE);
 						talk_back.setVisibility(View.GONE);
 						progressBar.setVisibility(View.VISIBLE);
-						wheate.setVisibility(View.GONE);
+						microphoneView.setVisibility(View.GONE);
 						talk_image.setVisibility(View.GONE);
 						talk_text.setVisibility(View.GONE);
 						speakBtnView.setBackgroundResource(R.drawable.shape_main_round);
@@ -247,7 +247,7 @@ public class ConsultingActivity extends BaseActivity implements TaskGet.CallBack
 						if (motionevent.getRawX() > location[0]
 								&& motionevent.getRawY() > location[1]) {
 							talk_back.setVisibility(View.GONE);
-							wheate.setVisibility(View.VISIBLE);
+							microphoneView.setVisibility(View.VISIBLE);
 							talk_image.setVisibility(View.VISIBLE);
 							talk_text.setText("手指上滑，取消发送");
 							talk_text.setBackgroundColor(0);
@@ -255,7 +255,7 @@ public class ConsultingActivity extends BaseActivity implements TaskGet.CallBack
 						} else {
 							talk_back.setVisibility(View.VISIBLE);
 							talk_back.setBackgroundResource(R.drawable.talk_back);
-							wheate.setVisibility(View.GONE);
+							microphoneView.setVisibility(View.GONE);
 							talk_image.setVisibility(View.GONE);
 							talk_text.setText("松开手指，取消发送");
 							talk_text.setBackgroundResource(R.drawable.buttonshap);
@@ -329,7 +329,7 @@ public class ConsultingActivity extends BaseActivity implements TaskGet.CallBack
 				relate_talk.setVisibility(View.VISIBLE);
 				talk_back.setVisibility(View.GONE);
 				progressBar.setVisibility(View.GONE);
-				wheate.setVisibility(View.VISIBLE);
+				microphoneView.setVisibility(View.VISIBLE);
 				talk_image.setVisibility(View.VISIBLE);
 				talk_text.setVisibility(View.VISIBLE);
 				talk_text.setBackgroundColor(0);
@@ -586,7 +586,7 @@ public class ConsultingActivity extends BaseActivity implements TaskGet.CallBack
 								talk_back
 										.setBackgroundResource(R.drawable.talk_short);
 								progressBar.setVisibility(View.GONE);
-								wheate.setVisibility(View.GONE);
+								microphoneView.setVisibility(View.GONE);
 								talk_image.setVisibility(View.GONE);
 								talk_text.setVisibility(View.VISIBLE);
 								talk_text.setBackgroundColor(0);
