@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -122,7 +123,7 @@ public class ConsultingActivity extends BaseActivity implements TaskGet.CallBack
 		loadData();
 		if(messageReceiver != null) {
 			IntentFilter messageFilter = new IntentFilter(MESSAGE_RECEIVER);
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				registerReceiver(messageReceiver, messageFilter, android.content.Context.RECEIVER_NOT_EXPORTED);
 			} else {
 				registerReceiver(messageReceiver, messageFilter);
@@ -194,7 +195,7 @@ public class ConsultingActivity extends BaseActivity implements TaskGet.CallBack
 											microphoneView.setVisibility(View.GONE);
 											talk_image.setVisibility(View.GONE);
 											talk_text.setVisibility(View.VISIBLE);
-											talk_text.setBackgroundColor(0);
+											talk_text.setBackgroundColor(Color.TRANSPARENT);
 											talk_text.setText("录音时间太短");
 											relate_talk.setVisibility(View.VISIBLE);
 										
@@ -250,7 +251,7 @@ public class ConsultingActivity extends BaseActivity implements TaskGet.CallBack
 							microphoneView.setVisibility(View.VISIBLE);
 							talk_image.setVisibility(View.VISIBLE);
 							talk_text.setText("手指上滑，取消发送");
-							talk_text.setBackgroundColor(0);
+							talk_text.setBackgroundColor(Color.TRANSPARENT);
 							is_send = true;
 						} else {
 							talk_back.setVisibility(View.VISIBLE);
@@ -323,7 +324,7 @@ public class ConsultingActivity extends BaseActivity implements TaskGet.CallBack
 					  
 			         
 			    talk_text.setText("手指上滑，取消发送");
-				talk_text.setBackgroundColor(0);
+				talk_text.setBackgroundColor(Color.TRANSPARENT);
 				is_send = true;
 				
 				relate_talk.setVisibility(View.VISIBLE);
@@ -332,7 +333,7 @@ public class ConsultingActivity extends BaseActivity implements TaskGet.CallBack
 				microphoneView.setVisibility(View.VISIBLE);
 				talk_image.setVisibility(View.VISIBLE);
 				talk_text.setVisibility(View.VISIBLE);
-				talk_text.setBackgroundColor(0);
+				talk_text.setBackgroundColor(Color.TRANSPARENT);
 				}
 
 				return false;
@@ -589,7 +590,7 @@ public class ConsultingActivity extends BaseActivity implements TaskGet.CallBack
 								microphoneView.setVisibility(View.GONE);
 								talk_image.setVisibility(View.GONE);
 								talk_text.setVisibility(View.VISIBLE);
-								talk_text.setBackgroundColor(0);
+								talk_text.setBackgroundColor(Color.TRANSPARENT);
 								talk_text.setText("录音时间太短");
 								relate_talk.setVisibility(View.VISIBLE);
 							
