@@ -349,7 +349,7 @@ public class ConsultingActivity extends BaseActivity implements TaskGet.CallBack
 				dataJsonObject.put("length",duration);
 				long sendTime = Calendar.getInstance().getTimeInMillis();
 				
-				NewMessageBean newMessageBean = getBaseMsg(3);
+				NewMessageBean newMessageBean = getBaseMsg(Constants.MessageType.SOUND);
 			    newMessageBean.msg = dataJsonObject.toString();
 			    newMessageBean.gmtCreateTime = sendTime;
 			    mAdapter.getList().add(newMessageBean);
@@ -411,7 +411,7 @@ public class ConsultingActivity extends BaseActivity implements TaskGet.CallBack
 										JSONObject jsonObj = new JSONObject(responseInfo.result).getJSONObject("data");
 										String path = jsonObj.getJSONArray("path").getString(0);
 										dataJsonObject.put("path", path);
-										String url = String.format("http://api.clinic.example:8080/mtp/chat/send.htm?sessionId=%s&msgType=%s&msg=%s&sendTime=%s", appointmentBean.sessionId, 3, URLEncoder.encode(dataJsonObject.toString(), "utf-8"), sendTime);
+										String url = String.format("http://api.clinic.example:8080/mtp/chat/send.htm?sessionId=%s&msgType=%s&msg=%s&sendTime=%s", appointmentBean.sessionId, Constants.MessageType.SOUND, URLEncoder.encode(dataJsonObject.toString(), "utf-8"), sendTime);
 										uploadMessageMap.put(url, newMessageBean);
 										new TaskGet(url, ConsultingActivity.this).execute();
 									} else {
@@ -760,7 +760,7 @@ public class ConsultingActivity extends BaseActivity implements TaskGet.CallBack
 				dataJsonObject.put("height", 100);
 				long sendTime = Calendar.getInstance().getTimeInMillis();
 				
-				NewMessageBean newMessageBean = getBaseMsg(2);
+				NewMessageBean newMessageBean = getBaseMsg(Constants.MessageType.IMAGE);
 			    newMessageBean.msg = dataJsonObject.toString();
 			    newMessageBean.gmtCreateTime = sendTime;
 			    mAdapter.getList().add(newMessageBean);
@@ -823,7 +823,7 @@ public class ConsultingActivity extends BaseActivity implements TaskGet.CallBack
 										String thumb = jsonObject.getJSONArray("thumbs").getString(0);
 										dataJsonObject.put("path", path);
 										dataJsonObject.put("thumb", thumb);
-										String url = String.format("http://api.clinic.example:8080/mtp/chat/send.htm?sessionId=%s&msgType=%s&msg=%s&sendTime=%s", appointmentBean.sessionId, 2, URLEncoder.encode(dataJsonObject.toString(), "utf-8"), sendTime);
+										String url = String.format("http://api.clinic.example:8080/mtp/chat/send.htm?sessionId=%s&msgType=%s&msg=%s&sendTime=%s", appointmentBean.sessionId, Constants.MessageType.IMAGE, URLEncoder.encode(dataJsonObject.toString(), "utf-8"), sendTime);
 										uploadMessageMap.put(url, newMessageBean);
 										new TaskGet(url, ConsultingActivity.this).execute();
 									} else {
@@ -845,7 +845,7 @@ public class ConsultingActivity extends BaseActivity implements TaskGet.CallBack
 	
 	public void sendMsg(String msg) {
 		long sendTime = Calendar.getInstance().getTimeInMillis();
-		NewMessageBean newMessageBean = getBaseMsg(1);
+		NewMessageBean newMessageBean = getBaseMsg(Constants.MessageType.TEXT);
 		newMessageBean.msg = msg;
 		newMessageBean.gmtCreateTime = sendTime;
 		mAdapter.getList().add(newMessageBean);
@@ -856,7 +856,7 @@ public class ConsultingActivity extends BaseActivity implements TaskGet.CallBack
 		} catch (Exception e) {
 			encodedMsg = msg;
 		}
-		String url = String.format("http://api.clinic.example:8080/mtp/chat/send.htm?sessionId=%s&msgType=%s&msg=%s&sendTime=%s", appointmentBean.sessionId, 1, encodedMsg, sendTime);
+		String url = String.format("http://api.clinic.example:8080/mtp/chat/send.htm?sessionId=%s&msgType=%s&msg=%s&sendTime=%s", appointmentBean.sessionId, Constants.MessageType.TEXT, encodedMsg, sendTime);
 		uploadMessageMap.put(url, newMessageBean);
 		new TaskGet(url, ConsultingActivity.this).execute();
 		messageInputView.setText("");
