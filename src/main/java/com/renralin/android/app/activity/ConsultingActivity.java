@@ -818,7 +818,7 @@ public class ConsultingActivity extends BaseActivity implements TaskGet.CallBack
 									ResponseInfo<String> responseInfo) {
 								try {
 									if (ResultUtil.isSuccess(responseInfo.result)) {
-										JSONObject jsonObject = new JSONObject(responseInfo.result).getJSONObject("data");;
+										JSONObject jsonObject = new JSONObject(responseInfo.result).getJSONObject("data");
 										String path = jsonObject.getJSONArray("path").getString(0);
 										String thumb = jsonObject.getJSONArray("thumbs").getString(0);
 										dataJsonObject.put("path", path);
