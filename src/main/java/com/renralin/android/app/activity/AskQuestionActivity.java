@@ -483,9 +483,9 @@ public class AskQuestionActivity extends BaseActivity {
 					
 				case Constants.PHOTO_PICKED_WITH_DATA:
 					Uri selectedImage = data.getData();
-					Intent intent2 = new Intent(this, CropperActivity.class);
-					intent2.putExtra("path", Utils.getRealPathFromURI(this, selectedImage));
-					startActivityForResult(intent2, Constants.CAMERA_CROP_DATA);
+					Intent cropIntent = new Intent(this, CropperActivity.class);
+					cropIntent.putExtra("path", Utils.getRealPathFromURI(this, selectedImage));
+					startActivityForResult(cropIntent, Constants.CAMERA_CROP_DATA);
 					break;
 					
 				case Constants.CAMERA_CROP_DATA:

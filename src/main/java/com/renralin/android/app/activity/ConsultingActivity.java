@@ -514,12 +514,12 @@ public class ConsultingActivity extends BaseActivity implements TaskGet.CallBack
 
 				case Constants.PHOTO_PICKED_WITH_DATA:
 					Uri selectedImage = data.getData();
-					Intent intent1 = new Intent(ConsultingActivity.this,
+					Intent cropIntent = new Intent(ConsultingActivity.this,
 							CropperActivity.class);
-					intent1.putExtra("path",
+					cropIntent.putExtra("path",
 							Utils.getRealPathFromURI(ConsultingActivity.this,
 									selectedImage));
-					startActivityForResult(intent1,
+					startActivityForResult(cropIntent,
 							Constants.CAMERA_CROP_DATA);
 					break;
 
