@@ -13,6 +13,7 @@ import com.renralin.android.app.R;
 import com.renralin.android.app.adapter.AccTransferLogListAdapter;
 import com.renralin.android.app.bean.BillBean;
 import com.renralin.android.app.bean.ResponseBean;
+import com.renralin.android.app.utils.Constants;
 import com.renralin.android.app.utils.ResultUtil;
 import com.renralin.android.app.utils.TaskGet;
 import com.renralin.android.app.utils.Utils;
@@ -73,11 +74,11 @@ public class BillDetailActivity extends BaseActivity implements
 		// Without a bill, settleId is "0". Both requests use settleFlag "1".
 		new TaskGet(String.format("http://www.server.example:8080/mtp/queryAcctTransferLog.htm?settleId=%s&settleFlag=%s&fromId=%s&size=%s",
 				"0", "1", fromId,
-				"20"), this).execute();
+				Constants.PAGE_SIZE), this).execute();
 	    } else {
 		new TaskGet(String.format("http://www.server.example:8080/mtp/queryAcctTransferLog.htm?settleId=%s&settleFlag=%s&fromId=%s&size=%s",
 				billBean.id, "1", fromId,
-				"20"), this).execute();
+				Constants.PAGE_SIZE), this).execute();
 		
 	    }
 	}

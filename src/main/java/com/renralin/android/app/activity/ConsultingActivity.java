@@ -146,7 +146,7 @@ public class ConsultingActivity extends BaseActivity implements TaskGet.CallBack
 	}
 	
 	private void loadData() {
-		new TaskGet(String.format("http://api.clinic.example:8080/mtp/chat/myMessage.htm?sessionId=%s&fromId=%s&size=%s", appointmentBean.sessionId, fromId, "20"), this).execute();
+		new TaskGet(String.format("http://api.clinic.example:8080/mtp/chat/myMessage.htm?sessionId=%s&fromId=%s&size=%s", appointmentBean.sessionId, fromId, Constants.PAGE_SIZE), this).execute();
 	}
 	
 	private AudioPlayUtils audioPlayUtils = new AudioPlayUtils();
