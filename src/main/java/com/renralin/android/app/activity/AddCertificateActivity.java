@@ -28,7 +28,7 @@ public class AddCertificateActivity extends BaseActivity {
 	private HorizontalListView mListView;
 	private AddImageListAdapter mAdapter;
 	private ArrayList<String> picList = new ArrayList<String>();
-	private String mCapureFilenameString;
+	private String mCaptureFilePath;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +62,7 @@ public class AddCertificateActivity extends BaseActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				try {
 					Uri outputFileUri = Utils.getOutputImageFileUri(AddCertificateActivity.this);
-					mCapureFilenameString = outputFileUri.getPath();
+					mCaptureFilePath = outputFileUri.getPath();
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
 					startActivityForResult(intent, Constants.CAMERA_WITH_DATA);
@@ -87,7 +87,7 @@ public class AddCertificateActivity extends BaseActivity {
 				switch (requestCode) {
 				case Constants.CAMERA_WITH_DATA:// 拍照
 					intent = new Intent(this, CropperActivity.class);
-					intent.putExtra("path", mCapureFilenameString);
+					intent.putExtra("path", mCaptureFilePath);
 					startActivityForResult(intent, Constants.CAMERA_CROP_DATA);
 					break;
 				case Constants.PHOTO_PICKED_WITH_DATA:// 从照片库选择

@@ -231,7 +231,7 @@ public class AddTipActivity extends BaseActivity {
                     //拍照
                     case Constants.CAMERA_WITH_DATA:
                         intent = new Intent(AddTipActivity.this, CropperActivity.class);
-                        intent.putExtra("path", mCapureFilenameString);
+                        intent.putExtra("path", mCaptureFilePath);
                         AddTipActivity.this.startActivityForResult(intent, Constants.CAMERA_CROP_DATA);
                         break;
                     //裁剪图片完成后的处理
@@ -291,7 +291,7 @@ public class AddTipActivity extends BaseActivity {
         });
     }
 
-    private String mCapureFilenameString;
+    private String mCaptureFilePath;
 
     public void selectImage() {
         Utils.showBaseDialog(this, "选照片", null, null, "照相机拍照", new DialogInterface.OnClickListener() {
@@ -301,7 +301,7 @@ public class AddTipActivity extends BaseActivity {
                 try {
                     // 照相机tack picture
                     Uri outputFileUri = Utils.getOutputImageFileUri(AddTipActivity.this);
-                    mCapureFilenameString = outputFileUri.getPath();
+                    mCaptureFilePath = outputFileUri.getPath();
                     Intent cameraIntent = new Intent(
                             MediaStore.ACTION_IMAGE_CAPTURE);
                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,

@@ -116,7 +116,7 @@ public class AskQuestionActivity extends BaseActivity {
 	private ArrayList<String> picList1 = new ArrayList<String>();
 	private ArrayList<String> picList2 = new ArrayList<String>();
 	
-	private String mCapureFilenameString;
+	private String mCaptureFilePath;
 	
 	private int selectIndex;
 	private int currentStep = 0;
@@ -500,7 +500,7 @@ public class AskQuestionActivity extends BaseActivity {
 					
 				case Constants.CAMERA_WITH_DATA:
 					Intent intent = new Intent(this, CropperActivity.class);
-					intent.putExtra("path", mCapureFilenameString);
+					intent.putExtra("path", mCaptureFilePath);
 					startActivityForResult(intent, Constants.CAMERA_CROP_DATA);
 					break;
 
@@ -524,7 +524,7 @@ public class AskQuestionActivity extends BaseActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				try {
 					Uri fileUri = Utils.getOutputImageFileUri(AskQuestionActivity.this);
-					mCapureFilenameString = fileUri.getPath();
+					mCaptureFilePath = fileUri.getPath();
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		        	intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 		        	startActivityForResult(intent, Constants.CAMERA_WITH_DATA);

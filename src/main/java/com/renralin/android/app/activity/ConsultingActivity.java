@@ -97,7 +97,7 @@ public class ConsultingActivity extends BaseActivity implements TaskGet.CallBack
 	private  boolean isDelete;
 	private  RecordManager record;
 	private  String reword;
-	private  String mCapureFilenameString;
+	private  String mCaptureFilePath;
 	private  String fromId = "0";
 	private  boolean isMicrophone;
 	private  boolean is_send;
@@ -507,7 +507,7 @@ public class ConsultingActivity extends BaseActivity implements TaskGet.CallBack
 				case Constants.CAMERA_WITH_DATA:
 					Intent intent = new Intent(ConsultingActivity.this,
 							CropperActivity.class);
-					intent.putExtra("path", mCapureFilenameString);
+					intent.putExtra("path", mCaptureFilePath);
 					startActivityForResult(intent,
 							Constants.CAMERA_CROP_DATA);
 					break;
@@ -721,7 +721,7 @@ public class ConsultingActivity extends BaseActivity implements TaskGet.CallBack
 						try {
 							Uri fileUri = Utils
 									.getOutputImageFileUri(ConsultingActivity.this);
-							mCapureFilenameString = fileUri.getPath();
+							mCaptureFilePath = fileUri.getPath();
 
 							Intent intent = new Intent(
 									MediaStore.ACTION_IMAGE_CAPTURE);

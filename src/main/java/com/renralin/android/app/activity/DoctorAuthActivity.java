@@ -108,7 +108,7 @@ public class DoctorAuthActivity extends BaseActivity {
 	private ImageLoader mImageLoader = ImageLoader.getInstance();
 	private WheelView provinceWheel;
 	private WheelView cityWheel;
-	private static String mCaptureFilenameString;
+	private static String mCaptureFilePath;
 	protected String provinceWheelStr;
 	protected String cityWheelStr;
 	protected boolean scrolling = false;
@@ -187,7 +187,7 @@ public class DoctorAuthActivity extends BaseActivity {
 						try {
 
 							Uri u = Utils.getOutputImageFileUri(DoctorAuthActivity.this);
-							mCaptureFilenameString = u.getPath();
+							mCaptureFilePath = u.getPath();
 							Intent intent = new Intent(
 									MediaStore.ACTION_IMAGE_CAPTURE);
 							intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
@@ -487,7 +487,7 @@ public class DoctorAuthActivity extends BaseActivity {
 			case Constants.CAMERA_WITH_DATA:// 拍照
 				try {
 					Intent intent = new Intent(this, CropperActivity.class);
-					intent.putExtra("path", mCaptureFilenameString);
+					intent.putExtra("path", mCaptureFilePath);
 					startActivityForResult(intent,
 							Constants.CAMERA_CROP_DATA);
 				} catch (Exception e) {

@@ -271,14 +271,14 @@ public class DoctorDetailActivity extends BaseActivity implements TaskGet.CallBa
     public void getMessage(String url, String content) {
         try {
             Gson gson = new Gson();
-            String urlPrex = url.substring(0, url.indexOf("?"));
-            if ("http://www.server.example:8080/mtp/queryDoctorDetail.htm?userId=%s".startsWith(urlPrex)) {
+            String urlPrefix = url.substring(0, url.indexOf("?"));
+            if ("http://www.server.example:8080/mtp/queryDoctorDetail.htm?userId=%s".startsWith(urlPrefix)) {
                 ResponseBean.DoctorDetailResponse response = gson.fromJson(content, ResponseBean.DoctorDetailResponse.class);
                 doctorBean = response.data;
                 refreshUI();
 
                 mAdapter.setList(response.data.remarkList);
-            } else if ("http://www.server.example:8080/mtp/submitConcerns.htm?userId=%s".startsWith(urlPrex)) {
+            } else if ("http://www.server.example:8080/mtp/submitConcerns.htm?userId=%s".startsWith(urlPrefix)) {
                 if (ResultUtil.isSuccess(content)) {
                     Utils.showToast("关注成功");
                     doctorBean.myConcern = 1;
@@ -286,7 +286,7 @@ public class DoctorDetailActivity extends BaseActivity implements TaskGet.CallBa
                 } else {
                     Utils.showToast(ResultUtil.getResultMsg(content));
                 }
-            } else if ("http://www.server.example:8080/mtp/cancelConcerns.htm?userId=%s".startsWith(urlPrex)) {
+            } else if ("http://www.server.example:8080/mtp/cancelConcerns.htm?userId=%s".startsWith(urlPrefix)) {
                 if (ResultUtil.isSuccess(content)) {
                     Utils.showToast("取消关注成功");
                     doctorBean.myConcern = 0;

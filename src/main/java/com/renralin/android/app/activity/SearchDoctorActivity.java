@@ -383,8 +383,8 @@ public class SearchDoctorActivity extends BaseActivity implements TaskGet.CallBa
 		try {
 			Gson gson = new Gson();
 			
-			String urlPrex = url.substring(0, url.indexOf("?"));
-			if("http://www.doctor-api.example:8080/mtp/queryDoctorByLocation.htm?longitude=%s&latitude=%s&diseaseId=%s&pageIndex=%s&pageSize=%s".startsWith(urlPrex)){
+			String urlPrefix = url.substring(0, url.indexOf("?"));
+			if("http://www.doctor-api.example:8080/mtp/queryDoctorByLocation.htm?longitude=%s&latitude=%s&diseaseId=%s&pageIndex=%s&pageSize=%s".startsWith(urlPrefix)){
 				ResponseBean.DoctorListResponse response = gson.fromJson(content, ResponseBean.DoctorListResponse.class);
 				
 				if(pageIndex==1){
@@ -395,7 +395,7 @@ public class SearchDoctorActivity extends BaseActivity implements TaskGet.CallBa
 				}
 				
 				mAdapter.notifyDataSetChanged();
-			}else if("http://www.doctor-api.example:8080/mtp/queryDoctorByCity2.htm?cityId=%s&diseaseId=%s&pageIndex=%s&pageSize=%s".startsWith(urlPrex)){
+			}else if("http://www.doctor-api.example:8080/mtp/queryDoctorByCity2.htm?cityId=%s&diseaseId=%s&pageIndex=%s&pageSize=%s".startsWith(urlPrefix)){
 				ResponseBean.DoctorListResponse response = gson.fromJson(content, ResponseBean.DoctorListResponse.class);
 				
 				if(pageIndex==1){
@@ -406,7 +406,7 @@ public class SearchDoctorActivity extends BaseActivity implements TaskGet.CallBa
 				}
 				
 				mAdapter.notifyDataSetChanged();
-			} else if("http://www.doctor-api.example:8080/mtp/queryDiseasesList.htm?isDisplay=%s&fromId=%s&size=%s".startsWith(urlPrex)){
+			} else if("http://www.doctor-api.example:8080/mtp/queryDiseasesList.htm?isDisplay=%s&fromId=%s&size=%s".startsWith(urlPrefix)){
 				ResponseBean.DiseaseCategoryListResponse response = gson.fromJson(content, ResponseBean.DiseaseCategoryListResponse.class);
 				
 				MyApplication.diseaseCategoryBeans = response.data;
